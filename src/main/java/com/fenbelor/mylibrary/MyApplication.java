@@ -22,6 +22,7 @@ public class MyApplication extends DCloudApplication {
     public List<WorkSpaceBean> WorkSpaceBeans=new ArrayList<WorkSpaceBean>();
     @Override
     public void onCreate() {
+        App.INSTANCE = this;
         super.onCreate();
 
 

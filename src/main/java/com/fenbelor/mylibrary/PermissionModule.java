@@ -6,9 +6,11 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.PowerManager;
+import android.provider.Settings;
 
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.annotation.JSMethod;
@@ -134,6 +136,9 @@ public class PermissionModule extends WXModule {
         return isIgnoring;
     }
     public void requestIgnoreBatteryOptimizations() {
+        Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
+        intent.setData(Uri.parse("package:" + App.INSTANCE.getPackageName()));
+        ((Activity) mWXSDKInstance.getContext()).startActivity(intent);
     }
 
 

@@ -1,0 +1,7 @@
+package com.fenbelor.mylibrary.ui.module.bean.location;
+
+/**
+ * 工作区域
+ */
+public class WorkSpaceBean {
+}

@@ -1,0 +1,14 @@
+package com.fenbelor.mylibrary.ui.utillib;
+
+/**
+ * 常量
+ */
+public class Constants {
+    public static final String SdDirName = "ymlibrary/";
+    public static final String picDir = SdDirName + "pic/";
+    public static final String headimgDir = SdDirName + "headimg/";
+    // photoDir、videoDir 后面还要跟账号 id 和 "/"
+    public static final String photoDir = SdDirName + "photo/";
+    public static final String videoDir = SdDirName + "video/";
+    public static final String downloadDir = SdDirName + "download/";
+}

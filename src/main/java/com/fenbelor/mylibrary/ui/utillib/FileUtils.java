@@ -1,0 +1,28 @@
+package com.fenbelor.mylibrary.ui.utillib;
+
+import com.fenbelor.mylibrary.App;
+
+import java.io.File;
+
+/**
+ * 文件工具
+ */
+public class FileUtils {
+    /**
+     * 应用的外部存储目录，以 / 结尾
+     */
+    public static String getExternalPath() {
+        File dir = App.INSTANCE.getExternalFilesDir(null);
+        if (dir == null) {
+            dir = App.INSTANCE.getFilesDir();
+        }
+        return dir.getAbsolutePath() + "/";
+    }
+
+    public static void createDirs(String path) {
+        File dir = new File(path);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.fenbelor.mylibrary.ui.utillib;
+
+/**
+ * 字符串工具
+ */
+public class StringUtil {
+    public static boolean empty(String str) {
+        return str == null || str.trim().length() == 0;
+    }
+
+    public static boolean notEmpty(String str) {
+        return !empty(str);
+    }
+}
