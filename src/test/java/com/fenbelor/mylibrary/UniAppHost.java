@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,6 +64,9 @@ public class UniAppHost {
         JSONObject options = JSON.parseObject(readOptions());
 
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        // The device's default notification sound, as a phone has one.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(page, Settings.System.DEFAULT_NOTIFICATION_URI),
+                new ShadowMediaPlayer.MediaInfo(500, 0));
         String className = DCloudApplication.moduleClass(App.INSTANCE, moduleName);
         if (className == null) {
             throw new IllegalArgumentException("no module registered as " + moduleName);
@@ -166,13 +172,14 @@ public class UniAppHost {
     @SuppressWarnings("unchecked")
     private static void startActivity(Intent intent, List<Object> started) throws Exception {
         System.out.println("started activity: " + intent);
+        started.add(intent);
         if (intent.getComponent() == null) {
+            System.out.println("  (a system screen, not this app's)");
             return;
         }
         Class<? extends Activity> type =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(type, intent).setup().get();
-        started.add(screen);
         settle(Thread.getAllStackTraces().keySet());
         System.out.println("screen " + type.getSimpleName() + ":");
         printTexts(screen.getWindow().getDecorView());
