@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import cn.jpush.android.service.PushService;
 import io.dcloud.application.DCloudApplication;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +79,12 @@ public class UniAppHost {
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         method.invoke(module, arguments(method, options));
         settle(before);
+        String push = System.getProperty("push");
+        if (push != null && !push.isEmpty()) {
+            // -Dpush='{"message":...}': a push message arrives, broadcast as the push service does
+            PushService.deliverMessage(App.INSTANCE, JSON.parseObject(push).getString("message"));
+            settle(before);
+        }
 
         showDialog();
         List<Object> started = new ArrayList<>();
