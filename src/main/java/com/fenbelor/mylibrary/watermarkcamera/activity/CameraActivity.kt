@@ -336,7 +336,7 @@ class CameraActivity : CameraViewActivity(), MediaMuxerChangeListener,
 
                 canvas.drawBitmap(photoBitmap!!, 0f, 0f, paint)
 
-                var scaledWatermark = Watermark.bitmapScale(waterBitmap, scale)
+                var scaledWatermark = Watermark.bitmapScale(waterBitmap!!, scale)
                 var tl: FloatArray = GravityUtils.getPicWaterData(
                     photoBitmap!!, scaledWatermark,
                     0, gravity
