@@ -79,7 +79,9 @@ public class DownloadModule extends WXModule {
 
     @JSMethod(uiThread = false)
     public void queryStateDown(JSONObject options, JSCallback callback) {
-        long mDownloadId = options.getLongValue("mDownloadId");
+        downLoadCallback = callback;
+        mDownloadId = options.getLongValue("mDownloadId");
+        queryState();
     }
 
 

@@ -1,6 +1,7 @@
 package com.fenbelor.mylibrary;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -36,9 +37,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class OfficeOnlineTest {
     private final List<Object> replies = new ArrayList<>();
 
-    private OfficeOnline module(Object context) {
+    private OfficeOnline module(Context context) {
         OfficeOnline module = new OfficeOnline();
-        module.mWXSDKInstance = new WXSDKInstance((android.content.Context) context);
+        module.mWXSDKInstance = new WXSDKInstance(context);
         return module;
     }
 
