@@ -415,14 +415,22 @@ public class PhotoShowActivity extends BaseActivity implements EventCallBack, Vi
 
     /**
      * Registers the file in place rather than copying it, then asks the media scanner to index
-     * that path. Any exception gives a failure toast and false.
+     * that path. On API 29+ with target 29+ the provider rejects DATA, so the row gets a copy of the
+     * bytes instead. Any exception gives a failure toast and false.
      */
     public static boolean saveImgToSystemAlbum(String imagePath, Context context) {
         try {
             ContentResolver localContentResolver = context.getContentResolver();
             File paramFile = new File(imagePath);
             ContentValues imValues = getImageContentValues(paramFile, System.currentTimeMillis());
+            boolean scoped = Build.VERSION.SDK_INT >= 29 && context.getApplicationInfo().targetSdkVersion >= 29;
+            if (scoped) {
+                imValues.remove(MediaStore.Images.ImageColumns.DATA);
+            }
             Uri localUri = localContentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imValues);
+            if (scoped) {
+                copyFile(imagePath, localContentResolver.openOutputStream(localUri));
+            }
             Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             localIntent.setData(Uri.fromFile(new File(imagePath)));
             context.sendBroadcast(localIntent);
@@ -457,10 +465,13 @@ public class PhotoShowActivity extends BaseActivity implements EventCallBack, Vi
             ContentResolver localContentResolver = context.getContentResolver();
             File paramFile = new File(videoPath);
             ContentValues videoValues = getVideoContentValues(paramFile, System.currentTimeMillis());
+            if (Build.VERSION.SDK_INT >= 29 && context.getApplicationInfo().targetSdkVersion >= 29) {
+                videoValues.remove(MediaStore.Video.VideoColumns.DATA);
+            }
             Uri uri = localContentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoValues);
 
-            // On API 29+ with target 29+, the file's bytes are streamed into the new row.
-            // Otherwise the row relies on the DATA path.
+            // On API 29+ with target 29+, the file's bytes are streamed into the new row (the
+            // provider rejects DATA there). Otherwise the row relies on the DATA path.
             if (Build.VERSION.SDK_INT >= 29 && context.getApplicationInfo().targetSdkVersion >= 29) {
                 try {
                     OutputStream os = context.getContentResolver().openOutputStream(uri);

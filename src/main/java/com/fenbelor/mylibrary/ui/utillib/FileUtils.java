@@ -25,4 +25,11 @@ public class FileUtils {
             dir.mkdirs();
         }
     }
+
+    /**
+     * 删除一个文件，删掉了返回 true（文件不存在也算失败）
+     */
+    public static boolean delFile(String path) {
+        return new File(path).delete();
+    }
 }
