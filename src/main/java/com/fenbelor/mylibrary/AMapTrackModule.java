@@ -10,6 +10,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
+import com.amap.api.location.AMapLocationClient;
 import com.amap.api.services.core.ServiceSettings;
 import com.amap.api.track.AMapTrackClient;
 import com.amap.api.track.OnTrackLifecycleListener;
@@ -619,10 +620,12 @@ public class AMapTrackModule extends WXModule {
         if (optionsData != null ){
 
 
-            // The consent flags live on the ServiceSettings singleton, so they apply to the whole
-            // process, not just this module.
+            // The consent flags live on the ServiceSettings singleton and the location client, so
+            // they apply to the whole process, not just this module.
             ServiceSettings.getInstance().updatePrivacyShow(App.INSTANCE,true,true);
             ServiceSettings.getInstance().updatePrivacyAgree(App.INSTANCE,true);
+            AMapLocationClient.updatePrivacyShow(App.INSTANCE,true,true);
+            AMapLocationClient.updatePrivacyAgree(App.INSTANCE,true);
 
             if (jsCallback != null){
                 jsCallback.invoke(new JSONObject());

@@ -11,4 +11,6 @@ public class Constants {
     public static final String photoDir = SdDirName + "photo/";
     public static final String videoDir = SdDirName + "video/";
     public static final String downloadDir = SdDirName + "download/";
+    // 猎鹰终端名称
+    public static final String TERMINAL_NAME = "huaanyun";
 }

@@ -1,0 +1,284 @@
+package com.fenbelor.mylibrary;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationListener;
+import com.amap.api.track.AMapTrackClient;
+import com.amap.api.track.query.entity.Track;
+import com.amap.api.track.query.model.AddTerminalRequest;
+import com.amap.api.track.query.model.AddTerminalResponse;
+import com.amap.api.track.query.model.AddTrackRequest;
+import com.amap.api.track.query.model.AddTrackResponse;
+import com.amap.api.track.query.model.QueryTrackRequest;
+import com.amap.api.track.query.model.QueryTrackResponse;
+import com.fenbelor.mylibrary.location.LocationService;
+import com.fenbelor.mylibrary.ui.listener.SimpleOnTrackListener;
+import com.fenbelor.mylibrary.ui.net.PrefUtils;
+import com.fenbelor.mylibrary.ui.utillib.Constants;
+import com.fenbelor.mylibrary.ui.utillib.DateUtil;
+import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.bridge.JSCallback;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AMapTrackModuleTest {
+    private static final long SID = 502498L;
+    private final List<JSONObject> replies = new ArrayList<>();
+    private final List<Object> kept = new ArrayList<>();
+    private final JSCallback callback = new JSCallback() {
+        @Override
+        public void invoke(Object data) {
+            replies.add((JSONObject) data);
+        }
+
+        @Override
+        public void invokeAndKeepAlive(Object data) {
+            kept.add(data);
+        }
+    };
+
+    private AMapTrackModule module() {
+        AMapTrackModule module = new AMapTrackModule();
+        module.mWXSDKInstance = new WXSDKInstance(Robolectric.buildActivity(Activity.class).setup().get());
+        return module;
+    }
+
+    private static JSONObject json(String text) {
+        return JSON.parseObject(text);
+    }
+
+    private JSONObject reply() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return replies.get(replies.size() - 1);
+    }
+
+    private static LocationManager locationManager() {
+        return (LocationManager) App.INSTANCE.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    private static boolean gathering() {
+        return !shadowOf(locationManager()).getRequestLocationUpdateListeners().isEmpty();
+    }
+
+    private static void fix(double lat, double lng, long time) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(time);
+        location.setElapsedRealtimeNanos(time * 1_000_000L);
+        shadowOf(locationManager()).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** initTrack for account a1 and its whole chain; answers the terminal id it came to. */
+    private long initTrack(AMapTrackModule module) {
+        module.initTrack(json("{userData:'{\"accId\":\"a1\"}'}"), callback);
+        assertEquals(0L, reply().getLongValue("code"));
+        module.queryTerminal(json("{}"), callback);
+        return reply().getLongValue("terminalId");
+    }
+
+    @Test
+    public void initTrack_createsUnknownTerminalThenTrackAndGathers() {
+        long tid = initTrack(module());
+        assertTrue(tid > 0);
+        assertEquals("a1", PrefUtils.read("sp_user", "userid", ""));
+        long trackId = PrefUtils.read("sp_user", "trackIda1", 0L);
+        assertTrue(trackId > 0 && trackId != tid);
+        assertTrue(gathering());
+        // 再查一次终端：按名称找到的是同一个
+        AMapTrackModule other = module();
+        other.queryHistoryTrack(json("{terminalID:'" + tid + "'}"), callback);
+        assertEquals("[]", reply().getString("points"));
+        other.queryTerminal(json("{}"), callback);
+        assertEquals(String.valueOf(tid), reply().getString("terminalId"));
+    }
+
+    @Test
+    public void initTrack_knownTerminalReusesStoredTrackId() {
+        AMapTrackClient client = new AMapTrackClient(App.INSTANCE);
+        final Object[] got = new Object[1];
+        client.addTerminal(new AddTerminalRequest(Constants.TERMINAL_NAME, SID), new SimpleOnTrackListener() {
+            @Override
+            public void onCreateTerminalCallback(AddTerminalResponse response) {
+                got[0] = response.getTid();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        long tid = (Long) got[0];
+        client.addTrack(new AddTrackRequest(SID, tid), new SimpleOnTrackListener() {
+            @Override
+            public void onAddTrackCallback(AddTrackResponse response) {
+                got[0] = response.getTrid();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        long trackId = (Long) got[0];
+        PrefUtils.write("sp_user", "trackIda2", trackId);
+
+        module().initTrack(json("{userData:'{\"accId\":\"a2\",\"accLocusId\":\"" + tid + "\"}'}"), callback);
+        assertEquals(tid, reply().getLongValue("code"));
+        assertTrue(gathering());
+        fix(30.5, 120.25, 1000L);
+        client.queryTerminalTrack(new QueryTrackRequest(SID, tid, -1L, 0, 2000, 0, 1, 0, 0, 0, 5000, 1, 1, 100),
+                new SimpleOnTrackListener() {
+                    @Override
+                    public void onQueryTrackCallback(QueryTrackResponse response) {
+                        got[0] = response.getTracks();
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+        @SuppressWarnings("unchecked") List<Track> tracks = (List<Track>) got[0];
+        // 没有新建轨迹，点记在已存的 trackId 下
+        assertEquals(1, tracks.size());
+        assertEquals(trackId, PrefUtils.read("sp_user", "trackIda2", 0L));
+        assertEquals(120.25, tracks.get(0).getPoints().get(0).getLng(), 0);
+    }
+
+    @Test
+    public void startTrackService_onlineStartsGatherOtherwiseStops() {
+        AMapTrackModule module = module();
+        initTrack(module);
+        module.startTrackService(json("{online:'0'}"), callback);
+        assertEquals(0, reply().size());
+        assertTrue(!gathering());
+        assertEquals(LocationService.class.getName(),
+                shadowOf(App.INSTANCE).getNextStoppedService().getComponent().getClassName());
+        module.startTrackService(json("{online:'1'}"), callback);
+        assertEquals(0, reply().size());
+        assertTrue(gathering());
+    }
+
+    @Test
+    public void stopTrackService_stopsTrackThenGather() {
+        AMapTrackModule module = module();
+        long tid = initTrack(module);
+        module.stopTrackService(json("{TerminalID:'" + tid + "'}"), callback);
+        assertEquals(0, reply().size());
+        assertTrue(!gathering());
+    }
+
+    @Test
+    public void queryHistoryTrack_pointsInRange() {
+        AMapTrackModule module = module();
+        long tid = initTrack(module);
+        fix(30.5, 120.25, 1_600_000_000_000L);
+        fix(30.6, 120.35, 1_600_000_010_000L);
+        fix(30.7, 120.45, 1_600_000_020_000L);
+        module.queryHistoryTrack(json("{terminalID:'" + tid + "',startime:'1600000000000',endtime:'1600000015000'}"),
+                callback);
+        JSONArray points = JSON.parseArray(reply().getString("points"));
+        assertEquals(2, points.size());
+        assertEquals(DateUtil.getDatetime(1_600_000_010_000L), points.getJSONObject(1).getString("locateTime"));
+        assertEquals("30.6", points.getJSONObject(1).getString("latitude"));
+        assertEquals("120.35", points.getJSONObject(1).getString("longitude"));
+        // 未知终端：查询失败，回 "[]"；没有终端 id：不回
+        module.queryHistoryTrack(json("{terminalID:'99999'}"), callback);
+        assertEquals("[]", reply().getString("points"));
+        int count = replies.size();
+        module.queryHistoryTrack(json("{}"), callback);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(count, replies.size());
+    }
+
+    @Test
+    public void queryHistoryTrackID_defaultsToLastTwelveHours() {
+        AMapTrackModule module = module();
+        long tid = initTrack(module);
+        fix(30.5, 120.25, System.currentTimeMillis() - 13 * 3600_000L);
+        fix(30.6, 120.35, System.currentTimeMillis() - 3600_000L);
+        module.queryHistoryTrackID(json("{terminalID:'" + tid + "'}"), callback);
+        JSONArray points = JSON.parseArray(reply().getString("points"));
+        assertEquals(1, points.size());
+        assertEquals("120.35", points.getJSONObject(0).getString("longitude"));
+    }
+
+    @Test
+    public void agreeUp_letsLocationClientBeCreated() throws Exception {
+        module().agreeUp(json("{}"), callback);
+        assertEquals(0, reply().size());
+        assertNotNull(new AMapLocationClient(App.INSTANCE));
+    }
+
+    @Test
+    public void setWorkersData_keptOnApplication() {
+        module().setWorkersData(json("{data:'[{},{}]',accid:'a3'}"), callback);
+        assertEquals(0, reply().size());
+        assertEquals(2, App.INSTANCE.WorkSpaceBeans.size());
+        assertEquals("a3", PrefUtils.read("sp_user", "userid", ""));
+    }
+
+    @Test
+    public void startUpdatingLocation_forwardsChangedFixesAtMostEveryFiveSeconds() throws Exception {
+        AMapTrackModule module = module();
+        module.agreeUp(json("{}"), callback);
+        module.startUpdatingLocation(json("{}"), callback);
+        Intent intent = shadowOf(App.INSTANCE).getNextStartedService();
+        assertEquals(LocationService.class.getName(), intent.getComponent().getClassName());
+        LocationService service = Robolectric.buildService(LocationService.class, intent).create().startCommand(0, 1).get();
+        Field field = LocationService.class.getDeclaredField("locationListener");
+        field.setAccessible(true);
+        AMapLocationListener listener = (AMapLocationListener) field.get(service);
+        Field time = LocationService.class.getDeclaredField("time");
+        time.setAccessible(true);
+        double[][] fixes = {{30.5, 120.25}, {30.6, 120.35}, {30.6, 120.25}, {30.7, 120.45}};
+        for (double[] f : fixes) {
+            AMapLocation location = new AMapLocation("gps");
+            location.setLatitude(f[0]);
+            location.setLongitude(f[1]);
+            listener.onLocationChanged(location);
+            if (f != fixes[0]) { // 此后每个定位都当作 6 秒后到达
+                time.setLong(service, time.getLong(service) - 6000);
+            }
+        }
+        // 第二个在 5 秒内被丢弃，第三个经度未变被丢弃
+        assertEquals(2, kept.size());
+        assertEquals("120.25", ((java.util.Map<?, ?>) kept.get(0)).get("longitude"));
+        assertEquals("30.5", ((java.util.Map<?, ?>) kept.get(0)).get("latitude"));
+        assertEquals("120.45", ((java.util.Map<?, ?>) kept.get(1)).get("longitude"));
+    }
+
+    @Test
+    public void stopUpdatingLocation_stopsService() {
+        module().stopUpdatingLocation(json("{}"), callback);
+        assertEquals(0, reply().size());
+        assertEquals(LocationService.class.getName(),
+                shadowOf(App.INSTANCE).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void reStartLocation_stopsThenStartsThreeSecondsLater() throws Exception {
+        module().reStartLocation();
+        assertNotNull(shadowOf(App.INSTANCE).getNextStoppedService());
+        assertEquals(null, shadowOf(App.INSTANCE).getNextStartedService());
+        Intent started = null;
+        for (int i = 0; i < 50 && started == null; i++) {
+            Thread.sleep(100);
+            started = shadowOf(App.INSTANCE).getNextStartedService();
+        }
+        assertEquals(LocationService.class.getName(), started.getComponent().getClassName());
+    }
+}
