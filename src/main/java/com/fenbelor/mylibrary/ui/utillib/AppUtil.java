@@ -1,5 +1,6 @@
 package com.fenbelor.mylibrary.ui.utillib;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -32,5 +33,16 @@ public class AppUtil {
         }
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         context.startActivity(intent);
+    }
+
+    /** 服务（完整类名）是否正在运行 */
+    public static boolean isServiceAlive(Context context, String serviceClassName) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (info.service.getClassName().equals(serviceClassName)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
