@@ -48,7 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The example host: does the uni-app runtime's part, and no more. Robolectric starts the
  * application (MyApplication and the registered hooks); this opens a page Activity, creates the
  * module registered under -Dmodule, gives it a WXSDKInstance on that page and calls its @JSMethod
- * -Dmethod with the JSON of -Doptions (or -DoptionsFile) and a JSCallback. Replies and global
+ * -Dmethod (or several, comma-separated, in turn) with the JSON of -Doptions (or -DoptionsFile)
+ * and a JSCallback. Replies and global
  * events are printed; then each Activity and Service the call started is started from its Intent,
  * and each screen's visible texts are printed and its picture written to target/uniapp-host/.
  * <pre>mvn -q test -Dtest=UniAppHost -Dmodule=PermissionModule -Dmethod=isotificationPermission -Doptions='{}'</pre>
@@ -81,10 +82,13 @@ public class UniAppHost {
             }
         };
 
-        Method method = findJSMethod(module.getClass(), methodName);
+        // -Dmethod=a,b calls a then b on the same module, as a page does, each with the options.
         Set<Thread> before = Thread.getAllStackTraces().keySet();
-        method.invoke(module, arguments(method, options));
-        settle(before);
+        for (String name : methodName.split(",")) {
+            Method method = findJSMethod(module.getClass(), name.trim());
+            method.invoke(module, arguments(method, options));
+            settle(before);
+        }
         String push = System.getProperty("push");
         if (push != null && !push.isEmpty()) {
             // -Dpush='{"message":...}': a push message arrives, broadcast as the push service does
