@@ -13,4 +13,14 @@ public class Constants {
     public static final String downloadDir = SdDirName + "download/";
     // 猎鹰终端名称
     public static final String TERMINAL_NAME = "huaanyun";
+
+    /**
+     * 用户权限编码（userData.right 里逗号分隔）
+     */
+    public static class RightsList {
+        // 云台控制
+        public static final String CLOUD_OPERATE = "9003";
+        // 语音对讲
+        public static final String TALK = "9004";
+    }
 }

@@ -1,8 +1,12 @@
 package com.fenbelor.mylibrary.ui.utillib;
 
+import android.graphics.Bitmap;
+
 import com.fenbelor.mylibrary.App;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * 文件工具
@@ -31,5 +35,20 @@ public class FileUtils {
      */
     public static boolean delFile(String path) {
         return new File(path).delete();
+    }
+
+    /**
+     * 把图片存成 dir 下的 JPEG 文件 name，图片为空时不写
+     */
+    public static void saveBitmap(String dir, String name, Bitmap bitmap) {
+        if (bitmap == null) {
+            return;
+        }
+        createDirs(dir);
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -11,4 +11,11 @@ public class StringUtil {
     public static boolean notEmpty(String str) {
         return !empty(str);
     }
+
+    /**
+     * 文本为空时用默认值
+     */
+    public static String setTextContent(String text, String defText) {
+        return empty(text) ? defText : text;
+    }
 }
