@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.fenbelor.huaanyun.wxapi.WXEntryActivity;
 import com.fenbelor.mylibrary.ui.utillib.Constants;
 import com.fenbelor.mylibrary.ui.utillib.FileUtils;
+import com.fenbelor.mylibrary.ui.TestActivity;
 import com.fenbelor.mylibrary.ui.webviewActivity;
 import com.fenbelor.ymlibrary.R;
 import com.taobao.weex.WXSDKInstance;
@@ -217,5 +218,14 @@ public class HostModulesTest {
         assertTrue(page.getPackageManager().getActivityInfo(intent.getComponent(), 0).exported);
         assertNotNull(Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void openYS2OpensTheTestScreen() {
+        module(new YSModule()).openYS2();
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        TestActivity screen = Robolectric.buildActivity(TestActivity.class, intent).setup().get();
+        assertNotNull(screen.findViewById(R.id.editTextTextPersonName));
+        assertNotNull(screen.findViewById(R.id.userName));
     }
 }
