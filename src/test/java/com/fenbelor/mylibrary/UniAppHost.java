@@ -69,6 +69,9 @@ public class UniAppHost {
         // The device's default notification sound, as a phone has one.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(page, Settings.System.DEFAULT_NOTIFICATION_URI),
                 new ShadowMediaPlayer.MediaInfo(500, 0));
+        // As on a device, a MediaPlayer call in the wrong state reports an error instead of throwing.
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         String className = DCloudApplication.moduleClass(App.INSTANCE, moduleName);
         if (className == null) {
             throw new IllegalArgumentException("no module registered as " + moduleName);

@@ -2032,6 +2032,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
                 // The path is external storage, then videoDir, then accId, then the start time in
                 // milliseconds plus ".mp4". It is kept in recordFile because the stop branch needs
                 // the same path to load the thumbnail.
+                FileUtils.createDirs(FileUtils.getExternalPath() + Constants.videoDir + accId + "/");
                 recordFile = FileUtils.getExternalPath() + Constants.videoDir + accId + "/" + System.currentTimeMillis() + ".mp4";
 
                 ToastUtils.show("开始录制");
@@ -2694,7 +2695,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         updateRealPlayFlowTv(mCameraInfo,ezPlayer,tv_rate,surfaceView);
 
         try {
-            mEZPlayer.setDisplayRegion(true, null, null);
+            ezPlayer.setDisplayRegion(true, null, null);
         } catch (PlaySDKException e) {
             e.printStackTrace();
         } catch (InnerException e) {
