@@ -1,13 +1,11 @@
 // Stand-in for the EZVIZ SDK's com.videogo.errorlayer.ErrorInfo (the SDK is not served by any
-// registry): the error of a failed SDK call or player message, its code and description.
+// registry): the error of a failed SDK call or player message, its code.
 package com.videogo.errorlayer;
 
 public class ErrorInfo {
     public int errorCode;
-    public String description;
 
-    public ErrorInfo(int errorCode, String description) {
+    public ErrorInfo(int errorCode) {
         this.errorCode = errorCode;
-        this.description = description;
     }
 }

@@ -9,11 +9,7 @@ public class BaseException extends Exception {
 
     public BaseException(String message, int errorCode) {
         super(message);
-        this.errorInfo = new ErrorInfo(errorCode, message);
-    }
-
-    public int getErrorCode() {
-        return errorInfo.errorCode;
+        this.errorInfo = new ErrorInfo(errorCode);
     }
 
     public ErrorInfo getErrorInfo() {

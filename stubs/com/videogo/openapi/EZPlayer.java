@@ -108,7 +108,7 @@ public class EZPlayer {
             } catch (BaseException e) {
                 // checkStream 已确认通道存在
             }
-            error = new ErrorInfo(EZOpenSDK.ERROR_NO_RECORD, "该时间没有录像");
+            error = new ErrorInfo(EZOpenSDK.ERROR_NO_RECORD);
         }
         send(EZConstants.MSG_REMOTEPLAYBACK_PLAY_FAIL, error);
         return true;
@@ -168,10 +168,10 @@ public class EZPlayer {
     public boolean startVoiceTalk() {
         ErrorInfo error = checkStream(true);
         if (error == null && state != LIVE) {
-            error = new ErrorInfo(EZOpenSDK.ERROR_NOT_PLAYING, "未在预览");
+            error = new ErrorInfo(EZOpenSDK.ERROR_NOT_PLAYING);
         }
         if (error == null && EZOpenSDK.findDevice(deviceSerial).getIntValue("supportTalk") == 0) {
-            error = new ErrorInfo(EZOpenSDK.ERROR_NOT_SUPPORTED, "设备不支持对讲");
+            error = new ErrorInfo(EZOpenSDK.ERROR_NOT_SUPPORTED);
         }
         if (error != null) {
             send(EZConstants.MSG_REALPLAY_VOICETALK_FAIL, error);
@@ -267,10 +267,10 @@ public class EZPlayer {
         }
         if (device.getIntValue("isEncrypt") == 1) {
             if (verifyCode == null || verifyCode.isEmpty()) {
-                return new ErrorInfo(EZOpenSDK.ERROR_VERIFY_CODE_NEEDED, "需要验证码");
+                return new ErrorInfo(EZOpenSDK.ERROR_VERIFY_CODE_NEEDED);
             }
             if (!verifyCode.equals(device.getString("verifyCode"))) {
-                return new ErrorInfo(EZOpenSDK.ERROR_VERIFY_CODE_WRONG, "验证码错误");
+                return new ErrorInfo(EZOpenSDK.ERROR_VERIFY_CODE_WRONG);
             }
         }
         return null;
