@@ -1346,8 +1346,8 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
             clickPlaybackRecord();
         });
         iv_replay_pause.setOnClickListener(v -> {
-            // Tag "1" means paused, with the play icon shown. The tag starts null, which is not
-            // "1", so the first tap goes to the paused state.
+            // Tag "1" means paused, with the play icon shown. The layout starts it at "1", so the
+            // first tap plays.
             mPlay = false;
             if ("1".equals(iv_replay_pause.getTag())) {
                 iv_replay_pause.setImageResource(R.drawable.button_xml_pause_playing_unselected);
@@ -2325,6 +2325,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
                     timeAxisView.setRecordFilesDevice(null, null, null);
                     timeAxisView.setCameraInfo(null);
                     timeAxisView.invalidate();
+                    return;
                 }
                 timeAxisView.setRecordFilesDevice(files, startTime, endTime);
                 timeAxisView.setCameraInfo(mCameraInfo);
@@ -4726,8 +4727,8 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
             mProgressDialog.dismiss();
 
             if (list == null || list.size() == 0) {
-                // 显示当前没有设备录像
-                ToastUtils.show("当前没有设备存储录像");
+                // 显示当前没有云存储录像
+                ToastUtils.show("当前没有云存储录像");
                 timeAxisView.setRecordFilesCloud(null, null, null);
                 timeAxisView.setCameraInfo(null);
                 timeAxisView.invalidate();
