@@ -5,8 +5,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -56,6 +54,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -231,7 +230,7 @@ public class VideoPlaybackTest {
         assertEquals("4x", ((Button) screen.findViewById(R.id.btn_change_playback_rate)).getText().toString());
 
         click(screen, R.id.iv_replay_pause);
-        assertTrue(!playingBack(screen));
+        assertFalse(playingBack(screen));
         click(screen, R.id.iv_replay_pause);
         assertTrue(playingBack(screen));
     }
@@ -316,6 +315,11 @@ public class VideoPlaybackTest {
         speak.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
         click(screen, R.id.iv_delete_talk);
         assertEquals(View.GONE, screen.findViewById(R.id.rl_talk).getVisibility());
+
+        VideoPlayActivity full = open("openYS", "PB0000002", "1"); // 全双工：点一下开始说
+        click(full, R.id.iv_live_talk);
+        click(full, R.id.iv_speak_icon);
+        assertEquals(View.VISIBLE, full.findViewById(R.id.tv_talk_time).getVisibility());
     }
 
     @Test
