@@ -311,7 +311,7 @@ public class VideoPlaybackTest {
         long t = SystemClock.uptimeMillis();
         speak.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("对讲中00:00:01", text(screen, R.id.tv_talk_time));
+        assertEquals("对讲中 00:00:01", text(screen, R.id.tv_talk_time));
         speak.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
         click(screen, R.id.iv_delete_talk);
         assertEquals(View.GONE, screen.findViewById(R.id.rl_talk).getVisibility());
