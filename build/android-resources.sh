@@ -16,9 +16,8 @@ unpack() { # folder of AARs, classes folder
         [ -e "$aar" ] || continue
         local name out
         name=$(basename "$aar" .aar)
-        [ -d "$target/aar/$name" ] && continue
         out=$target/aar/$name
-        rm -rf "$out" && mkdir -p "$out"
+        mkdir -p "$out"
         unzip -q -o "$aar" -d "$out"
         for jar in "$out"/classes.jar "$out"/libs/*.jar; do
             [ -e "$jar" ] && unzip -q -o "$jar" -d "$classes" -x 'META-INF/*'

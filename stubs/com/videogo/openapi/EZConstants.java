@@ -12,10 +12,6 @@ public class EZConstants {
     public static final int MSG_REALPLAY_VOICETALK_SUCCESS = 113;
     /** 对讲失败，obj 为 ErrorInfo */
     public static final int MSG_REALPLAY_VOICETALK_FAIL = 114;
-    /** 回放播完 */
-    public static final int MSG_REMOTEPLAYBACK_PLAY_FINISH = 201;
-    /** 回放成功 */
-    public static final int MSG_REMOTEPLAYBACK_PLAY_SUCCESS = 205;
     /** 回放失败，obj 为 ErrorInfo */
     public static final int MSG_REMOTEPLAYBACK_PLAY_FAIL = 206;
 

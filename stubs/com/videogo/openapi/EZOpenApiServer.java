@@ -14,9 +14,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.videogo.exception.BaseException;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -38,7 +36,7 @@ public class EZOpenApiServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 Map<String, String> params = params(exchange.getRequestURI().getRawQuery());
-                params.putAll(params(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+                params.putAll(params(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
                 byte[] body = cloudStorageStatus(params).toJSONString().getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
                 exchange.sendResponseHeaders(200, body.length);
@@ -93,15 +91,5 @@ public class EZOpenApiServer {
             }
         }
         return params;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -82,7 +82,6 @@ public class EZOpenSDK {
     private static boolean showLog = true;
     private static boolean p2p = true;
     private static Application application;
-    private static String appKey;
     /** setVideoLevel 设置过的清晰度，键为 序列号#通道号 */
     private static final Map<String, Integer> videoLevels = new HashMap<>();
 
@@ -99,7 +98,6 @@ public class EZOpenSDK {
 
     public static boolean initLib(Application app, String key) {
         application = app;
-        appKey = key;
         log("初始化 appKey=" + key + " P2P=" + p2p);
         return true;
     }
@@ -207,7 +205,7 @@ public class EZOpenSDK {
                                                              Calendar endTime) throws BaseException {
         List<EZCloudRecordFile> files = new ArrayList<>();
         for (Calendar[] segment : records(requireCamera(requireDevice(deviceSerial, false), cameraNo), true, startTime, endTime)) {
-            files.add(new EZCloudRecordFile(deviceSerial, cameraNo, segment[0], segment[1]));
+            files.add(new EZCloudRecordFile(segment[0], segment[1]));
         }
         log("searchRecordFileFromCloud " + deviceSerial + " " + cameraNo + " " + files.size());
         return files;

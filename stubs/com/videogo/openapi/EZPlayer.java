@@ -3,10 +3,9 @@
 // placeholder: starting checks the device in the devices file (see EZOpenSDK) and reports through
 // the Handler as the SDK does (EZConstants.MSG_*, msg.obj an ErrorInfo on failure): unknown device
 // or camera 400901, offline 20007, encrypted without verify code 400035, wrong code 400036.
-// Playback needs a recorded segment at the asked time and reports its end after the segment's
-// remaining length divided by the playback rate. A captured picture is a solid-colour frame, a
-// local record is a small file written at the given path, the stream flow grows with play time
-// and video level.
+// Playback needs a recorded segment at the asked time. A captured picture is a solid-colour
+// frame, a local record is a small file written at the given path, the stream flow grows with
+// play time and video level.
 package com.videogo.openapi;
 
 import android.graphics.Bitmap;
@@ -36,20 +35,14 @@ public class EZPlayer {
     private final String deviceSerial;
     private final int cameraNo;
     private Handler handler;
-    private SurfaceHolder surfaceHolder;
     private String verifyCode;
     private int state = STOPPED;
-    private boolean soundOn;
     private boolean talking;
-    private boolean talkSending;
     private FileOutputStream recordOut;
     private long flowBytes;
     private long flowSince;
     private int bytesPerSecond;
     private EZConstants.EZPlaybackRate rate = EZConstants.EZPlaybackRate.EZ_PLAYBACK_RATE_1;
-    private long playbackPosition;
-    private long playbackEnd;
-    private CustomRect displayRegion;
 
     EZPlayer(String deviceSerial, int cameraNo) {
         this.deviceSerial = deviceSerial;
@@ -62,7 +55,6 @@ public class EZPlayer {
     }
 
     public boolean setSurfaceHold(SurfaceHolder surfaceHolder) {
-        this.surfaceHolder = surfaceHolder;
         return true;
     }
 
@@ -101,8 +93,8 @@ public class EZPlayer {
         if (error == null) {
             try {
                 JSONObject camera = EZOpenSDK.requireCamera(EZOpenSDK.findDevice(deviceSerial), cameraNo);
-                for (Calendar[] segment : EZOpenSDK.records(camera, false, startTime, startTime)) {
-                    startPlaybackStream(startTime.getTimeInMillis(), Math.min(stopTime.getTimeInMillis(), segment[1].getTimeInMillis()));
+                if (!EZOpenSDK.records(camera, false, startTime, startTime).isEmpty()) {
+                    startStream(PLAYBACK, rate.speed);
                     return true;
                 }
             } catch (BaseException e) {
@@ -116,7 +108,7 @@ public class EZPlayer {
 
     /** 回放云录像：云存储不需要设备在线 */
     public boolean startPlayback(EZCloudRecordFile file) {
-        if (file == null || !deviceSerial.equals(file.getDeviceSerial()) || file.getCameraNo() != cameraNo) {
+        if (file == null) {
             return false;
         }
         stopStream();
@@ -125,7 +117,7 @@ public class EZPlayer {
             send(EZConstants.MSG_REMOTEPLAYBACK_PLAY_FAIL, error);
             return true;
         }
-        startPlaybackStream(file.getStartTime().getTimeInMillis(), file.getStopTime().getTimeInMillis());
+        startStream(PLAYBACK, rate.speed);
         return true;
     }
 
@@ -141,26 +133,22 @@ public class EZPlayer {
         return true;
     }
 
-    /** 回放中改变倍速；剩余部分按新倍速计时 */
+    /** 回放中改变倍速 */
     public boolean setPlaybackRate(EZConstants.EZPlaybackRate playbackRate) {
         if (playbackRate == null || state != PLAYBACK) {
             return false;
         }
-        playbackPosition = playbackTime();
         addFlow();
         bytesPerSecond = bytesPerSecond / rate.speed * playbackRate.speed;
         rate = playbackRate;
-        scheduleFinish();
         return true;
     }
 
     public boolean openSound() {
-        soundOn = true;
         return state != STOPPED;
     }
 
     public boolean closeSound() {
-        soundOn = false;
         return true;
     }
 
@@ -178,7 +166,6 @@ public class EZPlayer {
             return false;
         }
         talking = true;
-        talkSending = EZOpenSDK.findDevice(deviceSerial).getIntValue("supportTalk") == 1;
         send(EZConstants.MSG_REALPLAY_VOICETALK_SUCCESS, null);
         return true;
     }
@@ -186,15 +173,11 @@ public class EZPlayer {
     public boolean stopVoiceTalk() {
         boolean wasTalking = talking;
         talking = false;
-        talkSending = false;
         return wasTalking;
     }
 
     /** 半双工：true 手机说话，false 手机听 */
     public void setVoiceTalkStatus(boolean sending) {
-        if (talking) {
-            talkSending = sending;
-        }
     }
 
     /** 当前画面（占位帧）；未在播放时为 null */
@@ -252,7 +235,6 @@ public class EZPlayer {
         if (enable && current != null && (current.getWidth() <= 0 || current.getHeight() <= 0)) {
             throw new InnerException("显示区域无效", EZOpenSDK.ERROR_NOT_SUPPORTED);
         }
-        displayRegion = enable ? current : null;
         return true;
     }
 
@@ -293,31 +275,10 @@ public class EZPlayer {
         EZOpenSDK.log("播放 " + deviceSerial + " " + cameraNo + " 状态 " + state);
     }
 
-    private void startPlaybackStream(long from, long to) {
-        startStream(PLAYBACK, rate.speed);
-        playbackPosition = from;
-        playbackEnd = to;
-        send(EZConstants.MSG_REMOTEPLAYBACK_PLAY_SUCCESS, null);
-        scheduleFinish();
-    }
-
-    /** 回放中当前播放到的录像时刻 */
-    private long playbackTime() {
-        return playbackPosition + (SystemClock.elapsedRealtime() - flowSince) * rate.speed;
-    }
-
     private void addFlow() {
         long now = SystemClock.elapsedRealtime();
         flowBytes += (now - flowSince) * bytesPerSecond / 1000;
         flowSince = now;
-    }
-
-    private void scheduleFinish() {
-        if (handler != null) {
-            handler.removeMessages(EZConstants.MSG_REMOTEPLAYBACK_PLAY_FINISH);
-            long delay = Math.max(0, (playbackEnd - playbackPosition) / rate.speed);
-            handler.sendMessageDelayed(handler.obtainMessage(EZConstants.MSG_REMOTEPLAYBACK_PLAY_FINISH), delay);
-        }
     }
 
     private void stopStream() {
@@ -327,10 +288,6 @@ public class EZPlayer {
         stopLocalRecord();
         stopVoiceTalk();
         addFlow();
-        if (state == PLAYBACK && handler != null) {
-            handler.removeMessages(EZConstants.MSG_REMOTEPLAYBACK_PLAY_FINISH);
-        }
-        displayRegion = null;
         state = STOPPED;
     }
 

@@ -1,8 +1,8 @@
 // Stand-in for the EZVIZ SDK's com.videogo.widget.CustomTouchListener (the SDK is not served by
-// any registry): the touch listener of the play view. A tap is a single click (two within 300 ms a
-// double click), two fingers pinch the picture between 1 and the maximum scale of setSacaleRect
-// (onZoomChange gets the whole picture and the zoomed part of it, centred between the fingers),
-// one finger moving over 10 px drags (direction 0 left, 1 right, 2 up, 3 down).
+// any registry): the touch listener of the play view. Two fingers pinch the picture between 1 and
+// the maximum scale of setSacaleRect (onZoomChange gets the whole picture and the zoomed part of
+// it, centred between the fingers). The player screen neither drags nor takes clicks here, so the
+// drag and click callbacks are declared for it but never called.
 package com.videogo.widget;
 
 import android.view.MotionEvent;
@@ -14,11 +14,6 @@ public abstract class CustomTouchListener implements View.OnTouchListener {
     private float scale = 1f;
     private float pinchStartSpace;
     private float pinchStartScale;
-    private float downX;
-    private float downY;
-    private boolean moved;
-    private int dragDirection = -1;
-    private long lastClickTime;
 
     public abstract boolean canZoom(float scale);
 
@@ -44,16 +39,9 @@ public abstract class CustomTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downX = event.getX();
-                downY = event.getY();
-                moved = false;
-                dragDirection = -1;
-                break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 pinchStartSpace = space(event);
                 pinchStartScale = scale;
-                moved = true;
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (event.getPointerCount() >= 2 && pinchStartSpace > 0) {
@@ -71,35 +59,10 @@ public abstract class CustomTouchListener implements View.OnTouchListener {
                             onZoomChange(scale, wholeRect, new CustomRect(cx, cy, cx + w, cy + h));
                         }
                     }
-                } else if (event.getPointerCount() == 1) {
-                    float dx = event.getX() - downX;
-                    float dy = event.getY() - downY;
-                    if (Math.abs(dx) > 10 || Math.abs(dy) > 10) {
-                        moved = true;
-                        int direction = Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? 0 : 1) : (dy < 0 ? 2 : 3);
-                        if (canDrag(direction)) {
-                            dragDirection = direction;
-                            onDrag(direction, dx, dy);
-                        }
-                    }
                 }
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 pinchStartSpace = 0;
-                break;
-            case MotionEvent.ACTION_UP:
-                if (!moved) {
-                    long now = event.getEventTime();
-                    if (now - lastClickTime < 300) {
-                        lastClickTime = 0;
-                        onDoubleClick(v, event);
-                    } else {
-                        lastClickTime = now;
-                        onSingleClick();
-                    }
-                } else if (dragDirection != -1) {
-                    onEnd(dragDirection);
-                }
                 break;
         }
         return true;

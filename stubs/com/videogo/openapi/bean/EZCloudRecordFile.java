@@ -5,40 +5,9 @@ package com.videogo.openapi.bean;
 
 import java.util.Calendar;
 
-public class EZCloudRecordFile {
-    private final String deviceSerial;
-    private final int cameraNo;
-    private Calendar startTime;
-    private Calendar stopTime;
+public class EZCloudRecordFile extends RecordFile {
 
-    public EZCloudRecordFile(String deviceSerial, int cameraNo, Calendar startTime, Calendar stopTime) {
-        this.deviceSerial = deviceSerial;
-        this.cameraNo = cameraNo;
-        this.startTime = startTime;
-        this.stopTime = stopTime;
-    }
-
-    public String getDeviceSerial() {
-        return deviceSerial;
-    }
-
-    public int getCameraNo() {
-        return cameraNo;
-    }
-
-    public Calendar getStartTime() {
-        return startTime;
-    }
-
-    public Calendar getStopTime() {
-        return stopTime;
-    }
-
-    public void setStartTime(Calendar startTime) {
-        this.startTime = startTime;
-    }
-
-    public void setStopTime(Calendar stopTime) {
-        this.stopTime = stopTime;
+    public EZCloudRecordFile(Calendar startTime, Calendar stopTime) {
+        super(startTime, stopTime);
     }
 }

@@ -5,28 +5,9 @@ package com.videogo.openapi.bean;
 
 import java.util.Calendar;
 
-public class EZDeviceRecordFile {
-    private Calendar startTime;
-    private Calendar stopTime;
+public class EZDeviceRecordFile extends RecordFile {
 
     public EZDeviceRecordFile(Calendar startTime, Calendar stopTime) {
-        this.startTime = startTime;
-        this.stopTime = stopTime;
-    }
-
-    public Calendar getStartTime() {
-        return startTime;
-    }
-
-    public Calendar getStopTime() {
-        return stopTime;
-    }
-
-    public void setStartTime(Calendar startTime) {
-        this.startTime = startTime;
-    }
-
-    public void setStopTime(Calendar stopTime) {
-        this.stopTime = stopTime;
+        super(startTime, stopTime);
     }
 }

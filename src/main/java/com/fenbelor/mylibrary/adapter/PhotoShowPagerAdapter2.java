@@ -12,6 +12,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.fenbelor.mylibrary.ui.module.bean.BasePhotoBean;
 import com.fenbelor.mylibrary.ui.module.bean.LocalPhotoBean;
 import com.fenbelor.mylibrary.ui.module.bean.LocalVideoBean;
+import com.fenbelor.mylibrary.ui.image.ImageUtils;
 import com.fenbelor.mylibrary.ui.view.photo.PhotoView;
 import com.fenbelor.ymlibrary.R;
 
@@ -94,10 +95,10 @@ public class PhotoShowPagerAdapter2 extends PagerAdapter {
         tvPlay.setVisibility(View.GONE);
         ivPhoto.setImageBitmap(null);
         if (bean instanceof LocalPhotoBean) {
-            ivPhoto.setImageBitmap(PhotoView.decodeFile(((LocalPhotoBean) bean).getPath(), 1280));
+            ivPhoto.setImageBitmap(ImageUtils.decodeFile(((LocalPhotoBean) bean).getPath(), 1280));
         } else if (bean instanceof LocalVideoBean) {
             final String path = ((LocalVideoBean) bean).getPath();
-            ivPhoto.setImageBitmap(PhotoView.videoFrame(path, 1280));
+            ivPhoto.setImageBitmap(ImageUtils.videoFrame(path, 1280));
             tvPlay.setVisibility(View.VISIBLE);
             tvPlay.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -15,13 +15,13 @@ import com.fenbelor.mylibrary.ui.eventbus.ActionType;
 import com.fenbelor.mylibrary.ui.eventbus.Event;
 import com.fenbelor.mylibrary.ui.eventbus.EventAdapter;
 import com.fenbelor.mylibrary.ui.eventbus.EventCallBack;
+import com.fenbelor.mylibrary.ui.image.ImageUtils;
 import com.fenbelor.mylibrary.ui.module.bean.BasePhotoBean;
 import com.fenbelor.mylibrary.ui.module.bean.LocalPhotoBean;
 import com.fenbelor.mylibrary.ui.module.bean.LocalVideoBean;
 import com.fenbelor.mylibrary.ui.net.PrefUtils;
 import com.fenbelor.mylibrary.ui.utillib.Constants;
 import com.fenbelor.mylibrary.ui.utillib.FileUtils;
-import com.fenbelor.mylibrary.ui.view.photo.PhotoView;
 import com.fenbelor.ymlibrary.R;
 
 import java.io.File;
@@ -76,10 +76,10 @@ public class MyPhotoActivity extends BaseActivity implements EventCallBack {
                 BasePhotoBean bean = beans.get(position);
                 ImageView ivThumb = convertView.findViewById(R.id.iv_thumb);
                 if (bean instanceof LocalVideoBean) {
-                    ivThumb.setImageBitmap(PhotoView.videoFrame(((LocalVideoBean) bean).getPath(), 240));
+                    ivThumb.setImageBitmap(ImageUtils.videoFrame(((LocalVideoBean) bean).getPath(), 240));
                     convertView.findViewById(R.id.tv_video).setVisibility(View.VISIBLE);
                 } else {
-                    ivThumb.setImageBitmap(PhotoView.decodeFile(((LocalPhotoBean) bean).getPath(), 240));
+                    ivThumb.setImageBitmap(ImageUtils.decodeFile(((LocalPhotoBean) bean).getPath(), 240));
                     convertView.findViewById(R.id.tv_video).setVisibility(View.GONE);
                 }
                 return convertView;

@@ -13,7 +13,7 @@ public class DateUtil {
 
     /** 毫秒时间转 yyyy-MM-dd HH:mm:ss */
     public static String getDatetime(long time) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(time));
+        return new SimpleDateFormat(DEFAULT_DATETIME_FORMAT, Locale.CHINA).format(new Date(time));
     }
 
     /**

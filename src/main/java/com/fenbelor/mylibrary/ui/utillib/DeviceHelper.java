@@ -1,9 +1,5 @@
 package com.fenbelor.mylibrary.ui.utillib;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-
 import com.fenbelor.mylibrary.App;
 
 /**
@@ -11,17 +7,10 @@ import com.fenbelor.mylibrary.App;
  */
 public class DeviceHelper {
     public static boolean isWifiConnected() {
-        return isConnected(ConnectivityManager.TYPE_WIFI);
+        return NetUtils.getNetWorkState(App.INSTANCE) == 1;
     }
 
     public static boolean isMobileNetworkConnected() {
-        return isConnected(ConnectivityManager.TYPE_MOBILE);
-    }
-
-    //当前连着的网络是否为该类型
-    private static boolean isConnected(int type) {
-        ConnectivityManager cm = (ConnectivityManager) App.INSTANCE.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected() && info.getType() == type;
+        return NetUtils.getNetWorkState(App.INSTANCE) == 0;
     }
 }

@@ -32,7 +32,11 @@ public class CustomDialog extends Dialog {
         }
 
         public Builder setTitle(int title) {
-            this.title = context.getString(title);
+            return setTitle(context.getString(title));
+        }
+
+        public Builder setTitle(String title) {
+            this.title = title;
             return this;
         }
 

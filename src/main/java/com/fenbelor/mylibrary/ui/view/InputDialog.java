@@ -1,98 +1,63 @@
 package com.fenbelor.mylibrary.ui.view;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.view.Gravity;
 import android.view.View;
-import android.view.Window;
-import android.widget.Button;
+import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+
+import com.fenbelor.ymlibrary.R;
 
 /**
- * 输入对话框：标题、输入框、确定和取消
+ * 输入对话框：标题、输入框、确定和取消（按钮先关闭对话框再回调）
  */
-public class InputDialog extends Dialog {
+public class InputDialog {
 
-    public InputDialog(Context context) {
-        super(context);
-    }
-
-    public static class Builder {
-        private final Context context;
+    public static class Builder extends CustomDialog.Builder {
         private final EditText editText;
-        private String title;
-        private String positiveText;
-        private String negativeText;
-        private DialogInterface.OnClickListener positiveListener;
-        private DialogInterface.OnClickListener negativeListener;
 
         public Builder(Context context) {
-            this.context = context;
-            this.editText = new EditText(context);
+            super(context);
+            editText = new EditText(context);
             editText.setSingleLine(true);
         }
 
-        public Builder setTitle(String title) {
-            this.title = title;
-            return this;
+        @Override
+        public CustomDialog.Builder setPositiveButton(String text, DialogInterface.OnClickListener listener) {
+            return super.setPositiveButton(text, dismissFirst(listener));
         }
 
-        public Builder setPositiveButton(String text, DialogInterface.OnClickListener listener) {
-            this.positiveText = text;
-            this.positiveListener = listener;
-            return this;
-        }
-
-        public Builder setNegativeButton(String text, DialogInterface.OnClickListener listener) {
-            this.negativeText = text;
-            this.negativeListener = listener;
-            return this;
+        @Override
+        public CustomDialog.Builder setNegativeButton(String text, DialogInterface.OnClickListener listener) {
+            return super.setNegativeButton(text, dismissFirst(listener));
         }
 
         public EditText getEditText() {
             return editText;
         }
 
-        public InputDialog create() {
-            final InputDialog dialog = new InputDialog(context);
-            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            LinearLayout root = new LinearLayout(context);
-            root.setOrientation(LinearLayout.VERTICAL);
-            int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
-            root.setPadding(padding, padding, padding, padding);
-            TextView tvTitle = new TextView(context);
-            tvTitle.setText(title);
-            root.addView(tvTitle);
-            root.addView(editText);
-            LinearLayout buttons = new LinearLayout(context);
-            buttons.setGravity(Gravity.END);
-            addButton(dialog, buttons, negativeText, negativeListener, DialogInterface.BUTTON_NEGATIVE);
-            addButton(dialog, buttons, positiveText, positiveListener, DialogInterface.BUTTON_POSITIVE);
-            root.addView(buttons);
-            dialog.setContentView(root);
+        /**
+         * 输入框放在内容的位置
+         */
+        @Override
+        public CustomDialog create() {
+            CustomDialog dialog = super.create();
+            View message = dialog.findViewById(R.id.tv_dialog_message);
+            ViewGroup parent = (ViewGroup) message.getParent();
+            int index = parent.indexOfChild(message);
+            parent.removeView(message);
+            parent.addView(editText, index);
             return dialog;
         }
 
-        private void addButton(final InputDialog dialog, LinearLayout parent, String text,
-                               final DialogInterface.OnClickListener listener, final int which) {
-            if (text == null) {
-                return;
-            }
-            Button button = new Button(context);
-            button.setText(text);
-            button.setOnClickListener(new View.OnClickListener() {
+        private static DialogInterface.OnClickListener dismissFirst(final DialogInterface.OnClickListener listener) {
+            return new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    if (listener != null) {
-                        listener.onClick(dialog, which);
-                    }
+                    listener.onClick(dialog, which);
                 }
-            });
-            parent.addView(button);
+            };
         }
     }
 }
