@@ -18,9 +18,8 @@ public class DCloudApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        try (InputStream in = getAssets().open("dcloud_uniplugins.json")) {
-            String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-            JSONArray plugins = JSON.parseObject(text).getJSONArray("nativePlugins");
+        try {
+            JSONArray plugins = plugins(this);
             for (int i = 0; i < plugins.size(); i++) {
                 String hooks = plugins.getJSONObject(i).getString("hooksClass");
                 if (hooks != null && !hooks.isEmpty()) {
@@ -34,19 +33,23 @@ public class DCloudApplication extends Application {
 
     /** The module class registered under a name in assets/dcloud_uniplugins.json. */
     public static String moduleClass(Application app, String name) throws Exception {
-        try (InputStream in = app.getAssets().open("dcloud_uniplugins.json")) {
-            String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-            JSONArray plugins = JSON.parseObject(text).getJSONArray("nativePlugins");
-            for (int i = 0; i < plugins.size(); i++) {
-                JSONArray modules = plugins.getJSONObject(i).getJSONArray("plugins");
-                for (int j = 0; modules != null && j < modules.size(); j++) {
-                    JSONObject module = modules.getJSONObject(j);
-                    if (name.equals(module.getString("name"))) {
-                        return module.getString("class");
-                    }
+        JSONArray plugins = plugins(app);
+        for (int i = 0; i < plugins.size(); i++) {
+            JSONArray modules = plugins.getJSONObject(i).getJSONArray("plugins");
+            for (int j = 0; modules != null && j < modules.size(); j++) {
+                JSONObject module = modules.getJSONObject(j);
+                if (name.equals(module.getString("name"))) {
+                    return module.getString("class");
                 }
             }
         }
         return null;
+    }
+
+    private static JSONArray plugins(Application app) throws Exception {
+        try (InputStream in = app.getAssets().open("dcloud_uniplugins.json")) {
+            String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+            return JSON.parseObject(text).getJSONArray("nativePlugins");
+        }
     }
 }
