@@ -1,6 +1,5 @@
 package com.fenbelor.mylibrary;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -15,19 +14,12 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.track.AMapTrackClient;
 import com.amap.api.track.query.entity.Track;
-import com.amap.api.track.query.model.AddTerminalRequest;
-import com.amap.api.track.query.model.AddTerminalResponse;
-import com.amap.api.track.query.model.AddTrackRequest;
-import com.amap.api.track.query.model.AddTrackResponse;
 import com.amap.api.track.query.model.QueryTrackRequest;
 import com.amap.api.track.query.model.QueryTrackResponse;
 import com.fenbelor.mylibrary.location.LocationService;
 import com.fenbelor.mylibrary.ui.listener.SimpleOnTrackListener;
 import com.fenbelor.mylibrary.ui.net.PrefUtils;
-import com.fenbelor.mylibrary.ui.utillib.Constants;
 import com.fenbelor.mylibrary.ui.utillib.DateUtil;
-import com.taobao.weex.WXSDKInstance;
-import com.taobao.weex.bridge.JSCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -46,24 +37,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AMapTrackModuleTest {
     private static final long SID = 502498L;
-    private final List<JSONObject> replies = new ArrayList<>();
-    private final List<Object> kept = new ArrayList<>();
-    private final JSCallback callback = new JSCallback() {
-        @Override
-        public void invoke(Object data) {
-            replies.add((JSONObject) data);
-        }
-
-        @Override
-        public void invokeAndKeepAlive(Object data) {
-            kept.add(data);
-        }
-    };
+    private final Replies replies = new Replies();
 
     private AMapTrackModule module() {
-        AMapTrackModule module = new AMapTrackModule();
-        module.mWXSDKInstance = new WXSDKInstance(Robolectric.buildActivity(Activity.class).setup().get());
-        return module;
+        return Replies.hosted(new AMapTrackModule());
     }
 
     private static JSONObject json(String text) {
@@ -72,7 +49,7 @@ public class AMapTrackModuleTest {
 
     private JSONObject reply() {
         shadowOf(Looper.getMainLooper()).idle();
-        return replies.get(replies.size() - 1);
+        return (JSONObject) replies.invoked.get(replies.invoked.size() - 1);
     }
 
     private static LocationManager locationManager() {
@@ -95,9 +72,9 @@ public class AMapTrackModuleTest {
 
     /** initTrack for account a1 and its whole chain; answers the terminal id it came to. */
     private long initTrack(AMapTrackModule module) {
-        module.initTrack(json("{userData:'{\"accId\":\"a1\"}'}"), callback);
+        module.initTrack(json("{userData:'{\"accId\":\"a1\"}'}"), replies);
         assertEquals(0L, reply().getLongValue("code"));
-        module.queryTerminal(json("{}"), callback);
+        module.queryTerminal(json("{}"), replies);
         return reply().getLongValue("terminalId");
     }
 
@@ -111,39 +88,26 @@ public class AMapTrackModuleTest {
         assertTrue(gathering());
         // 再查一次终端：按名称找到的是同一个
         AMapTrackModule other = module();
-        other.queryHistoryTrack(json("{terminalID:'" + tid + "'}"), callback);
+        other.queryHistoryTrack(json("{terminalID:'" + tid + "'}"), replies);
         assertEquals("[]", reply().getString("points"));
-        other.queryTerminal(json("{}"), callback);
+        other.queryTerminal(json("{}"), replies);
         assertEquals(String.valueOf(tid), reply().getString("terminalId"));
     }
 
     @Test
     public void initTrack_knownTerminalReusesStoredTrackId() {
-        AMapTrackClient client = new AMapTrackClient(App.INSTANCE);
-        final Object[] got = new Object[1];
-        client.addTerminal(new AddTerminalRequest(Constants.TERMINAL_NAME, SID), new SimpleOnTrackListener() {
-            @Override
-            public void onCreateTerminalCallback(AddTerminalResponse response) {
-                got[0] = response.getTid();
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        long tid = (Long) got[0];
-        client.addTrack(new AddTrackRequest(SID, tid), new SimpleOnTrackListener() {
-            @Override
-            public void onAddTrackCallback(AddTrackResponse response) {
-                got[0] = response.getTrid();
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        long trackId = (Long) got[0];
-        PrefUtils.write("sp_user", "trackIda2", trackId);
+        // a1 的终端和轨迹由第一次 initTrack 建好后停下；再带着终端 id（accLocusId）初始化
+        AMapTrackModule first = module();
+        long tid = initTrack(first);
+        long trackId = PrefUtils.read("sp_user", "trackIda1", 0L);
+        first.stopTrackService(json("{TerminalID:'" + tid + "'}"), replies);
 
-        module().initTrack(json("{userData:'{\"accId\":\"a2\",\"accLocusId\":\"" + tid + "\"}'}"), callback);
+        module().initTrack(json("{userData:'{\"accId\":\"a1\",\"accLocusId\":\"" + tid + "\"}'}"), replies);
         assertEquals(tid, reply().getLongValue("code"));
         assertTrue(gathering());
+        final Object[] got = new Object[1];
         fix(30.5, 120.25, 1000L);
-        client.queryTerminalTrack(new QueryTrackRequest(SID, tid, -1L, 0, 2000, 0, 1, 0, 0, 0, 5000, 1, 1, 100),
+        new AMapTrackClient(App.INSTANCE).queryTerminalTrack(new QueryTrackRequest(SID, tid, -1L, 0, 2000, 0, 1, 0, 0, 0, 5000, 1, 1, 100),
                 new SimpleOnTrackListener() {
                     @Override
                     public void onQueryTrackCallback(QueryTrackResponse response) {
@@ -154,7 +118,7 @@ public class AMapTrackModuleTest {
         @SuppressWarnings("unchecked") List<Track> tracks = (List<Track>) got[0];
         // 没有新建轨迹，点记在已存的 trackId 下
         assertEquals(1, tracks.size());
-        assertEquals(trackId, PrefUtils.read("sp_user", "trackIda2", 0L));
+        assertEquals(trackId, PrefUtils.read("sp_user", "trackIda1", 0L));
         assertEquals(120.25, tracks.get(0).getPoints().get(0).getLng(), 0);
     }
 
@@ -162,12 +126,12 @@ public class AMapTrackModuleTest {
     public void startTrackService_onlineStartsGatherOtherwiseStops() {
         AMapTrackModule module = module();
         initTrack(module);
-        module.startTrackService(json("{online:'0'}"), callback);
+        module.startTrackService(json("{online:'0'}"), replies);
         assertEquals(0, reply().size());
         assertTrue(!gathering());
         assertEquals(LocationService.class.getName(),
                 shadowOf(App.INSTANCE).getNextStoppedService().getComponent().getClassName());
-        module.startTrackService(json("{online:'1'}"), callback);
+        module.startTrackService(json("{online:'1'}"), replies);
         assertEquals(0, reply().size());
         assertTrue(gathering());
     }
@@ -176,7 +140,7 @@ public class AMapTrackModuleTest {
     public void stopTrackService_stopsTrackThenGather() {
         AMapTrackModule module = module();
         long tid = initTrack(module);
-        module.stopTrackService(json("{TerminalID:'" + tid + "'}"), callback);
+        module.stopTrackService(json("{TerminalID:'" + tid + "'}"), replies);
         assertEquals(0, reply().size());
         assertTrue(!gathering());
     }
@@ -189,19 +153,19 @@ public class AMapTrackModuleTest {
         fix(30.6, 120.35, 1_600_000_010_000L);
         fix(30.7, 120.45, 1_600_000_020_000L);
         module.queryHistoryTrack(json("{terminalID:'" + tid + "',startime:'1600000000000',endtime:'1600000015000'}"),
-                callback);
+                replies);
         JSONArray points = JSON.parseArray(reply().getString("points"));
         assertEquals(2, points.size());
         assertEquals(DateUtil.getDatetime(1_600_000_010_000L), points.getJSONObject(1).getString("locateTime"));
         assertEquals("30.6", points.getJSONObject(1).getString("latitude"));
         assertEquals("120.35", points.getJSONObject(1).getString("longitude"));
         // 未知终端：查询失败，回 "[]"；没有终端 id：不回
-        module.queryHistoryTrack(json("{terminalID:'99999'}"), callback);
+        module.queryHistoryTrack(json("{terminalID:'99999'}"), replies);
         assertEquals("[]", reply().getString("points"));
-        int count = replies.size();
-        module.queryHistoryTrack(json("{}"), callback);
+        int count = replies.invoked.size();
+        module.queryHistoryTrack(json("{}"), replies);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(count, replies.size());
+        assertEquals(count, replies.invoked.size());
     }
 
     @Test
@@ -210,7 +174,7 @@ public class AMapTrackModuleTest {
         long tid = initTrack(module);
         fix(30.5, 120.25, System.currentTimeMillis() - 13 * 3600_000L);
         fix(30.6, 120.35, System.currentTimeMillis() - 3600_000L);
-        module.queryHistoryTrackID(json("{terminalID:'" + tid + "'}"), callback);
+        module.queryHistoryTrackID(json("{terminalID:'" + tid + "'}"), replies);
         JSONArray points = JSON.parseArray(reply().getString("points"));
         assertEquals(1, points.size());
         assertEquals("120.35", points.getJSONObject(0).getString("longitude"));
@@ -218,14 +182,14 @@ public class AMapTrackModuleTest {
 
     @Test
     public void agreeUp_letsLocationClientBeCreated() throws Exception {
-        module().agreeUp(json("{}"), callback);
+        module().agreeUp(json("{}"), replies);
         assertEquals(0, reply().size());
         assertNotNull(new AMapLocationClient(App.INSTANCE));
     }
 
     @Test
     public void setWorkersData_keptOnApplication() {
-        module().setWorkersData(json("{data:'[{},{}]',accid:'a3'}"), callback);
+        module().setWorkersData(json("{data:'[{},{}]',accid:'a3'}"), replies);
         assertEquals(0, reply().size());
         assertEquals(2, App.INSTANCE.WorkSpaceBeans.size());
         assertEquals("a3", PrefUtils.read("sp_user", "userid", ""));
@@ -234,8 +198,8 @@ public class AMapTrackModuleTest {
     @Test
     public void startUpdatingLocation_forwardsChangedFixesAtMostEveryFiveSeconds() throws Exception {
         AMapTrackModule module = module();
-        module.agreeUp(json("{}"), callback);
-        module.startUpdatingLocation(json("{}"), callback);
+        module.agreeUp(json("{}"), replies);
+        module.startUpdatingLocation(json("{}"), replies);
         Intent intent = shadowOf(App.INSTANCE).getNextStartedService();
         assertEquals(LocationService.class.getName(), intent.getComponent().getClassName());
         LocationService service = Robolectric.buildService(LocationService.class, intent).create().startCommand(0, 1).get();
@@ -255,15 +219,15 @@ public class AMapTrackModuleTest {
             }
         }
         // 第二个在 5 秒内被丢弃，第三个经度未变被丢弃
-        assertEquals(2, kept.size());
-        assertEquals("120.25", ((java.util.Map<?, ?>) kept.get(0)).get("longitude"));
-        assertEquals("30.5", ((java.util.Map<?, ?>) kept.get(0)).get("latitude"));
-        assertEquals("120.45", ((java.util.Map<?, ?>) kept.get(1)).get("longitude"));
+        assertEquals(2, replies.kept.size());
+        assertEquals("120.25", ((java.util.Map<?, ?>) replies.kept.get(0)).get("longitude"));
+        assertEquals("30.5", ((java.util.Map<?, ?>) replies.kept.get(0)).get("latitude"));
+        assertEquals("120.45", ((java.util.Map<?, ?>) replies.kept.get(1)).get("longitude"));
     }
 
     @Test
     public void stopUpdatingLocation_stopsService() {
-        module().stopUpdatingLocation(json("{}"), callback);
+        module().stopUpdatingLocation(json("{}"), replies);
         assertEquals(0, reply().size());
         assertEquals(LocationService.class.getName(),
                 shadowOf(App.INSTANCE).getNextStoppedService().getComponent().getClassName());

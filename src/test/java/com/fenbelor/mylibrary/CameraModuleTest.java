@@ -18,8 +18,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.fenbelor.mylibrary.watermarkcamera.activity.CameraActivity;
 import com.fenbelor.mylibrary.watermarkcamera.widget.Watermark;
 import com.fenbelor.ymlibrary.R;
-import com.taobao.weex.WXSDKInstance;
-import com.taobao.weex.bridge.JSCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +35,6 @@ import org.robolectric.shadows.ShadowCamera;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -79,25 +75,13 @@ public class CameraModuleTest {
 
     private static final String OPTIONS = "{\"orderType\":\"3\",\"netName\":\"城东网点\",\"orderNum\":\" \","
             + "\"userName\":\"张三\",\"phoneTime\":\"2024-01-01 08:30\",\"address\":\"解放路1号\"}";
-    private final List<Object> replies = new ArrayList<>();
+    private final Replies replies = new Replies();
     private ActivityController<CameraActivity> controller;
 
     /** openCamera from a page, as the host calls it; then the screen from the Intent it started. */
     private CameraActivity open(String options) {
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        CameraModule module = new CameraModule();
-        module.mWXSDKInstance = new WXSDKInstance(page);
-        module.openCamera(JSON.parseObject(options), new JSCallback() {
-            @Override
-            public void invoke(Object data) {
-                replies.add(data);
-            }
-
-            @Override
-            public void invokeAndKeepAlive(Object data) {
-                replies.add(data);
-            }
-        });
+        Activity page = Replies.page();
+        Replies.hosted(new CameraModule(), page).openCamera(JSON.parseObject(options), replies);
         Intent intent = shadowOf(page).getNextStartedActivity();
         JpegCamera.last = null;
         controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
@@ -157,7 +141,7 @@ public class CameraModuleTest {
         activity.findViewById(R.id.iv_record).performClick();
         tap(activity, R.id.ll_confirm);
 
-        JSONObject reply = (JSONObject) replies.get(0);
+        JSONObject reply = replies.reply(0);
         assertEquals(5, reply.get("type"));
         File file = new File(reply.getString("path"));
         assertEquals(activity.getExternalFilesDir(Environment.DIRECTORY_DCIM), file.getParentFile());

@@ -19,13 +19,10 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSONObject;
 import com.fenbelor.mylibrary.ui.net.PrefUtils;
 import com.fenbelor.mylibrary.ui.net.download.DownloadUtils;
-import com.taobao.weex.WXSDKInstance;
-import com.taobao.weex.bridge.JSCallback;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -38,8 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -65,27 +60,15 @@ public class DownloadModuleTest {
     }
 
     private static final String PKG = "com.fenbelor.huaanyun";
-    private final List<Object> replies = new ArrayList<>();
-    private final JSCallback callback = new JSCallback() {
-        @Override
-        public void invoke(Object data) {
-            replies.add(data);
-        }
-
-        @Override
-        public void invokeAndKeepAlive(Object data) {
-            replies.add(data);
-        }
-    };
+    private final Replies replies = new Replies();
     private Activity page;
     private DownloadModule module;
     private ShadowDownloadManager downloads;
 
     @Before
     public void setUp() {
-        page = Robolectric.buildActivity(Activity.class).setup().get();
-        module = new DownloadModule();
-        module.mWXSDKInstance = new WXSDKInstance(page);
+        page = Replies.page();
+        module = Replies.hosted(new DownloadModule(), page);
         downloads = shadowOf((DownloadManager) App.INSTANCE.getSystemService(Context.DOWNLOAD_SERVICE));
         network(ConnectivityManager.TYPE_WIFI);
         shadowOf(App.INSTANCE.getPackageManager()).getInternalMutablePackageInfo(PKG).signatures =
@@ -99,7 +82,7 @@ public class DownloadModuleTest {
     }
 
     private String reply(int i) {
-        JSONObject reply = (JSONObject) replies.get(i);
+        JSONObject reply = replies.reply(i);
         return reply.get("mDownload_so_far") + "/" + reply.get("mDownload_all");
     }
 
@@ -109,7 +92,7 @@ public class DownloadModuleTest {
 
     private void checkVersion() {
         module.checkVersion(JSONObject.parseObject("{\"data\":\"{\\\"data\\\":{\\\"url\\\":\\\"http://localhost/app/new.apk\\\"}}\","
-                + "\"accid\":\"u1\",\"accesstoken\":\"t1\"}"), callback);
+                + "\"accid\":\"u1\",\"accesstoken\":\"t1\"}"), replies);
     }
 
     /** 像系统那样写下载进度；完成时下载记录的 _data 指向安装包，安装包的包名和签名由系统读出 */
@@ -187,7 +170,7 @@ public class DownloadModuleTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://" + PKG + ".fileprovider/download/" + apk.getName(), install.getData().toString());
         idle(10);
-        assertEquals(2, replies.size());
+        assertEquals(2, replies.all.size());
     }
 
     @Test
@@ -195,7 +178,7 @@ public class DownloadModuleTest {
         checkVersion();
         progress(module.mDownloadId, 4194304, "0c0d");
         idle(4);
-        assertEquals(1, replies.size());
+        assertEquals(1, replies.all.size());
         assertNull(shadowOf(page).getNextStartedActivity());
         assertEquals("安装包签名不一致", ShadowLog.getLogsForTag("返回数据").get(ShadowLog.getLogsForTag("返回数据").size() - 1).msg);
     }
@@ -211,7 +194,7 @@ public class DownloadModuleTest {
         idle(10);
         assertEquals(1, downloads.getRequestCount());
         assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, replies.size());
+        assertEquals(0, replies.all.size());
     }
 
     @Test
@@ -220,7 +203,7 @@ public class DownloadModuleTest {
         DownloadUtils.downloadFile("http://localhost/app/old.apk", App.INSTANCE);
         long id = DownloadUtils.downloadFile("http://localhost/app/new.apk", App.INSTANCE);
         progress(id, 2097152, null);
-        module.queryStateDown(JSONObject.parseObject("{\"mDownloadId\":" + id + "}"), callback);
+        module.queryStateDown(JSONObject.parseObject("{\"mDownloadId\":" + id + "}"), replies);
         assertEquals(id, module.mDownloadId);
         idle(2);
         assertEquals("2097152/4194304", reply(0));
@@ -228,7 +211,7 @@ public class DownloadModuleTest {
 
     @Test
     public void openBrowserEnqueuesTheFixedAddressWithoutPolling() {
-        module.openBrowser(JSONObject.parseObject("{\"accid\":\"u2\"}"), callback);
+        module.openBrowser(JSONObject.parseObject("{\"accid\":\"u2\"}"), replies);
         idle(10);
         assertEquals("u2", PrefUtils.read("sp_user", "userid", ""));
         Cursor recorded = ((DownloadManager) App.INSTANCE.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query());

@@ -20,8 +20,6 @@ import com.fenbelor.mylibrary.ui.utillib.FileUtils;
 import com.fenbelor.mylibrary.ui.TestActivity;
 import com.fenbelor.mylibrary.ui.webviewActivity;
 import com.fenbelor.ymlibrary.R;
-import com.taobao.weex.WXSDKInstance;
-import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
 
 import org.junit.Before;
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -51,41 +48,25 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HostModulesTest {
     private Activity page;
-    private final List<Object> replies = new ArrayList<>();
-    private final JSCallback callback = new JSCallback() {
-        @Override
-        public void invoke(Object data) {
-            replies.add(data);
-        }
-
-        @Override
-        public void invokeAndKeepAlive(Object data) {
-            replies.add(data);
-        }
-    };
+    private final Replies replies = new Replies();
 
     @Before
     public void setUp() {
-        page = Robolectric.buildActivity(Activity.class).setup().get();
+        page = Replies.page();
         // The device's default notification sound, as a phone has one.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(page, Settings.System.DEFAULT_NOTIFICATION_URI),
                 new ShadowMediaPlayer.MediaInfo(500, 0));
     }
 
     private <T extends WXModule> T module(T module) {
-        module.mWXSDKInstance = new WXSDKInstance(page);
-        return module;
-    }
-
-    private JSONObject lastReply() {
-        return (JSONObject) replies.get(replies.size() - 1);
+        return Replies.hosted(module, page);
     }
 
     @Test
     public void notificationPermissionDialogOpensSettingsAndRepliesEitherWay() {
         NotificationManager nm = (NotificationManager) page.getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(nm).setNotificationsEnabled(false);
-        module(new PermissionModule()).requestNotificationPermission(new JSONObject(), callback);
+        module(new PermissionModule()).requestNotificationPermission(new JSONObject(), replies);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -95,50 +76,50 @@ public class HostModulesTest {
         Intent settings = shadowOf(page).getNextStartedActivity();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
         assertEquals(page.getPackageName(), settings.getStringExtra(Settings.EXTRA_APP_PACKAGE));
-        assertEquals("返回数据=", lastReply().getString("code"));
+        assertEquals("返回数据=", replies.last().getString("code"));
 
         // With notifications on there is no dialog, and the same reply.
         shadowOf(nm).setNotificationsEnabled(true);
         ShadowDialog.reset();
-        module(new PermissionModule()).requestNotificationPermission(new JSONObject(), callback);
+        module(new PermissionModule()).requestNotificationPermission(new JSONObject(), replies);
         assertNull(ShadowDialog.getLatestDialog());
-        assertEquals(2, replies.size());
+        assertEquals(2, replies.all.size());
     }
 
     @Test
     public void isotificationPermissionRepliesTheRealState() {
         NotificationManager nm = (NotificationManager) page.getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(nm).setNotificationsEnabled(false);
-        module(new PermissionModule()).isotificationPermission(new JSONObject(), callback);
-        assertEquals(false, lastReply().get("code"));
+        module(new PermissionModule()).isotificationPermission(new JSONObject(), replies);
+        assertEquals(false, replies.last().get("code"));
         shadowOf(nm).setNotificationsEnabled(true);
-        module(new PermissionModule()).isotificationPermission(new JSONObject(), callback);
-        assertEquals(true, lastReply().get("code"));
+        module(new PermissionModule()).isotificationPermission(new JSONObject(), replies);
+        assertEquals(true, replies.last().get("code"));
     }
 
     @Test
     public void clearPrefUtilsResetsBothVideoFlags() {
         App.INSTANCE.getSharedPreferences("sp_user", Context.MODE_PRIVATE).edit()
                 .putBoolean("videoPermission", true).putBoolean("videoPermissionFirst", true).commit();
-        module(new PermissionModule()).clearPrefUtils(new JSONObject(), callback);
+        module(new PermissionModule()).clearPrefUtils(new JSONObject(), replies);
         assertFalse(App.INSTANCE.getSharedPreferences("sp_user", Context.MODE_PRIVATE).getBoolean("videoPermission", true));
         assertFalse(App.INSTANCE.getSharedPreferences("sp_user", Context.MODE_PRIVATE).getBoolean("videoPermissionFirst", true));
-        assertEquals(1, replies.size());
+        assertEquals(1, replies.all.size());
     }
 
     @Test
     public void batteryExemptionIsAskedOnlyWhenNotExempt() {
-        module(new PermissionModule()).requestIgnoreBatteryOptimizationsPermission(new JSONObject(), callback);
+        module(new PermissionModule()).requestIgnoreBatteryOptimizationsPermission(new JSONObject(), replies);
         Intent request = shadowOf(page).getNextStartedActivity();
         assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, request.getAction());
         assertEquals("package:" + page.getPackageName(), request.getDataString());
-        assertEquals(1, replies.size());
+        assertEquals(1, replies.all.size());
 
         PowerManager pm = (PowerManager) page.getSystemService(Context.POWER_SERVICE);
         shadowOf(pm).setIgnoringBatteryOptimizations(page.getPackageName(), true);
-        module(new PermissionModule()).requestIgnoreBatteryOptimizationsPermission(new JSONObject(), callback);
+        module(new PermissionModule()).requestIgnoreBatteryOptimizationsPermission(new JSONObject(), replies);
         assertNull(shadowOf(page).getNextStartedActivity());
-        assertEquals(2, replies.size());
+        assertEquals(2, replies.all.size());
     }
 
     @Test
@@ -161,8 +142,8 @@ public class HostModulesTest {
         nm.createNotificationChannel(named);
         nm.createNotificationChannel(new NotificationChannel("other", "消息推送", NotificationManager.IMPORTANCE_LOW));
 
-        module(new PushInfoModule()).getPushInfo(new JSONObject(), callback);
-        JSONObject reply = lastReply();
+        module(new PushInfoModule()).getPushInfo(new JSONObject(), replies);
+        JSONObject reply = replies.last();
         assertTrue(reply.containsKey("maxVolume") && reply.containsKey("currentVolume"));
         assertEquals("响铃", reply.getString("phoneModel"));
         List<JSONObject> channels = JSON.parseArray(reply.getString("notifyData"), JSONObject.class);
@@ -181,20 +162,19 @@ public class HostModulesTest {
         for (int i = 0; i < 3; i++) {
             nm.createNotificationChannel(new NotificationChannel("c" + i, "c" + i, NotificationManager.IMPORTANCE_DEFAULT));
         }
-        module(new TestModule()).initYMSDK(new JSONObject(), callback);
-        assertTrue(replies.isEmpty());
+        module(new TestModule()).initYMSDK(new JSONObject(), replies);
+        assertTrue(replies.all.isEmpty());
     }
 
     @Test
     public void scanCodeMakeRepliesAnEmptyObject() {
         JSONObject options = new JSONObject();
         options.put("content", "abc");
-        ScanCodeWXModule module = new ScanCodeWXModule();
-        module.mWXSDKInstance = new WXSDKInstance(page);
-        module.scanCodeMake(options, callback);
-        assertEquals("{}", JSON.toJSONString(lastReply()));
-        module.scanCodeMake(null, callback);
-        assertEquals(1, replies.size());
+        ScanCodeWXModule module = module(new ScanCodeWXModule());
+        module.scanCodeMake(options, replies);
+        assertEquals("{}", JSON.toJSONString(replies.last()));
+        module.scanCodeMake(null, replies);
+        assertEquals(1, replies.all.size());
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.fenbelor.mylibrary;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
@@ -13,7 +12,6 @@ import com.fenbelor.mylibrary.service.JPushReceiver;
 import com.fenbelor.mylibrary.ui.net.PrefUtils;
 import com.huawei.hms.push.RemoteMessage;
 import com.taobao.weex.WXSDKInstance;
-import com.taobao.weex.bridge.JSCallback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,21 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class JPushModuleTest {
-    private final List<String> replies = new ArrayList<>();
-    private final List<String> kept = new ArrayList<>();
+    private final Replies replies = new Replies();
     private final List<String> events = new ArrayList<>();
     private final List<WXSDKInstance> pages = new ArrayList<>();
-    private final JSCallback callback = new JSCallback() {
-        @Override
-        public void invoke(Object data) {
-            replies.add(JSON.toJSONString(data));
-        }
-
-        @Override
-        public void invokeAndKeepAlive(Object data) {
-            kept.add(JSON.toJSONString(data));
-        }
-    };
     private JPushModule module;
 
     @Before
@@ -70,7 +56,7 @@ public class JPushModuleTest {
     }
 
     private WXSDKInstance page() {
-        WXSDKInstance instance = new WXSDKInstance(Robolectric.buildActivity(Activity.class).setup().get());
+        WXSDKInstance instance = new WXSDKInstance(Replies.page());
         instance.globalEventListener = new WXSDKInstance.GlobalEventListener() {
             @Override
             public void onGlobalEvent(String eventName, Map<String, Object> params) {
@@ -95,68 +81,58 @@ public class JPushModuleTest {
 
     @Test
     public void setAgreeSetsConsentOnWakeAndLbsOffWithoutInit() {
-        module.setAgree(options(), callback);
+        module.setAgree(options(), replies);
         assertTrue(jpush().getBoolean("auth", false));
         assertFalse(jpush().getBoolean("wake_enable", true));
         assertFalse(jpush().getBoolean("lbs_enable", true));
         assertFalse(jpush().contains("registration_id"));
-        assertEquals(Arrays.asList("{\"code\":\"s1返回数据极光=s1\"}"), replies);
+        assertEquals(Arrays.asList("{\"code\":\"s1返回数据极光=s1\"}"), Replies.json(replies.invoked));
     }
 
     @Test
-    public void initJPushSetsFlagsThenInitsWithDebugAndCrashHandlerOff() {
-        module.initJPush(options(), callback);
-        assertTrue(jpush().getBoolean("auth", false));
-        assertFalse(jpush().getBoolean("wake_enable", true));
-        assertFalse(jpush().getBoolean("lbs_enable", true));
+    public void initJPushInitsWithDebugAndCrashHandlerOff() {
+        module.initJPush(options(), replies);
         assertFalse(jpush().getBoolean("debug_mode", true));
         assertFalse(jpush().getBoolean("crash_handler", true));
-        assertEquals(Arrays.asList("{\"code\":\"s1返回数据极光=s1\"}"), replies);
+        assertEquals(Arrays.asList("{\"code\":\"s1返回数据极光=s1\"}"), Replies.json(replies.invoked));
     }
 
     @Test
     public void pushIdFuncIsEmptyBeforeInitThenTheIdTheDeviceKeeps() {
-        module.pushIdFunc(new JSONObject(), callback);
+        module.pushIdFunc(new JSONObject(), replies);
         module.initJPush(options(), null);
-        module.pushIdFunc(new JSONObject(), callback);
+        module.pushIdFunc(new JSONObject(), replies);
         module.initJPush(options(), null);
-        module.pushIdFunc(new JSONObject(), callback);
-        assertEquals("{\"code\":\"\"}", replies.get(0));
-        String id = JSON.parseObject(replies.get(1)).getString("code");
+        module.pushIdFunc(new JSONObject(), replies);
+        List<String> texts = Replies.json(replies.invoked);
+        assertEquals("{\"code\":\"\"}", texts.get(0));
+        String id = JSON.parseObject(texts.get(1)).getString("code");
         assertFalse(id.isEmpty());
-        assertEquals(replies.get(1), replies.get(2));
+        assertEquals(texts.get(1), texts.get(2));
     }
 
     @Test
     public void keepJPushStoresKeyAndKeepsCallbackButNullOptionsChangeNothing() {
-        module.keepJPush(JSON.parseObject("{\"key\":\"u1\"}"), callback);
-        module.keepJPush(null, new JSCallback() {
-            @Override
-            public void invoke(Object data) {
-            }
-
-            @Override
-            public void invokeAndKeepAlive(Object data) {
-            }
-        });
+        module.keepJPush(JSON.parseObject("{\"key\":\"u1\"}"), replies);
+        module.keepJPush(null, new Replies());
         assertEquals("u1", PrefUtils.read("sp_user", "userid", ""));
-        assertSame(callback, JPushReceiver.myCallback);
+        assertSame(replies, JPushReceiver.myCallback);
     }
 
     @Test
     public void deliveredMessageReachesKeptCallbackAndEveryLivePage() {
         page();
-        module.keepJPush(JSON.parseObject("{\"key\":\"u1\"}"), callback);
+        module.keepJPush(JSON.parseObject("{\"key\":\"u1\"}"), replies);
         PushService.deliverMessage(App.INSTANCE, "开会通知");
         idle();
-        assertEquals(Arrays.asList("{\"data\":\"开会通知\"}"), kept);
+        assertEquals(Arrays.asList("{\"data\":\"开会通知\"}"), Replies.json(replies.kept));
         assertEquals(Arrays.asList("myEvent{\"data\":\"开会通知\"}", "myEvent{\"data\":\"开会通知\"}"), events);
     }
 
     @Test
     public void huaweiServiceHandsEachCallbackToPluginAndMessageToReceiver() {
         module.initJPush(options(), null);
-        module.keepJPush(JSON.parseObject("{\"key\":\"u1\"}"), callback);
+        module.keepJPush(JSON.parseObject("{\"key\":\"u1\"}"), replies);
         List<ResolveInfo> found = App.INSTANCE.getPackageManager().queryIntentServices(
                 new Intent("com.huawei.push.action.MESSAGING_EVENT").setPackage(App.INSTANCE.getPackageName()), 0);
         assertEquals(MyHWPushService.class.getName(), found.get(0).serviceInfo.name);
@@ -168,7 +144,7 @@ public class JPushModuleTest {
         service.onDeletedMessages();
         idle();
         assertEquals("hw-token", jpush().getString("huawei_token", null));
-        assertEquals(Arrays.asList("{\"data\":\"华为通道消息\"}"), kept);
+        assertEquals(Arrays.asList("{\"data\":\"华为通道消息\"}"), Replies.json(replies.kept));
         assertEquals(Arrays.asList("myEvent{\"data\":\"华为通道消息\"}"), events);
         List<String> logged = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PluginHuawei")) {

@@ -8,8 +8,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.fenbelor.mylibrary.ui.FileDisplayActivity;
 import com.fenbelor.ymlibrary.R;
-import com.taobao.weex.WXSDKInstance;
-import com.taobao.weex.bridge.JSCallback;
 import com.tencent.smtt.sdk.QbSdk;
 
 import org.junit.Test;
@@ -24,7 +22,6 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -35,25 +32,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfficeOnlineTest {
-    private final List<Object> replies = new ArrayList<>();
+    private final Replies replies = new Replies();
 
     private OfficeOnline module(Context context) {
-        OfficeOnline module = new OfficeOnline();
-        module.mWXSDKInstance = new WXSDKInstance(context);
-        return module;
+        return Replies.hosted(new OfficeOnline(), context);
     }
-
-    private final JSCallback callback = new JSCallback() {
-        @Override
-        public void invoke(Object data) {
-            replies.add(data);
-        }
-
-        @Override
-        public void invokeAndKeepAlive(Object data) {
-            replies.add(data);
-        }
-    };
 
     private static boolean logged(String text) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("返回数据")) {
@@ -77,8 +60,8 @@ public class OfficeOnlineTest {
             }
         });
         try {
-            module(App.INSTANCE).initOffice(new JSONObject(), callback);
-            assertEquals("{\"code\":\"initOffice\"}", replies.get(0).toString());
+            module(App.INSTANCE).initOffice(new JSONObject(), replies);
+            assertEquals("{\"code\":\"initOffice\"}", replies.all.get(0).toString());
             assertTrue(QbSdk.getDownloadWithoutWifi());
             // 内核配置取不到，SDK 报下载结果 != 100，监听重置后重新 startDownload；
             // SDK 对重复下载的回答 127（STARTDOWNLOAD_OUT_OF_MAXTIME）说明下载确实又发起了
@@ -92,9 +75,9 @@ public class OfficeOnlineTest {
     @Test
     public void openYSOpensTheViewerWithTheWatermarkAndRepliesThePathEvenWithoutAnActivity() {
         JSONObject options = JSONObject.parseObject("{\"path\":\"/sdcard/a.pdf\",\"warter\":\"张三 0417\",\"fileType\":\"pdf\"}");
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        module(page).openYS(options, callback);
-        assertEquals("{\"path\":\"/sdcard/a.pdf\"}", replies.get(0).toString());
+        Activity page = Replies.page();
+        module(page).openYS(options, replies);
+        assertEquals("{\"path\":\"/sdcard/a.pdf\"}", replies.all.get(0).toString());
         Intent intent = shadowOf(page).getNextStartedActivity();
         assertEquals(FileDisplayActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("pdf", intent.getStringExtra("fileType"));
@@ -104,8 +87,8 @@ public class OfficeOnlineTest {
         assertTrue(logged("Current SDK not support TbsReaderView"));
 
         // 不是 Activity 时不打开页面，照样回 path
-        module(App.INSTANCE).openYS(options, callback);
-        assertEquals(2, replies.size());
+        module(App.INSTANCE).openYS(options, replies);
+        assertEquals(2, replies.all.size());
         assertNull(shadowOf(App.INSTANCE).getNextStartedActivity());
     }
 }

@@ -1,5 +1,6 @@
 package com.fenbelor.mylibrary;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.DialogInterface;
@@ -18,7 +19,6 @@ import android.widget.VideoView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSON;
-import com.taobao.weex.bridge.JSCallback;
 import com.fenbelor.mylibrary.ui.MyPhotoActivity;
 import com.fenbelor.mylibrary.ui.PhotoShowActivity;
 import com.fenbelor.mylibrary.ui.module.bean.LocalPhotoBean;
@@ -44,7 +44,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,13 +55,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoAlbumTest {
-    private final List<String> replies = new ArrayList<>();
+    private final Replies replies = new Replies();
     private File oldPhoto, newPhoto, video;
 
     @Before
     public void setUp() throws Exception {
-        // 清单的 targetSdkVersion；Robolectric 不读清单文件时给 24，MediaStore 的分支随它走
-        App.INSTANCE.getApplicationInfo().targetSdkVersion = 34;
         oldPhoto = file(Constants.photoDir + "u1/", "1000.jpg", 1000);
         video = file(Constants.videoDir + "u1/", "3000.mp4", 3000);
         newPhoto = file(Constants.photoDir + "u1/", "2000.jpg", 2000);
@@ -83,22 +80,15 @@ public class PhotoAlbumTest {
         return f;
     }
 
-    /** What YSModule.openMyPhoto does before it starts MyPhotoActivity. */
+    /** YSModule.openMyPhoto as the host calls it; the album from the Intent it starts, which keeps the callback. */
     private MyPhotoActivity openMyPhoto(String accId, String photoPermission) {
-        PrefUtils.write("sp_user", "userid", accId);
-        PrefUtils.write("sp_user", "SP_KEY_PHOTO_PERMISSION", photoPermission);
-        PhotoShowActivity.myCallback = new JSCallback() {
-            @Override
-            public void invoke(Object data) {
-                replies.add("invoke " + JSON.toJSONString(data));
-            }
-
-            @Override
-            public void invokeAndKeepAlive(Object data) {
-                replies.add(JSON.toJSONString(data));
-            }
-        };
-        return Robolectric.buildActivity(MyPhotoActivity.class, new Intent(App.INSTANCE, MyPhotoActivity.class)).setup().get();
+        Activity page = Replies.page();
+        Replies.hosted(new YSModule(), page).openMyPhoto(
+                JSON.parseObject("{accid:'" + accId + "',photoPermission:'" + photoPermission + "'}"), replies);
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertEquals(MyPhotoActivity.class.getName(), intent.getComponent().getClassName());
+        assertSame(replies, PhotoShowActivity.myCallback);
+        return Robolectric.buildActivity(MyPhotoActivity.class, intent).setup().get();
     }
 
     /** Taps an album item; the Intent goes through a Parcel as on a device, so the beans arrive as copies. */
@@ -143,6 +133,7 @@ public class PhotoAlbumTest {
 
         // 没有文件的账号：空提示
         MyPhotoActivity empty = openMyPhoto("u3", "1");
+        assertEquals(0, ((GridView) empty.findViewById(R.id.gv_photo)).getAdapter().getCount());
         assertEquals(View.VISIBLE, empty.findViewById(R.id.tv_empty).getVisibility());
     }
 
@@ -235,7 +226,7 @@ public class PhotoAlbumTest {
         assertArrayEquals(Files.readAllBytes(newPhoto.toPath()), rows.get("2000.jpg"));
         assertArrayEquals(Files.readAllBytes(video.toPath()), rows.get("3000.mp4"));
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(replies.isEmpty());
+        assertTrue(replies.all.isEmpty());
     }
 
     @Test
@@ -245,13 +236,14 @@ public class PhotoAlbumTest {
         save.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
-        assertEquals("[{\"code\":\"2\"}]", replies.toString());
+        assertEquals("[{\"code\":\"2\"}]", Replies.json(replies.kept).toString());
         assertEquals("2", PrefUtils.read("sp_user", "SP_KEY_PHOTO_PERMISSION", ""));
 
         save.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals("[{\"code\":\"2\"}, {\"code\":\"1\"}]", replies.toString());
+        assertEquals("[{\"code\":\"2\"}, {\"code\":\"1\"}]", Replies.json(replies.kept).toString());
+        assertEquals(replies.kept, replies.all);
         assertEquals("1", PrefUtils.read("sp_user", "SP_KEY_PHOTO_PERMISSION", ""));
         assertTrue(systemAlbum().isEmpty());
 

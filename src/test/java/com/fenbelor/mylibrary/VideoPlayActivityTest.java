@@ -1,40 +1,29 @@
 package com.fenbelor.mylibrary;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.fenbelor.mylibrary.ui.VideoPlayActivity;
 import com.fenbelor.mylibrary.ui.utillib.Constants;
 import com.fenbelor.mylibrary.ui.utillib.FileUtils;
 import com.fenbelor.ymlibrary.R;
-import com.taobao.weex.WXSDKInstance;
 import com.videogo.openapi.EZOpenSDK;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,69 +31,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The video screen (issue 4's jobs), started from the Intent YSModule.openYS builds. */
 @RunWith(RobolectricTestRunner.class)
-public class VideoPlayActivityTest {
+public class VideoPlayActivityTest extends VideoScreens {
     private static final String KNOWN = "000007FCC";
-    private Activity page;
-    private ActivityController<VideoPlayActivity> controller;
 
     @Before
     public void setUp() {
-        System.setProperty("ezviz.devices", "target/test-classes/ezviz/video-devices.json");
+        setUp("video-devices.json");
         EZOpenSDK.showSDKLog(true);
-        // 和真机一样：MediaPlayer 在错误状态下调用报错误，不抛异常
-        ShadowMediaPlayer.setCreateListener((player, shadow) ->
-                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
-        page = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null && !controller.get().isDestroyed()) {
-            controller.pause().stop().destroy();
-        }
-        System.clearProperty("ezviz.devices");
     }
 
     /** YSModule.openYS as the page calls it, then the screen from the Intent it starts. */
     private VideoPlayActivity open(String platid, String preview, String appSetStatus) {
-        JSONObject options = new JSONObject();
-        options.put("devId", "dev1");
-        options.put("platid", platid);
-        options.put("cameraNo", "1");
-        options.put("channel_name", "前门通道1");
-        options.put("accid", "u1");
-        options.put("userData", "{\"accId\":\"u1\",\"right\":\"9002," + Constants.RightsList.CLOUD_OPERATE + "\",\"accType\":2}");
-        options.put("appSetStatus", appSetStatus);
-        options.put("storagePermission", "1");
-        options.put("preview", preview);
-        options.put("playback", "1");
-        YSModule module = new YSModule();
-        module.mWXSDKInstance = new WXSDKInstance(page);
-        module.openYS(options, null);
-        Intent intent = shadowOf(page).getNextStartedActivity();
-        controller = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup();
-        VideoPlayActivity screen = controller.get();
-        waitFor(() -> ShadowToast.shownToastCount() > 0 || screen.findViewById(R.id.rl_cover_play).getVisibility() == View.GONE);
+        module().openYS(options(platid, "前门通道1", Constants.RightsList.CLOUD_OPERATE, appSetStatus, "1", preview), null);
+        VideoPlayActivity screen = started();
+        waitFor(() -> ShadowToast.shownToastCount() > 0 || playing(screen));
         return screen;
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            SystemClock.sleep(20);
-        } while (System.currentTimeMillis() < end);
     }
 
     private static boolean playing(VideoPlayActivity screen) {
         return screen.findViewById(R.id.rl_cover_play).getVisibility() == View.GONE;
-    }
-
-    private static String text(VideoPlayActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static File[] files(String dir) {

@@ -19,7 +19,6 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fenbelor.mylibrary.ui.VideoPlayActivity;
 import com.fenbelor.mylibrary.ui.utillib.Constants;
@@ -28,7 +27,6 @@ import com.fenbelor.mylibrary.ui.view.TimeAxisView;
 import com.fenbelor.mylibrary.ui.view.pickerview.TimePickerView;
 import com.fenbelor.ymlibrary.R;
 import com.sun.net.httpserver.HttpServer;
-import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
 import com.videogo.openapi.EZOpenApiServer;
 import com.yanzhenjie.permission.PermissionActivity;
@@ -39,19 +37,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,93 +53,41 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** 视频页的回放、告警回放、云存储、对讲和验证码（issue 5），页面由 YSModule 建的 Intent 打开。 */
 @RunWith(RobolectricTestRunner.class)
-public class VideoPlaybackTest {
-    private final List<String> replies = new ArrayList<>();
-    private final List<ActivityController<VideoPlayActivity>> screens = new ArrayList<>();
+public class VideoPlaybackTest extends VideoScreens {
+    private final Replies replies = new Replies();
     private HttpServer server;
-    private Activity page;
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("ezviz.devices", "target/test-classes/ezviz/playback-devices.json");
+        setUp("playback-devices.json");
         server = EZOpenApiServer.start(0);
         System.setProperty("ezviz.api", "http://localhost:" + server.getAddress().getPort() + "/");
-        // 和真机一样：MediaPlayer 在错误状态下调用报错误，不抛异常
-        ShadowMediaPlayer.setCreateListener((player, shadow) ->
-                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         // 录像检索（AsyncTask）在调用处直接跑完，结果照常回主线程
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        page = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void tearDown() {
-        for (ActivityController<VideoPlayActivity> screen : screens) {
-            if (!screen.get().isDestroyed()) {
-                screen.pause().stop().destroy();
-            }
-        }
         server.stop(0);
         System.clearProperty("ezviz.api");
-        System.clearProperty("ezviz.devices");
     }
 
     /** 页面先 setAccessToken，再 openYS / openYSHistory；页面由它启动的 Intent 打开，等设备查完。 */
     private VideoPlayActivity open(String method, String platid, String storagePermission) throws Exception {
-        JSONObject options = new JSONObject();
-        options.put("devId", "dev1");
-        options.put("platid", platid);
-        options.put("cameraNo", "1");
-        options.put("channel_name", "通道1");
-        options.put("accid", "u1");
+        JSONObject options = options(platid, "通道1", Constants.RightsList.TALK, "1,0,0,1,1,30", storagePermission, "1");
         options.put("accesstoken", "at.u1");
-        options.put("userData", "{\"accId\":\"u1\",\"right\":\"9002," + Constants.RightsList.TALK + "\",\"accType\":2}");
-        options.put("appSetStatus", "1,0,0,1,1,30");
-        options.put("storagePermission", storagePermission);
-        options.put("preview", "1");
-        options.put("playback", "1");
         options.put("alarmtime", "2026-12-14 08:10:00");
-        YSModule module = new YSModule();
-        module.mWXSDKInstance = new WXSDKInstance(page);
+        YSModule module = module();
         module.setAccessToken(options, null);
-        YSModule.class.getMethod(method, JSONObject.class, JSCallback.class).invoke(module, options, new JSCallback() {
-            @Override
-            public void invoke(Object data) {
-                replies.add(JSON.toJSONString(data));
-            }
-
-            @Override
-            public void invokeAndKeepAlive(Object data) {
-                replies.add(JSON.toJSONString(data));
-            }
-        });
-        ActivityController<VideoPlayActivity> controller =
-                Robolectric.buildActivity(VideoPlayActivity.class, shadowOf(page).getNextStartedActivity()).setup();
-        screens.add(controller);
-        VideoPlayActivity screen = controller.get();
+        YSModule.class.getMethod(method, JSONObject.class, JSCallback.class).invoke(module, options, replies);
+        VideoPlayActivity screen = started();
         waitFor(() -> text(screen, R.id.tv_device_name).length() > 0);
         return screen;
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-            SystemClock.sleep(20);
-        } while (System.currentTimeMillis() < end);
     }
 
     private static void click(Activity screen, int id) {
         screen.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static boolean playingBack(VideoPlayActivity screen) {
@@ -294,7 +235,7 @@ public class VideoPlaybackTest {
         press(DialogInterface.BUTTON_NEGATIVE);
         click(screen, R.id.iv_live_talk);
         press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("[{\"code\":\"2\"}, {\"code\":\"1\"}]", replies.toString());
+        assertEquals("[{\"code\":\"2\"}, {\"code\":\"1\"}]", Replies.json(replies.all).toString());
 
         shadowOf(App.INSTANCE).denyPermissions(Manifest.permission.RECORD_AUDIO);
         click(screen, R.id.iv_live_talk);

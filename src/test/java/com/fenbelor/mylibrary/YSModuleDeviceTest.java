@@ -1,12 +1,8 @@
 package com.fenbelor.mylibrary;
 
-import android.app.Activity;
-
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.taobao.weex.WXSDKInstance;
-import com.taobao.weex.bridge.JSCallback;
 import com.videogo.openapi.EZOpenSDK;
 
 import org.junit.After;
@@ -15,15 +11,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -39,25 +32,7 @@ public class YSModuleDeviceTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private YSModule module;
-    private final List<JSONObject> replies = new ArrayList<>();
-    private final JSCallback callback = new JSCallback() {
-        @Override
-        public void invoke(Object data) {
-            add(data);
-        }
-
-        @Override
-        public void invokeAndKeepAlive(Object data) {
-            add(data);
-        }
-
-        private void add(Object data) {
-            synchronized (replies) {
-                replies.add((JSONObject) data);
-                replies.notifyAll();
-            }
-        }
-    };
+    private final Replies replies = new Replies();
 
     @Before
     public void setUp() throws Exception {
@@ -65,9 +40,7 @@ public class YSModuleDeviceTest {
         Files.write(devices.toPath(), ("[{\"serial\":\"000007FCC\",\"status\":1,\"cameras\":[{\"cameraNo\":1},{\"cameraNo\":2}]},"
                 + "{\"serial\":\"B2\",\"status\":2,\"cameras\":[{\"cameraNo\":1}]}]").getBytes(StandardCharsets.UTF_8));
         System.setProperty("ezviz.devices", devices.getPath());
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        module = new YSModule();
-        module.mWXSDKInstance = new WXSDKInstance(page);
+        module = Replies.hosted(new YSModule());
     }
 
     @After
@@ -81,17 +54,6 @@ public class YSModuleDeviceTest {
         return options;
     }
 
-    /** The jobs on their own thread answer later: wait for n replies. */
-    private List<JSONObject> await(int n) throws InterruptedException {
-        synchronized (replies) {
-            long end = System.currentTimeMillis() + 5000;
-            while (replies.size() < n && System.currentTimeMillis() < end) {
-                replies.wait(100);
-            }
-            return new ArrayList<>(replies);
-        }
-    }
-
     private static final String LIST = "[{\"channel_number\":\"1\",\"dev_platid\":\"000007FCC\",\"cameraCover\":\"old\",\"dev_name\":\"大门\"},"
             + "{\"channel_number\":\"1\",\"dev_platid\":\"B2\",\"cameraCover\":\"old\"},"
             + "{\"channel_number\":\"1\",\"dev_platid\":\"ZZ\",\"status\":\"9\",\"mCameraStatus\":\"7\",\"cameraCover\":\"old\"}]";
@@ -99,22 +61,22 @@ public class YSModuleDeviceTest {
     @Test
     public void initSetTokenAndTestLookUp() {
         ShadowLog.clear();
-        module.initYSSDK(options("servicespYS7AppKey2", "key1"), callback);
-        assertEquals("key1萤石初始化完成", replies.get(0).getString("code"));
+        module.initYSSDK(options("servicespYS7AppKey2", "key1"), replies);
+        assertEquals("key1萤石初始化完成", replies.reply(0).getString("code"));
         // 日志已关：SDK 不再写日志
         module.test();
         assertTrue(ShadowLog.getLogsForTag("EZOpenSDK").isEmpty());
 
-        module.setAccessToken(options("accesstoken", "tok-9"), callback);
-        assertEquals("tok-9", replies.get(1).getString("code"));
+        module.setAccessToken(options("accesstoken", "tok-9"), replies);
+        assertEquals("tok-9", replies.reply(1).getString("code"));
         assertEquals("tok-9", EZOpenSDK.getInstance().getEZAccessToken().getAccessToken());
-        assertEquals(2, replies.size());
+        assertEquals(2, replies.all.size());
     }
 
     @Test
     public void statusJobsSetStatusAndKeepOtherFields() throws Exception {
-        module.getVideoImageToEZOpenSDKAsyncFunc(options("VideoList", LIST), callback);
-        JSONArray list = JSON.parseArray(await(1).get(0).getString("videoDic"));
+        module.getVideoImageToEZOpenSDKAsyncFunc(options("VideoList", LIST), replies);
+        JSONArray list = JSON.parseArray(replies.await(1).reply(0).getString("videoDic"));
         assertEquals("1", list.getJSONObject(0).getString("status"));
         assertEquals("2", list.getJSONObject(0).getString("mCameraStatus"));
         assertEquals("0", list.getJSONObject(0).getString("mPlayType"));
@@ -128,17 +90,17 @@ public class YSModuleDeviceTest {
             assertEquals("", list.getJSONObject(i).getString("cameraCover"));
         }
 
-        module.getEZOpenSDKAsyncFuncInfo(options("VideoList", LIST), callback);
-        list = JSON.parseArray(await(2).get(1).getString("videoDic"));
+        module.getEZOpenSDKAsyncFuncInfo(options("VideoList", LIST), replies);
+        list = JSON.parseArray(replies.await(2).reply(1).getString("videoDic"));
         assertEquals("4", list.getJSONObject(1).getString("mCameraStatus"));
         assertEquals("old", list.getJSONObject(0).getString("cameraCover"));
     }
 
     @Test
     public void imageJobCapturesOnlineCameras() throws Exception {
-        module.initYSSDK(options("servicespYS7AppKey2", ""), callback);
-        module.getEZOpenSDKAsyncFuncImage(options("VideoList", LIST), callback);
-        JSONArray list = JSON.parseArray(await(2).get(1).getString("videoDic"));
+        module.initYSSDK(options("servicespYS7AppKey2", ""), replies);
+        module.getEZOpenSDKAsyncFuncImage(options("VideoList", LIST), replies);
+        JSONArray list = JSON.parseArray(replies.await(2).reply(1).getString("videoDic"));
         assertTrue(new File(list.getJSONObject(0).getString("cameraCover")).isFile());
         // 离线和查不到的设备抓图失败，封面不变
         assertEquals("old", list.getJSONObject(1).getString("cameraCover"));
@@ -148,8 +110,8 @@ public class YSModuleDeviceTest {
     @Test
     public void detailJobGivesOneEntryPerCamera() throws Exception {
         module.getVideoDetailImageToEZOpenSDKAsyncFunc(options("VideoList",
-                "[{\"devPlatid\":\"000007FCC\",\"devName\":\"大门\",\"cameraCover\":\"x\"},{\"devPlatid\":\"ZZ\"}]"), callback);
-        JSONArray list = JSON.parseArray(await(1).get(0).getString("videoDic"));
+                "[{\"devPlatid\":\"000007FCC\",\"devName\":\"大门\",\"cameraCover\":\"x\"},{\"devPlatid\":\"ZZ\"}]"), replies);
+        JSONArray list = JSON.parseArray(replies.await(1).reply(0).getString("videoDic"));
         assertEquals(2, list.size());
         for (int i = 0; i < 2; i++) {
             assertEquals("大门", list.getJSONObject(i).getString("devName"));
@@ -161,21 +123,21 @@ public class YSModuleDeviceTest {
 
     @Test
     public void indexJobRepliesTwiceOrOnceWhenTheLookUpFails() throws Exception {
-        module.getIndexVideoImageToEZOpenSDKAsyncFunc(options("dev_info", "[{\"channel_number\":\"1\",\"dev_platid\":\"B2\"}]"), callback);
-        List<JSONObject> answers = await(2);
-        assertEquals(2, answers.size());
-        for (JSONObject answer : answers) {
-            JSONObject bean = JSON.parseObject(answer.getString("code"));
+        module.getIndexVideoImageToEZOpenSDKAsyncFunc(options("dev_info", "[{\"channel_number\":\"1\",\"dev_platid\":\"B2\"}]"), replies);
+        replies.await(2);
+        assertEquals(2, replies.all.size());
+        for (int i = 0; i < 2; i++) {
+            JSONObject bean = JSON.parseObject(replies.reply(i).getString("code"));
             assertEquals("2", bean.getString("status"));
             assertEquals("4", bean.getString("mCameraStatus"));
         }
 
-        replies.clear();
-        module.getIndexVideoImageToEZOpenSDKAsyncFunc(options("dev_info", "[{\"channel_number\":\"1\",\"dev_platid\":\"ZZ\"}]"), callback);
-        answers = await(1);
+        replies.all.clear();
+        module.getIndexVideoImageToEZOpenSDKAsyncFunc(options("dev_info", "[{\"channel_number\":\"1\",\"dev_platid\":\"ZZ\"}]"), replies);
+        replies.await(1);
         Thread.sleep(200);
-        assertEquals(1, replies.size());
-        JSONObject bean = JSON.parseObject(answers.get(0).getString("code"));
+        assertEquals(1, replies.all.size());
+        JSONObject bean = JSON.parseObject(replies.reply(0).getString("code"));
         assertEquals("ZZ", bean.getString("dev_platid"));
         assertNull(bean.getString("mCameraStatus"));
     }
