@@ -3,12 +3,14 @@ package com.fenbelor.mylibrary;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.fenbelor.mylibrary.ui.FileDisplayActivity;
 import com.fenbelor.ymlibrary.R;
 import com.tencent.smtt.sdk.QbSdk;
+import com.tencent.smtt.sdk.TbsReaderView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +48,7 @@ public class OfficeOnlineTest {
     }
 
     @Test
-    public void initOfficeRepliesAtOnceAndTheListenerRestartsTheKernelDownload() throws Exception {
+    public void initOfficeRepliesAtOnceAndStartsTheKernelDownload() throws Exception {
         // X5 SDK 的联网请求全部指向本机一个关闭的端口，测试不连外网
         ProxySelector old = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {
@@ -63,28 +65,30 @@ public class OfficeOnlineTest {
             module(App.INSTANCE).initOffice(new JSONObject(), replies);
             assertEquals("{\"code\":\"initOffice\"}", replies.all.get(0).toString());
             assertTrue(QbSdk.getDownloadWithoutWifi());
-            // 内核配置取不到，SDK 报下载结果 != 100，监听重置后重新 startDownload；
-            // SDK 对重复下载的回答 127（STARTDOWNLOAD_OUT_OF_MAXTIME）说明下载确实又发起了
-            for (int i = 0; i < 200 && !logged("onDownloadFinish is 127"); i++) Thread.sleep(50);
-            assertTrue(logged("onDownloadFinish is 127"));
+            // 内核下载已发起，连不上，SDK 把这次失败（110）报给监听
+            for (int i = 0; i < 200 && !logged("onDownloadFinish is 110"); i++) Thread.sleep(50);
+            assertTrue(logged("onDownloadFinish is 110"));
         } finally {
             ProxySelector.setDefault(old);
         }
     }
 
     @Test
-    public void openYSOpensTheViewerWithTheWatermarkAndRepliesThePathEvenWithoutAnActivity() {
-        JSONObject options = JSONObject.parseObject("{\"path\":\"/sdcard/a.pdf\",\"warter\":\"张三 0417\",\"fileType\":\"pdf\"}");
+    public void openYSOpensTheReaderUnderTheWatermarkAndRepliesThePathEvenWithoutAnActivity() {
+        JSONObject options = JSONObject.parseObject("{\"path\":\"/sdcard/a.docx\",\"warter\":\"张三 0417\",\"fileType\":\"docx\"}");
         Activity page = Replies.page();
         module(page).openYS(options, replies);
-        assertEquals("{\"path\":\"/sdcard/a.pdf\"}", replies.all.get(0).toString());
+        assertEquals("{\"path\":\"/sdcard/a.docx\"}", replies.all.get(0).toString());
         Intent intent = shadowOf(page).getNextStartedActivity();
         assertEquals(FileDisplayActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("pdf", intent.getStringExtra("fileType"));
+        assertEquals("docx", intent.getStringExtra("fileType"));
 
         FileDisplayActivity screen = Robolectric.buildActivity(FileDisplayActivity.class, intent).setup().get();
         assertEquals("张三 0417", ((TextView) screen.findViewById(R.id.tv_watermark)).getText().toString());
-        assertTrue(logged("Current SDK not support TbsReaderView"));
+        ViewGroup reader = screen.findViewById(R.id.fl_reader);
+        assertTrue(reader.getChildAt(0) instanceof TbsReaderView);
+        // 没有 X5 内核，阅读器对 docx 回答打不开
+        assertTrue(logged("阅读器打开 docx：false"));
 
         // 不是 Activity 时不打开页面，照样回 path
         module(App.INSTANCE).openYS(options, replies);

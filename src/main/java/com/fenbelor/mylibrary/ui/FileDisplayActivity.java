@@ -35,27 +35,22 @@ public class FileDisplayActivity extends BaseActivity {
         String fileType = getIntent().getStringExtra("fileType");
         ((TextView) findViewById(R.id.tv_watermark)).setText(getIntent().getStringExtra("watermark"));
         FrameLayout readerLayout = findViewById(R.id.fl_reader);
-        try {
-            mTbsReaderView = new TbsReaderView(this, new TbsReaderView.ReaderCallback() {
-                @Override
-                public void onCallBackAction(Integer actionType, Object args, Object result) {
-                    Log.e("返回数据", "阅读器回调 " + actionType + " " + args + " " + result);
-                }
-            });
-            readerLayout.addView(mTbsReaderView, new FrameLayout.LayoutParams(
-                    FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-            //阅读器能否打开该类型的文件
-            boolean canOpen = mTbsReaderView.preOpen(fileType, false);
-            Log.e("返回数据", "阅读器打开 " + fileType + "：" + canOpen);
-            if (canOpen) {
-                Bundle bundle = new Bundle();
-                bundle.putString(TbsReaderView.KEY_FILE_PATH, path);
-                bundle.putString(TbsReaderView.KEY_TEMP_PATH, FileUtils.getExternalPath() + "TbsReaderTemp");
-                mTbsReaderView.openFile(bundle);
+        mTbsReaderView = new TbsReaderView(this, new TbsReaderView.ReaderCallback() {
+            @Override
+            public void onCallBackAction(Integer actionType, Object args, Object result) {
+                Log.e("返回数据", "阅读器回调 " + actionType + " " + args + " " + result);
             }
-        } catch (RuntimeException | IllegalAccessError e) {
-            //tbssdk 44286 的 TbsReaderView 构造时就抛 IllegalAccessError（不再提供阅读器），只留水印
-            Log.e("返回数据", "阅读器加载失败：" + e);
+        });
+        readerLayout.addView(mTbsReaderView, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        //阅读器能否打开该类型的文件
+        boolean canOpen = mTbsReaderView.preOpen(fileType, false);
+        Log.e("返回数据", "阅读器打开 " + fileType + "：" + canOpen);
+        if (canOpen) {
+            Bundle bundle = new Bundle();
+            bundle.putString(TbsReaderView.KEY_FILE_PATH, path);
+            bundle.putString(TbsReaderView.KEY_TEMP_PATH, FileUtils.getExternalPath() + "TbsReaderTemp");
+            mTbsReaderView.openFile(bundle);
         }
     }
 
