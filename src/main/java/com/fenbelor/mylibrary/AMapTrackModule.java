@@ -71,6 +71,8 @@ public class AMapTrackModule extends WXModule {
     private String accid;
     private boolean isServiceRunning;
     private boolean isGatherRunning;
+    // 采集开启失败后是否已重试过一次；开启成功后清除
+    private boolean isGatherRetried;
 
     private static final String CHANNEL_ID_SERVICE_RUNNING = "CHANNEL_ID_SERVICE_RUNNING";
 
@@ -144,12 +146,13 @@ public class AMapTrackModule extends WXModule {
                 trackId =PrefUtils.read("sp_user", "trackId"+accid, 0L);
             }
             Log.e(TAG, "我来判断是否开启服务"+terminalId);
-            if (terminalId>=0) {
-                // trackParam is built once, with the terminal id known at that moment. Later calls
-                // only update its track id.
-                if (trackParam == null) {
-                    trackParam = new TrackParam(502498l, terminalId);
-                }
+            // A terminal id of 0 is not resolved yet: tracking is then left to the chain that
+            // initTrack started, which starts it once the terminal is known. Stopping needs no
+            // terminal.
+            if (terminalId>0 || !"1".equals(is_online)) {
+                // trackParam is built on every call with the terminal id known at that moment, so
+                // a terminal resolved or changed by a later initTrack is used.
+                trackParam = new TrackParam(502498l, terminalId);
                 Log.e(TAG, "获取trackId==》"+trackId);
                 trackParam.setTrackId(trackId);
 
@@ -315,9 +318,9 @@ public class AMapTrackModule extends WXModule {
                 aMapTrackClient.setInterval(3, 15);
 
             }
-            // queryTerminalTrack answers through onQueryTrackCallback. The other overrides are
-            // required by the interface and stay empty, so a parameter error leaves jsCallback
-            // uninvoked.
+            // queryTerminalTrack answers through onQueryTrackCallback, or through
+            // onParamErrorCallback with an empty list. The other overrides are required by the
+            // interface and stay empty.
             aMapTrackClient.queryTerminalTrack(request, new OnTrackListener() {
                 @Override
                 public void onQueryTerminalCallback(QueryTerminalResponse queryTerminalResponse) {
@@ -381,7 +384,11 @@ public class AMapTrackModule extends WXModule {
 
                 @Override
                 public void onParamErrorCallback(ParamErrorResponse paramErrorResponse) {
-
+                    if (jsCallback != null){
+                        JSONObject result = new JSONObject();
+                        result.put("points",new ArrayList<HistoryTrackBean>().toString());
+                        jsCallback.invoke(result);
+                    }
                 }
 
                 @Override
@@ -465,8 +472,9 @@ public class AMapTrackModule extends WXModule {
                 aMapTrackClient.setInterval(3, 15);
 
             }
-            // queryHistoryTrack answers through onHistoryTrackCallback. A count of 0 yields "[]",
-            // and onQueryTrackCallback only logs here.
+            // queryHistoryTrack answers through onHistoryTrackCallback, or through
+            // onParamErrorCallback with an empty list. A count of 0 yields "[]", and
+            // onQueryTrackCallback only logs here.
             aMapTrackClient.queryHistoryTrack(request, new OnTrackListener() {
                 @Override
                 public void onQueryTerminalCallback(QueryTerminalResponse queryTerminalResponse) {
@@ -530,7 +538,11 @@ public class AMapTrackModule extends WXModule {
 
                 @Override
                 public void onParamErrorCallback(ParamErrorResponse paramErrorResponse) {
-
+                    if (jsCallback != null){
+                        JSONObject result = new JSONObject();
+                        result.put("points",new ArrayList<HistoryTrackBean>().toString());
+                        jsCallback.invoke(result);
+                    }
                 }
 
                 @Override
@@ -593,14 +605,16 @@ public class AMapTrackModule extends WXModule {
                                                                         jsCallback.invoke(result);
                                                                     } else {
                                                                         ToastUtils.show("网络请求失败，" + addTerminalResponse.getErrorMsg());
+                                                                        jsCallback.invoke(new JSONObject());
                                                                     }
                                                                 }
                                                             });
                                                 }
                                             } else {
-                                                // Lookup and creation failures only show a toast;
-                                                // the JS callback is not invoked.
+                                                // Lookup and creation failures show a toast and
+                                                // answer an object without terminalId.
                                                 ToastUtils.show("网络请求失败，" + response.getErrorMsg());
+                                                jsCallback.invoke(new JSONObject());
                                             }
                                         }
                                     });
@@ -800,24 +814,29 @@ public class AMapTrackModule extends WXModule {
             if (status == 2010) {
                 // 定位采集开启成功
                 isGatherRunning = true;
+                isGatherRetried = false;
                 Log.e("返回数据 定位采集开启成功", msg);
 
             } else if (status == 2009) {
                 // 定位采集已经开启
                 isGatherRunning = true;
+                isGatherRetried = false;
                 Log.e("返回数据 定位采集已经开启", msg);
 
             } else {
                 // Any other status clears the flag and calls startGather again with this same
-                // listener, so every failure report triggers another attempt, with no delay and no
-                // limit.
+                // listener, once: a persistent error (no location permission, track not started)
+                // would otherwise be retried without end. A later start of gathering tries again.
                 Log.w(TAG, "error onStartGatherCallback, status: " + status + ", msg: " + msg);
                 Log.e("返回数据 定位采集失败", msg);
                 isGatherRunning = false;
-                if (trackId!=0) {
-                    aMapTrackClient.setTrackId(trackId);
+                if (!isGatherRetried) {
+                    isGatherRetried = true;
+                    if (trackId!=0) {
+                        aMapTrackClient.setTrackId(trackId);
+                    }
+                    aMapTrackClient.startGather(this);
                 }
-                aMapTrackClient.startGather(this);
 
             }
         }

@@ -134,8 +134,8 @@ public class DownloadModule extends WXModule {
                 int mDownload_so_far = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                 int mDownload_all = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
-                // When the total is not yet known, no message is posted, so the polling chain ends
-                // at this query.
+                // When the total is not yet known, no message is posted and the query runs again
+                // after 5 s, unless the download has failed.
                 if (mDownload_all > 0) {
 
                     Log.e("返回数据", "下载通知" + mDownload_so_far + "          " + mDownload_all);
@@ -163,6 +163,8 @@ public class DownloadModule extends WXModule {
                             ToastUtils.show("请点击通知栏下载的安装包手动安装");
                         }
                     }
+                } else if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) != DownloadManager.STATUS_FAILED) {
+                    downloadHandler.postDelayed(mQueryProgressRunnable, 5000);
                 }
             } else {
                 // When there is no row for this id, the cursor is closed and polling stops.

@@ -44,10 +44,10 @@ public class TestModule extends WXModule {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 List<NotificationChannel> channels = nm.getNotificationChannels();
                 nm.getNotificationChannelGroups();
-                // Takes the channel at index 2; a list with fewer than three channels throws
-                // IndexOutOfBoundsException, which is not caught here.
-                NotificationChannel channel = channels.get(2);
-                Uri si = channel.getSound();
+                // Takes the channel at index 2; with fewer than three channels there is no sound
+                // to resolve and the file name stays null.
+                NotificationChannel channel = channels.size() > 2 ? channels.get(2) : null;
+                Uri si = channel != null ? channel.getSound() : null;
                 try {
                     fileName1 = getRealFilePath((Activity) mWXSDKInstance.getContext(), si);
                 } catch (Exception e) {

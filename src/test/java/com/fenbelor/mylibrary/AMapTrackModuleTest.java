@@ -14,6 +14,8 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.track.AMapTrackClient;
 import com.amap.api.track.query.entity.Track;
+import com.amap.api.track.query.model.AddTerminalRequest;
+import com.amap.api.track.query.model.AddTerminalResponse;
 import com.amap.api.track.query.model.QueryTrackRequest;
 import com.amap.api.track.query.model.QueryTrackResponse;
 import com.fenbelor.mylibrary.location.LocationService;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -137,6 +140,59 @@ public class AMapTrackModuleTest {
     }
 
     @Test
+    public void startTrackService_beforeTheTerminalIsResolvedLaterStartsOnTheResolvedOne() {
+        AMapTrackModule module = module();
+        module.initTrack(json("{userData:'{\"accId\":\"a1\"}'}"), replies);
+        module.startTrackService(json("{online:'1'}"), replies); // 终端 id 仍是 0
+        reply();
+        module.queryTerminal(json("{}"), replies);
+        long tid = reply().getLongValue("terminalId");
+        module.stopTrackService(json("{TerminalID:'" + tid + "'}"), replies);
+        module.startTrackService(json("{online:'1'}"), replies);
+        reply();
+        assertTrue(gathering());
+    }
+
+    @Test
+    public void startTrackService_afterInitTrackForAnotherTerminalRecordsThere() {
+        AMapTrackModule module = module();
+        long tid = initTrack(module);
+        module.startTrackService(json("{online:'1'}"), replies);
+        final long[] other = new long[1];
+        new AMapTrackClient(App.INSTANCE).addTerminal(new AddTerminalRequest("t2", SID), new SimpleOnTrackListener() {
+            @Override
+            public void onCreateTerminalCallback(AddTerminalResponse response) {
+                other[0] = response.getTid();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        // 另一个账号、另一个终端：停下原终端的轨迹后再开启
+        module.initTrack(json("{userData:'{\"accId\":\"a2\",\"accLocusId\":\"" + other[0] + "\"}'}"), replies);
+        reply();
+        module.stopTrackService(json("{TerminalID:'" + tid + "'}"), replies);
+        module.startTrackService(json("{online:'1'}"), replies);
+        reply();
+        fix(30.5, 120.25, 1_600_000_000_000L);
+        module.queryHistoryTrack(json("{terminalID:'" + other[0] + "',startime:'1600000000000',endtime:'1600000015000'}"), replies);
+        assertEquals(1, JSON.parseArray(reply().getString("points")).size());
+    }
+
+    @Test
+    public void startGatherFailureIsRetriedOnceNotWithoutEnd() {
+        AMapTrackModule module = module();
+        long tid = initTrack(module);
+        // 轨迹已开启时再开启并随即结束：开启采集时轨迹服务已停，采集失败
+        module.startTrackService(json("{online:'1'}"), replies);
+        module.stopTrackService(json("{TerminalID:'" + tid + "'}"), replies);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 100 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+        assertTrue(looper.isIdle());
+        assertTrue(!gathering());
+    }
+
+    @Test
     public void stopTrackService_stopsTrackThenGather() {
         AMapTrackModule module = module();
         long tid = initTrack(module);
@@ -208,7 +264,7 @@ public class AMapTrackModuleTest {
         AMapLocationListener listener = (AMapLocationListener) field.get(service);
         Field time = LocationService.class.getDeclaredField("time");
         time.setAccessible(true);
-        double[][] fixes = {{30.5, 120.25}, {30.6, 120.35}, {30.6, 120.25}, {30.7, 120.45}};
+        double[][] fixes = {{30.5, 120.25}, {30.6, 120.35}, {30.5, 120.25}, {30.7, 120.25}};
         for (double[] f : fixes) {
             AMapLocation location = new AMapLocation("gps");
             location.setLatitude(f[0]);
@@ -218,11 +274,28 @@ public class AMapTrackModuleTest {
                 time.setLong(service, time.getLong(service) - 6000);
             }
         }
-        // 第二个在 5 秒内被丢弃，第三个经度未变被丢弃
+        // 第二个在 5 秒内被丢弃，第三个与上次发出的位置相同被丢弃；第四个只有纬度变了，照样发出
         assertEquals(2, replies.kept.size());
         assertEquals("120.25", ((java.util.Map<?, ?>) replies.kept.get(0)).get("longitude"));
         assertEquals("30.5", ((java.util.Map<?, ?>) replies.kept.get(0)).get("latitude"));
-        assertEquals("120.45", ((java.util.Map<?, ?>) replies.kept.get(1)).get("longitude"));
+        assertEquals("30.7", ((java.util.Map<?, ?>) replies.kept.get(1)).get("latitude"));
+    }
+
+    @Test
+    public void locationServiceWithoutPrivacyConsentStopsItselfAndWithoutCallbackForwardsNothing() throws Exception {
+        AMapLocationClient.updatePrivacyAgree(App.INSTANCE, false);
+        LocationService service = Robolectric.buildService(LocationService.class).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        // 系统重启的服务：还没有页面要定位
+        module().agreeUp(json("{}"), replies);
+        AMapTrackModule.callbackLocation = null;
+        service = Robolectric.buildService(LocationService.class).create().startCommand(0, 1).get();
+        Field field = LocationService.class.getDeclaredField("locationListener");
+        field.setAccessible(true);
+        AMapLocation location = new AMapLocation("gps");
+        location.setLongitude(120.25);
+        ((AMapLocationListener) field.get(service)).onLocationChanged(location); // 不抛出
+        assertTrue(!shadowOf(service).isStoppedBySelf());
     }
 
     @Test

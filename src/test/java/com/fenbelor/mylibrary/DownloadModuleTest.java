@@ -174,6 +174,16 @@ public class DownloadModuleTest {
     }
 
     @Test
+    public void aSizeNotYetKnownAtTheFirstQueryIsQueriedAgain() throws Exception {
+        checkVersion();
+        idle(4);
+        assertEquals(0, replies.all.size());
+        progress(module.mDownloadId, 1048576, null);
+        idle(7);
+        assertEquals("1048576/4194304", reply(0));
+    }
+
+    @Test
     public void anApkSignedOtherwiseIsNotInstalled() throws Exception {
         checkVersion();
         progress(module.mDownloadId, 4194304, "0c0d");

@@ -159,6 +159,7 @@ public class HostModulesTest {
     @Test
     public void initYMSDKRunsWithoutReplying() {
         NotificationManager nm = (NotificationManager) page.getSystemService(Context.NOTIFICATION_SERVICE);
+        module(new TestModule()).initYMSDK(new JSONObject(), replies); // 还没有通知通道也不抛出
         for (int i = 0; i < 3; i++) {
             nm.createNotificationChannel(new NotificationChannel("c" + i, "c" + i, NotificationManager.IMPORTANCE_DEFAULT));
         }

@@ -41,6 +41,10 @@ public class LocationService extends Service  {
     public void onDestroy() {
         stopForeground(true);
         stopLocation();
+        if (null != mLocationClient) {
+            // 服务结束时销毁定位客户端，释放它持有的资源和监听
+            mLocationClient.onDestroy();
+        }
         super.onDestroy();
     }
 
@@ -66,11 +70,12 @@ public class LocationService extends Service  {
             // A longitude of exactly 0 is treated as a failed fix and is only logged.
             if (location.getLongitude() != 0) {
                 Log.e("返回数据", "定位返回数据：-------->  "+jsonobj.toJSONString());
-                // The field named latitude holds the last longitude string sent, so a fix is
-                // forwarded only when that string changes; repeated fixes at the same longitude
-                // are dropped.
-                if (!latitude.equals(String.valueOf(location.getLongitude()))) {
-                    latitude=String.valueOf(location.getLongitude());
+                // The field named latitude holds the last position sent (latitude and longitude),
+                // so a fix is forwarded only when either changes; repeated fixes at the same
+                // position are dropped. Without a callback (the service restarted by the system
+                // before a page asked for locations) nothing is forwarded.
+                if (!latitude.equals(jsonobj.toJSONString()) && AMapTrackModule.callbackLocation != null) {
+                    latitude=jsonobj.toJSONString();
                     AMapTrackModule.callbackLocation.invokeAndKeepAlive(map);
                 }
             } else {
@@ -90,7 +95,10 @@ private boolean mIsWifiCloseable = false;
             try {
                 mLocationClient = new AMapLocationClient(App.INSTANCE);
             } catch (Exception e) {
+                // 未同意隐私政策等情况下无法创建定位客户端：不定位，结束服务，下次开启时再试
                 e.printStackTrace();
+                stopSelf();
+                return;
             }
         }
         //初始化定位参数
@@ -116,7 +124,8 @@ private boolean mIsWifiCloseable = false;
     void stopLocation() {
         //停止定位
         if (null != mLocationClient) {
-            // The client is kept after stopping, so a later startLocation reuses it.
+            // The client is kept after stopping, so a later startLocation reuses it; onDestroy
+            // destroys it.
             mLocationClient.stopLocation();
         }
     }
