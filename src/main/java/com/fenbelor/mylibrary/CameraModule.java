@@ -86,8 +86,10 @@ public class CameraModule extends WXSDKEngine.DestroyableModule {
                 place = "WORKPLACE";
             }
         }
-        Activity activity = (Activity)mWXSDKInstance.getContext();
-        activity.getExternalFilesDir(Environment.DIRECTORY_DCIM);
+        if (mWXSDKInstance != null && mWXSDKInstance.getContext() instanceof Activity) {
+            Activity activity = (Activity)mWXSDKInstance.getContext();
+            activity.getExternalFilesDir(Environment.DIRECTORY_DCIM);
+        }
         String openType = options.getString("openType");//打开类型
         String templateType = options.getString("templateType");//模板类型
         if (options.containsKey("templateType")) {

@@ -1,6 +1,7 @@
 package com.fenbelor.mylibrary;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -9,13 +10,17 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.hardware.Camera;
 import android.os.Environment;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fenbelor.mylibrary.watermarkcamera.activity.CameraActivity;
+import com.fenbelor.mylibrary.watermarkcamera.utils.GravityUtils;
+import com.fenbelor.mylibrary.watermarkcamera.utils.WatermarkUtil;
 import com.fenbelor.mylibrary.watermarkcamera.widget.Watermark;
 import com.fenbelor.ymlibrary.R;
 
@@ -23,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -31,9 +37,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
@@ -177,7 +185,7 @@ public class CameraModuleTest {
         activity.findViewById(R.id.iv_splash).performClick(); // within a second: ignored
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, JpegCamera.last.getParameters().getFlashMode());
         tap(activity, R.id.iv_splash);
-        assertEquals(Camera.Parameters.FLASH_MODE_ON, JpegCamera.last.getParameters().getFlashMode());
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, JpegCamera.last.getParameters().getFlashMode());
 
         // pinch out: two zoom steps, shown on the zoom bar
         activity.onTouchEvent(pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100));
@@ -198,6 +206,66 @@ public class CameraModuleTest {
         Camera front = JpegCamera.last;
         controller.pause().stop().destroy();
         assertTrue(((ShadowCamera) Shadow.extract(front)).isReleased());
+    }
+
+    @Test
+    public void openCameraFromAContextThatIsNoActivityOrWithNoInstanceOpensNothing() {
+        new CameraModule().openCamera(JSON.parseObject(OPTIONS), replies);
+        Replies.hosted(new CameraModule(), RuntimeEnvironment.getApplication())
+                .openCamera(JSON.parseObject(OPTIONS), replies);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void retakeAfterAConfirmWithNoCallbackShowsThePreviewAgain() throws Exception {
+        CameraActivity activity = open(OPTIONS);
+        CameraActivity.jsCallback = null;
+        activity.findViewById(R.id.iv_record).performClick();
+        tap(activity, R.id.ll_confirm);
+        tap(activity, R.id.rl_retake);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_record).getVisibility());
+        assertTrue(((ShadowCamera) Shadow.extract(JpegCamera.last)).isPreviewing());
+    }
+
+    @Test
+    public void addWatermarkSavesThePhotoWithTheWatermarkDrawnOnIt() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Bitmap photo = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        File file = new File(context.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        Bitmap mark = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        mark.eraseColor(Color.RED);
+        WatermarkUtil.addWatermark(file.getPath(), mark, context);
+
+        File[] saved = new File(context.getExternalFilesDir(null), "BarcodeBitmap").listFiles();
+        assertEquals(1, saved.length);
+        Bitmap result = BitmapFactory.decodeFile(saved[0].getPath());
+        int red = 0;
+        for (int x = 0; x < 300; x += 5) {
+            for (int y = 0; y < 300; y += 5) {
+                red += reddish(result.getPixel(x, y)) ? 1 : 0;
+            }
+        }
+        assertTrue(red > 100);
+    }
+
+    @Test
+    public void viewBitmapTakesAnOpaqueBackgroundAndRightGravityKeepsTheOverlayWidth() {
+        TextView text = new TextView(RuntimeEnvironment.getApplication());
+        text.setText("水印");
+        assertEquals(Color.WHITE, Watermark.getBitmapFromView(text, Color.WHITE).getPixel(0, 0));
+        assertEquals(Color.BLACK, Watermark.getBitmapFromView(text, Color.BLACK).getPixel(0, 0));
+        assertEquals(0, Watermark.getBitmapFromView(text).getPixel(0, 0));
+
+        Bitmap overlay = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
+        float[] quad = GravityUtils.getVerData(overlay, Gravity.RIGHT | Gravity.BOTTOM, 1000f, 500f, 0);
+        assertEquals(0.8f, quad[0], 1e-6f); // left bottom x
+        assertEquals(1f, quad[3], 1e-6f);   // right bottom x
+        assertEquals(0.8f, quad[6], 1e-6f); // left top x
     }
 
     /** Two fingers at 160 ± halfSpan px on one line. */

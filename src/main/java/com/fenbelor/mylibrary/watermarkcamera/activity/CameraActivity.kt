@@ -186,7 +186,7 @@ class CameraActivity : CameraViewActivity(), MediaMuxerChangeListener,
      */
     private fun clickRemake() {
         if (operateType == 1) {
-            if(!photoBitmap!!.isRecycled) {
+            if(photoBitmap?.isRecycled == false) {
                 photoBitmap!!.recycle()
                 photoBitmap = null
             }
@@ -262,7 +262,7 @@ class CameraActivity : CameraViewActivity(), MediaMuxerChangeListener,
             isFlashOpen = true
             ivSplash.setImageResource(R.drawable.ic_splash_on)
         } else {
-            cameraSurfaceView.setFlashMode(Camera.Parameters.FLASH_MODE_ON)
+            cameraSurfaceView.setFlashMode(Camera.Parameters.FLASH_MODE_OFF)
             isFlashOpen = false
             ivSplash.setImageResource(R.drawable.ic_splash_off)
         }

@@ -53,9 +53,8 @@ object GravityUtils {
         right3 = 1f
         left1 = (-1f)/*-1*/
         left2 = (-(bitmap.getWidth() / width))
-        // This is fixed and not derived from the bitmap width, so right anchoring always spans x
-        // from -0.2 to 1.
-        left3 = (-0.2f)
+        // Equals 1 - 2w/width, the left edge when the bitmap sits at the right.
+        left3 = ((width - bitmap.getWidth() * 2) / width)
 
         Log.i("返回数据", "top2=${top2}top3=${top3}bottom1=${bottom1}bottom2=${bottom2}bottom3=${bottom3}right1=${right1}right2=${right2}right3=${right3}left1=${left1}left2=${left2}left3=${left3}")
 

@@ -64,13 +64,10 @@ object WatermarkUtil {
         // covered.
         canvas.rotate(degree) // 旋转一个角度
         val oneY = h / 15
-        // Steps are pixel values passed through dip2px, so tile spacing grows with density. A step
-        // of 0 throws IllegalArgumentException, which happens when h is below 15 or sx is 0.
-        for (j in -src.getHeight()..src.getHeight() + 500 step dip2px(context, oneY.toFloat())) {
-            for (i in -src.getWidth() until src.getWidth() + 500 step dip2px(
-                context,
-                sx.toFloat()
-            )) {
+        // Steps are pixels of the source image, at least 1 (a step of 0 would throw when h is below
+        // 15 or sx is 0).
+        for (j in -src.getHeight()..src.getHeight() + 500 step maxOf(oneY, 1)) {
+            for (i in -src.getWidth() until src.getWidth() + 500 step maxOf(sx, 1)) {
                 canvas.drawBitmap(copy, i.toFloat(), j.toFloat(), null)
             }
         }
@@ -177,10 +174,8 @@ object WatermarkUtil {
             Log.i("返回数据", "请至权限中心打开应用权限")
             return
         }
-        // The folder name is appended with no separator, so the folder sits beside the files
-        // directory rather than inside it.
         val appDir = File(
-            context.getExternalFilesDir(null).path + "BarcodeBitmap"
+            context.getExternalFilesDir(null), "BarcodeBitmap"
         )
         if (!appDir.exists()) {
             // mkdir creates only the last level, and its result is not checked.
@@ -191,16 +186,19 @@ object WatermarkUtil {
         val fileName: String =
             System.currentTimeMillis().toString() + ".jpg"
         val file = File(appDir, fileName)
+        // A failed write returns before the gallery entry and the broadcast; use closes the stream.
         try {
-            val fos = FileOutputStream(file)
-            //通过io流的方式来压缩保存图片
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-            fos.flush()
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                //通过io流的方式来压缩保存图片
+                if (!bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)) return
+                fos.flush()
+            }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            return
         } catch (e: IOException) {
             e.printStackTrace()
+            return
         }
 
         try {
@@ -233,10 +231,10 @@ object WatermarkUtil {
      */
     @JvmStatic
     fun addWatermark(filePath: String, wmBitmap: Bitmap, context: Context) {
-        val bitmap: Bitmap = file2Bitmap(filePath)
+        val bitmap: Bitmap = createWaterMaskImage(context, file2Bitmap(filePath), wmBitmap)
         saveBitmapFile(context, bitmap, filePath)
-        // The decoded bitmap is recycled even when saving failed, because saveBitmapFile does not
-        // rethrow exceptions.
+        // The watermarked bitmap is recycled even when saving failed, because saveBitmapFile does
+        // not rethrow exceptions.
         bitmap.recycle()
     }
 

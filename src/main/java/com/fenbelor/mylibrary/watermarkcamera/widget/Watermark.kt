@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Matrix
 import android.view.LayoutInflater
 import android.view.View
@@ -41,8 +42,8 @@ class Watermark {
          * */
         @JvmStatic
         fun getBitmapFromView(view: View):Bitmap{
-            // -1 skips the background fill, leaving undrawn areas transparent.
-            return getBitmapFromView(view,-1)
+            // Transparent skips the background fill, leaving undrawn areas transparent.
+            return getBitmapFromView(view,Color.TRANSPARENT)
         }
 
         /**
@@ -52,7 +53,7 @@ class Watermark {
         fun getBitmapFromView(view: View, defaultColor: Int): Bitmap{
             //Define a bitmap with the same size as the view
             //Bind a canvas to it
-            //fill with defaultColor unless it is -1 or negative
+            //fill with defaultColor unless it is transparent
             //draw the view on the canvas
             //return the bitmap
 
@@ -65,9 +66,8 @@ class Watermark {
             // either is 0.
             val returnedBitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(returnedBitmap)
-            // Colors are ARGB ints, so any color with alpha 0x80 or above is negative and is not
-            // drawn; only non-negative values fill the canvas, and -1 means no fill.
-            if (defaultColor > -1) {
+            // Colors are ARGB ints, so opaque ones are negative; Color.TRANSPARENT (0) means no fill.
+            if (defaultColor != Color.TRANSPARENT) {
                 canvas.drawColor(defaultColor)
             }
 
