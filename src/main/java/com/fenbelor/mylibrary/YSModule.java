@@ -196,8 +196,12 @@ public class YSModule extends WXSDKEngine.DestroyableModule {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // Only the first entry of dev_info is looked up, so the list must contain
-                        // at least one element.
+                        // Only the first entry of dev_info is looked up. An empty list gets one
+                        // reply without "code".
+                        if (datas.isEmpty()) {
+                            callback.invoke(new JSONObject());
+                            return;
+                        }
                         VideoBean videoBean = datas.get(0);
                         String channel_number = videoBean.channel_number;
                         String deviceId = videoBean.dev_platid;
@@ -222,9 +226,8 @@ public class YSModule extends WXSDKEngine.DestroyableModule {
                             // invokeAndKeepAlive leaves the callback usable, which lets the later
                             // invoke deliver a second result. invoke is the call that ends it.
                             callback.invokeAndKeepAlive(data);
-                            // channel_number must be a decimal integer string. This parse runs
-                            // between the two callbacks, so a bad value stops the second one.
-                            Log.e("返回数据 jsonStr==>", deviceId + "    " + Integer.parseInt(channel_number));
+                            // channel_number is only logged, as given, between the two callbacks.
+                            Log.e("返回数据 jsonStr==>", deviceId + "    " + channel_number);
                             videoBean.cameraCover = "";
                             data.put("code", videoBean.toString());
                             callback.invoke(data);
@@ -244,7 +247,7 @@ public class YSModule extends WXSDKEngine.DestroyableModule {
         }
     }
 
-    @JSMethod(uiThread = true)
+    @JSMethod(uiThread = false)
     public void test() {
 
         try {
@@ -452,11 +455,11 @@ public class YSModule extends WXSDKEngine.DestroyableModule {
                             String channel_number = videoBean.channel_number;
                             String deviceId = videoBean.dev_platid;
                             try {
-                                // channel_number must be a decimal integer string. When a capture
-                                // throws BaseException, that bean keeps the cameraCover it arrived
-                                // with.
+                                // When a capture throws BaseException, or channel_number is missing
+                                // or not a decimal integer, that bean keeps the cameraCover it
+                                // arrived with.
                                 videoBean.cameraCover = getEzOpenSdkInstance().captureCamera(deviceId, Integer.parseInt(channel_number));
-                            } catch (BaseException e) {
+                            } catch (BaseException | NumberFormatException e) {
 
                             }
 

@@ -141,4 +141,24 @@ public class YSModuleDeviceTest {
         assertEquals("ZZ", bean.getString("dev_platid"));
         assertNull(bean.getString("mCameraStatus"));
     }
+
+    @Test
+    public void jobsAnswerWithoutAChannelNumberOrAnEntry() throws Exception {
+        // 没有通道号：首页查询照样回两次
+        module.getIndexVideoImageToEZOpenSDKAsyncFunc(options("dev_info", "[{\"dev_platid\":\"B2\"}]"), replies);
+        assertEquals(2, replies.await(2).all.size());
+        assertEquals("4", JSON.parseObject(replies.reply(1).getString("code")).getString("mCameraStatus"));
+
+        // 抓图：没有通道号的一条封面不变，其余照抓
+        module.initYSSDK(options("servicespYS7AppKey2", ""), replies);
+        module.getEZOpenSDKAsyncFuncImage(options("VideoList", "[{\"dev_platid\":\"000007FCC\",\"cameraCover\":\"old\"},"
+                + "{\"channel_number\":\"2\",\"dev_platid\":\"000007FCC\"}]"), replies);
+        JSONArray list = JSON.parseArray(replies.await(4).reply(3).getString("videoDic"));
+        assertEquals("old", list.getJSONObject(0).getString("cameraCover"));
+        assertTrue(new File(list.getJSONObject(1).getString("cameraCover")).isFile());
+
+        // 空的 dev_info：回一次，没有 code
+        module.getIndexVideoImageToEZOpenSDKAsyncFunc(options("dev_info", "[]"), replies);
+        assertEquals("{}", replies.await(5).reply(4).toJSONString());
+    }
 }

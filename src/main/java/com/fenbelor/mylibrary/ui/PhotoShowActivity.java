@@ -371,12 +371,12 @@ public class PhotoShowActivity extends BaseActivity implements EventCallBack, Vi
     public static JSCallback myCallback;
 
     /**
-     * strFileName is treated as a directory, and the file name is the current time in milliseconds
-     * plus ".jpg".
+     * strFileName is the picture's path; the album entry is titled with the current time in
+     * milliseconds plus ".jpg".
      */
     public void saveSyatemPic(Context context, String strFileName) {
         String name = System.currentTimeMillis() + ".jpg";
-        File file = new File(strFileName, name);
+        File file = new File(strFileName);
         try {
             MediaStore.Images.Media.insertImage(context.getContentResolver(),
                     file.getAbsolutePath(), name, null);
@@ -416,7 +416,7 @@ public class PhotoShowActivity extends BaseActivity implements EventCallBack, Vi
     /**
      * Registers the file in place rather than copying it, then asks the media scanner to index
      * that path. On API 29+ with target 29+ the provider rejects DATA, so the row gets a copy of the
-     * bytes instead. Any exception gives a failure toast and false.
+     * bytes instead; a failed copy removes that row. Any exception gives a failure toast and false.
      */
     public static boolean saveImgToSystemAlbum(String imagePath, Context context) {
         try {
@@ -428,8 +428,9 @@ public class PhotoShowActivity extends BaseActivity implements EventCallBack, Vi
                 imValues.remove(MediaStore.Images.ImageColumns.DATA);
             }
             Uri localUri = localContentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imValues);
-            if (scoped) {
-                copyFile(imagePath, localContentResolver.openOutputStream(localUri));
+            if (scoped && !copyFile(imagePath, localContentResolver.openOutputStream(localUri))) {
+                localContentResolver.delete(localUri, null, null);
+                throw new IOException("复制图片失败");
             }
             Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             localIntent.setData(Uri.fromFile(new File(imagePath)));
@@ -471,13 +472,17 @@ public class PhotoShowActivity extends BaseActivity implements EventCallBack, Vi
             Uri uri = localContentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoValues);
 
             // On API 29+ with target 29+, the file's bytes are streamed into the new row (the
-            // provider rejects DATA there). Otherwise the row relies on the DATA path.
+            // provider rejects DATA there); a failed copy removes the row and reports failure.
+            // Otherwise the row relies on the DATA path.
             if (Build.VERSION.SDK_INT >= 29 && context.getApplicationInfo().targetSdkVersion >= 29) {
                 try {
                     OutputStream os = context.getContentResolver().openOutputStream(uri);
-                    copyFile(videoPath, os);
+                    if (!copyFile(videoPath, os)) {
+                        throw new IOException("复制视频失败");
+                    }
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    localContentResolver.delete(uri, null, null);
+                    throw e;
                 }
             }
             // The scanner broadcast carries the content Uri from insert, not the file path.
@@ -493,26 +498,24 @@ public class PhotoShowActivity extends BaseActivity implements EventCallBack, Vi
     }
     /**
      * Returns true only after the whole source has been copied. This method closes the caller's
-     * stream on that path.
+     * stream on every path.
      */
     public static boolean copyFile(String oldPath, OutputStream outputStream) {
         Log.d("返回数据", "oldPath = " + oldPath);
-        try {
+        try (OutputStream out = outputStream) {
             File oldFile = new File(oldPath);
-            // If the source file is missing, a warning is logged and false is returned, and
-            // outputStream is left open.
+            // If the source file is missing, a warning is logged and false is returned.
             if (oldFile.exists()) {
-                InputStream inputStream = new FileInputStream(oldPath);
-                byte[] buffer = new byte[1444];
-                int length;
-                int bytesum = 0;
-                while ((length = inputStream.read(buffer)) != -1) {
-                    bytesum += length;
-                    System.out.println(bytesum);
-                    outputStream.write(buffer, 0, length);
+                try (InputStream inputStream = new FileInputStream(oldPath)) {
+                    byte[] buffer = new byte[1444];
+                    int length;
+                    int bytesum = 0;
+                    while ((length = inputStream.read(buffer)) != -1) {
+                        bytesum += length;
+                        System.out.println(bytesum);
+                        out.write(buffer, 0, length);
+                    }
                 }
-                inputStream.close();
-                outputStream.close();
                 return true;
             } else {
                 Log.w("返回数据", String.format("文件(%s)不存在。", oldPath));
