@@ -25,6 +25,7 @@ import com.videogo.widget.CustomRect;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 public class EZPlayer {
@@ -118,6 +119,16 @@ public class EZPlayer {
             return true;
         }
         startStream(PLAYBACK, rate.speed);
+        return true;
+    }
+
+    /** 回放中跳到 seekTime 接着放 */
+    public boolean seekPlayback(Calendar seekTime) {
+        if (seekTime == null || state != PLAYBACK) {
+            return false;
+        }
+        EZOpenSDK.log("回放跳到 " + deviceSerial + " " + cameraNo + " "
+                + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(seekTime.getTime()));
         return true;
     }
 

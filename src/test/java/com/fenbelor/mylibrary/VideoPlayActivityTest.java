@@ -1,5 +1,6 @@
 package com.fenbelor.mylibrary;
 
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -7,6 +8,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.alibaba.fastjson.JSONObject;
 import com.fenbelor.mylibrary.ui.VideoPlayActivity;
 import com.fenbelor.mylibrary.ui.utillib.Constants;
 import com.fenbelor.mylibrary.ui.utillib.FileUtils;
@@ -16,7 +18,9 @@ import com.videogo.openapi.EZOpenSDK;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -26,6 +30,7 @@ import java.io.File;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +75,21 @@ public class VideoPlayActivityTest extends VideoScreens {
         assertEquals("获取不到数据信息", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         assertTrue(unknown.isFinishing());
+    }
+
+    @Test
+    public void unmatchedCameraNumberPlaysTheIntentsCameraOnceLoaded() {
+        JSONObject options = options(KNOWN, "前门通道1", Constants.RightsList.CLOUD_OPERATE, "1,0,0,1,1,5", "1", "1");
+        options.put("cameraNo", "2");
+        module().openYS(options, null);
+        Intent intent = shadowOf(page).getNextStartedActivity().putExtra("DEVICE_SERIAL", KNOWN).putExtra("CAMERA_NO", 1);
+        ActivityController<VideoPlayActivity> controller = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup();
+        VideoPlayActivity screen = controller.get();
+        waitFor(() -> playing(screen));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        assertTrue(playing(screen));
+        assertFalse(screen.isFinishing());
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.fenbelor.ymlibrary.R;
 import com.sun.net.httpserver.HttpServer;
 import com.taobao.weex.bridge.JSCallback;
 import com.videogo.openapi.EZOpenApiServer;
+import com.videogo.openapi.EZOpenSDK;
 import com.yanzhenjie.permission.PermissionActivity;
 
 import org.junit.After;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,6 +113,34 @@ public class VideoPlaybackTest extends VideoScreens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** 两指在时间轴中间，先相距 100 像素，依次张到 spreads 再松开；没有 spreads 就是两指轻点 */
+    private static void pinch(View axis, float... spreads) {
+        long t = SystemClock.uptimeMillis();
+        float spread = 100;
+        axis.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_DOWN, axis, spread, 1));
+        axis.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), axis, spread, 2));
+        for (float s : spreads) {
+            spread = s;
+            axis.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_MOVE, axis, spread, 2));
+        }
+        axis.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), axis, spread, 2));
+        axis.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_UP, axis, spread, 1));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static MotionEvent twoFingers(long t, int action, View axis, float spread, int count) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = axis.getWidth() / 2f + (i == 0 ? -spread : spread) / 2;
+            coords[i].y = 10;
+        }
+        return MotionEvent.obtain(t, t, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     private static View withClass(View view, Class<?> type) {
         if (type.isInstance(view)) {
             return view;
@@ -177,6 +207,26 @@ public class VideoPlaybackTest extends VideoScreens {
     }
 
     @Test
+    public void timelinePinchKeepsTheTimeAndStaysWithinItsScales() throws Exception {
+        VideoPlayActivity screen = open("openYS", "PB0000001", "1");
+        TimeAxisView axis = screen.findViewById(R.id.timeShaftView);
+        click(screen, R.id.iv_replay);
+        seek(axis, 6 * 3600);
+        int time = axis.getCurrentTime();
+        float zoomIn = 100 + axis.getWidth() / 4f + 20;
+
+        pinch(axis, zoomIn, 100); // 张开过了门槛又收回：精度不变
+        seek(axis, time);
+        assertEquals(time, axis.getCurrentTime(), 1);
+
+        pinch(axis, zoomIn); // 放大一级
+        pinch(axis); // 两指轻点不再放大
+        pinch(axis);
+        seek(axis, time);
+        assertEquals(time, axis.getCurrentTime(), 1);
+    }
+
+    @Test
     public void alarmPlaybackStartsAtTheAlarmLessTheSetSeconds() throws Exception {
         VideoPlayActivity screen = open("openYSHistory", "PB0000001", "1");
         assertEquals("2026-12-14", text(screen, R.id.tv_date));
@@ -195,8 +245,12 @@ public class VideoPlaybackTest extends VideoScreens {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(((RadioButton) screen.findViewById(R.id.rb_center_storage)).isChecked());
         click(screen, R.id.iv_replay_pause);
-        seek(screen.findViewById(R.id.timeShaftView), 12 * 3600 + 10 * 60); // 云录像 12:00-12:20
+        EZOpenSDK.showSDKLog(true);
+        TimeAxisView axis = screen.findViewById(R.id.timeShaftView);
+        seek(axis, 12 * 3600 + 10 * 60); // 云录像 12:00-12:20，从中线的时间放
         assertTrue(playingBack(screen));
+        String at = String.format("%02d:%02d:%02d", axis.getCurrentTime() / 3600, axis.getCurrentTime() / 60 % 60, axis.getCurrentTime() % 60);
+        assertTrue(ShadowLog.getLogsForTag("EZOpenSDK").stream().anyMatch(l -> l.msg.equals("回放跳到 PB0000001 1 " + day(0) + " " + at)));
 
         VideoPlayActivity none = open("openYS", "PB0000002", "1"); // 云存储正常，没有云录像
         click(none, R.id.iv_replay);

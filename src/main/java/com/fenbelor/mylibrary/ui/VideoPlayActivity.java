@@ -120,6 +120,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -694,9 +695,12 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
                             public void run() {
                                 // onCreatedRequest must run first. Through startLoad it sets
                                 // mEZPlayer, mEZCameraInfo and mediaPlayer, which onStartPlay
-                                // relies on.
+                                // relies on. While the presenter's load is still running,
+                                // showHttpYsInfoResult calls onStartPlay once it is done.
                                 onCreatedRequest();
-                                onStartPlay();
+                                if (mCameraInfo != null || isFinishing()) {
+                                    onStartPlay();
+                                }
                             }
                         });
                     }else{
@@ -1466,8 +1470,8 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
                 public void onResponse(retrofit2.Call<GetCloudStorageStatusResponseBean> call, Response<GetCloudStorageStatusResponseBean> response) {
 
                     GetCloudStorageStatusResponseBean info = response.body();
-                    // A null body or a code other than "200" skips the reload, but the progress
-                    // dialog below is still dismissed.
+                    // A null body or a code other than "200" reloads the timeline with the
+                    // position selected before the request, as a failed request does.
                     if (info != null && info.getCode().equals("200")) {
 
                         int type = info.getData().getStatus();
@@ -1513,6 +1517,9 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
                                 ToastUtils.show(R.string.device_cloud_overtime);
                                 break;
                         }
+                    } else {
+                        initCloudStorageLabel();
+                        ToastUtils.show(R.string.request_data_empty);
                     }
 
                     mProgressDialog.dismiss();
@@ -3582,6 +3589,8 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         // The counter restarts at zero on both start and stop.
         recordTime = 0;
         final SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss");
+        // 时长按 UTC 格式化，半小时时区不会多出分钟
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         if (isStartRecord) {
             // Cancelling any earlier timer keeps two timers from counting into the same
             // recordTime.
@@ -4347,9 +4356,9 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
     public void onDirection(SteerView.Direction direction) {
         // Direction commands are throttled to at most one per 1000 ms. For example, a command at
         // t=0 is sent, one at t=600 is dropped and one at t=1001 is sent. Only START actions go
-        // out from here.
+        // out from here. STOP is never throttled.
         long currentTime = System.currentTimeMillis();
-        if(lastOperatoCloudTime == 0||currentTime - lastOperatoCloudTime > 1000) {
+        if(lastOperatoCloudTime == 0||currentTime - lastOperatoCloudTime > 1000 || direction == SteerView.Direction.STOP) {
             lastOperatoCloudTime = currentTime;
             switch (direction) {
                 case UP:

@@ -487,12 +487,16 @@ public class TimeAxisView extends View {
                 if (zoomStatus == ZoomStatus.ZOOM_IN) {
                     // The scale is committed only when a finger lifts, using the direction of the
                     // last step that passed the threshold. If the spread fell back inside the
-                    // threshold, zoomStatus is ZOOM_NULL and the previous scale is restored.
+                    // threshold, zoomStatus is ZOOM_NULL and the previous scale is restored,
+                    // with the offset rebuilt for it. The status is then cleared for the next
+                    // pinch.
                     lastScaleType++;
                 } else if (zoomStatus == ZoomStatus.ZOOM_OUT) {
                     lastScaleType--;
                 }
+                zoomStatus = ZoomStatus.ZOOM_NULL;
                 currentScaleType = lastScaleType;
+                setScale(currentScaleType);
                 break;
             case MotionEvent.ACTION_MOVE:
 
@@ -700,6 +704,8 @@ public class TimeAxisView extends View {
                     ToastUtils.show("播放失败，请检查设备");
                     return;
                 }
+                // 云录像从文件开头放，跳到时间轴选中的时间
+                ivanEzPlayer.seekPlayback(calendar);
                 mCameraInfo.setStatus(CameraInfo.CameraStatus.PLAYBACKING);
                 isNewPlay = false;
                 DELAY = 2 * 1000;
