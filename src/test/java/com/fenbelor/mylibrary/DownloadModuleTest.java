@@ -190,7 +190,8 @@ public class DownloadModuleTest {
         idle(4);
         assertEquals(1, replies.all.size());
         assertNull(shadowOf(page).getNextStartedActivity());
-        assertEquals("安装包签名不一致", ShadowLog.getLogsForTag("返回数据").get(ShadowLog.getLogsForTag("返回数据").size() - 1).msg);
+        // 文档阅读器的内核下载线程也会写这个标签，所以查找而不取最后一条
+        assertTrue(ShadowLog.getLogsForTag("返回数据").stream().anyMatch(log -> "安装包签名不一致".equals(log.msg)));
     }
 
     @Test
