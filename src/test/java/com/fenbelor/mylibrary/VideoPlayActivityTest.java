@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The video screen (issue 4's jobs), started from the Intent YSModule.openYS builds. */
+/** The video screen's live view and its controls, started from the Intent YSModule.openYS builds. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayActivityTest extends VideoScreens {
     private static final String KNOWN = "000007FCC";

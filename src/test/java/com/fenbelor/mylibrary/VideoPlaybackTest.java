@@ -53,7 +53,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 视频页的回放、告警回放、云存储、对讲和验证码（issue 5），页面由 YSModule 建的 Intent 打开。 */
+/** 视频页的回放、告警回放、云存储、对讲和验证码，页面由 YSModule 建的 Intent 打开。 */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlaybackTest extends VideoScreens {
     private final Replies replies = new Replies();
