@@ -191,7 +191,7 @@ public class TimeAxisView extends View {
         //画录像片段
         drawRecordPart(canvas);
         //画时间轴刻度
-        drawAxisValue(canvas, (canvasHeight / 12 * Y_ORANGE_RECT + whiteRect.top + whiteRect.bottom) / 2 / 2);
+        drawAxisValue(canvas, (canvasHeight / Y_COUNT * Y_ORANGE_RECT + whiteRect.top + whiteRect.bottom) / 2 / 2);
         //画橘色部分
         drawOrangePart(canvas);
         //画当前时间
@@ -271,7 +271,7 @@ public class TimeAxisView extends View {
             int hour = current / HOUR;
             int minute = current / MINUTE - hour * 60;
             // Labels only appear within 0..24 h, and 24:00 itself is shown.
-            if (current >= 0 && current <= 24 * 3600) {
+            if (current >= 0 && current <= 24 * HOUR) {
                 //拼接时间
                 String scaleStr = String.format(Locale.getDefault(), "%02d:%02d", hour, minute);
                 //小时刻度 ‘=’
@@ -338,7 +338,7 @@ public class TimeAxisView extends View {
                     // Maps seconds to x. At 20 s/px, a record starting 600 s before currentTime
                     // begins 30 px left of centre.
                     canvas.drawRect((inTime - currentTime) / avgTime + canvasWidth / 2,
-                            -canvasHeight / 12 * Y_GRAY,
+                            -canvasHeight / Y_COUNT * Y_GRAY,
                             (outTime - currentTime) / avgTime + canvasWidth / 2, 0,
                             paint);
                 }
@@ -376,7 +376,7 @@ public class TimeAxisView extends View {
                 if (inTime >= leftBoarder && outTime <= rightBoarder || inTime <= leftBoarder && outTime >= leftBoarder || inTime <= rightBoarder && outTime >= leftBoarder) {
                     Log.i(TAG, "drawRecordPart: " + inTime + " " + outTime);
                     canvas.drawRect((inTime - currentTime) / avgTime + canvasWidth / 2,
-                            -canvasHeight / 12 * Y_GRAY,
+                            -canvasHeight / Y_COUNT * Y_GRAY,
                             (outTime - currentTime) / avgTime + canvasWidth / 2, 0,
                             paint);
                 }
@@ -437,14 +437,14 @@ public class TimeAxisView extends View {
         int hour = currentTime / HOUR;
         int minute = (currentTime / MINUTE - hour * 60);
         // A currentTime of 86400 renders as 24:00:00.
-        int second = currentTime % 60;
+        int second = currentTime % MINUTE;
         //绘制时间
         String scaleStr = String.format(Locale.getDefault(), "%02d:%02d:%02d", hour, minute, second);
         //设置时间矩形框
         paint.getTextBounds(scaleStr, 0, scaleStr.length(), whiteRect);
         // This centres the text vertically in the 3-row orange box: the baseline is shifted by
         // half the box height plus half the text's top+bottom extent.
-        float offsetYWhite = (canvasHeight / 12 * Y_ORANGE_RECT + whiteRect.top + whiteRect.bottom) / 2;
+        float offsetYWhite = (canvasHeight / Y_COUNT * Y_ORANGE_RECT + whiteRect.top + whiteRect.bottom) / 2;
         canvas.drawText(scaleStr,
                 canvasWidth / 2,
                 -(canvasHeight / Y_COUNT * Y_ORANGE) - offsetYWhite,
@@ -610,7 +610,7 @@ public class TimeAxisView extends View {
                 calendar.set(startTime.get(Calendar.YEAR), startTime.get(Calendar.MONTH), startTime.get(Calendar.DAY_OF_MONTH));
                 calendar.set(Calendar.HOUR_OF_DAY, currentTime / HOUR);
                 calendar.set(Calendar.MINUTE, currentTime / MINUTE - (currentTime / HOUR) * 60);
-                calendar.set(Calendar.SECOND, currentTime % 60);
+                calendar.set(Calendar.SECOND, currentTime % MINUTE);
                 if (!ivanEzPlayer.startPlayback(calendar, stopTime)) {
                     ToastUtils.show("播放失败，请检查设备");
                     return;
@@ -699,7 +699,7 @@ public class TimeAxisView extends View {
                 calendar.set(startTime.get(Calendar.YEAR), startTime.get(Calendar.MONTH), startTime.get(Calendar.DAY_OF_MONTH));
                 calendar.set(Calendar.HOUR_OF_DAY, currentTime / HOUR);
                 calendar.set(Calendar.MINUTE, currentTime / MINUTE - (currentTime / HOUR) * 60);
-                calendar.set(Calendar.SECOND, currentTime % 60);
+                calendar.set(Calendar.SECOND, currentTime % MINUTE);
                 if (!ivanEzPlayer.startPlayback(videoFile)) {
                     ToastUtils.show("播放失败，请检查设备");
                     return;
