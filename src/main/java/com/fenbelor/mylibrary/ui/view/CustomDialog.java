@@ -73,9 +73,9 @@ public class CustomDialog extends Dialog {
             tvTitle.setVisibility(title == null ? View.GONE : View.VISIBLE);
             tvTitle.setText(title);
             ((TextView) dialog.findViewById(R.id.tv_dialog_message)).setText(message);
-            bindButton(dialog, (Button) dialog.findViewById(R.id.btn_dialog_positive), positiveText,
+            bindButton(dialog, dialog.findViewById(R.id.btn_dialog_positive), positiveText,
                     positiveListener, DialogInterface.BUTTON_POSITIVE);
-            bindButton(dialog, (Button) dialog.findViewById(R.id.btn_dialog_negative), negativeText,
+            bindButton(dialog, dialog.findViewById(R.id.btn_dialog_negative), negativeText,
                     negativeListener, DialogInterface.BUTTON_NEGATIVE);
             return dialog;
         }
