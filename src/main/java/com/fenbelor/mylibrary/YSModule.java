@@ -265,7 +265,7 @@ public class YSModule extends WXSDKEngine.DestroyableModule {
             String jsonStr = options.getString("VideoList");
             Log.e("返回数据 jsonStr==>", jsonStr);
             final List<VideoDetailBean> datas = JSON.parseArray(jsonStr, VideoDetailBean.class);
-            final List<VideoDetailBean> videoYsrrr = new ArrayList<>();
+            final List<VideoDetailBean> videoInfos = new ArrayList<>();
             Log.e("返回数据", datas.toString());
             if (videoBackCall != null) {
 
@@ -305,15 +305,15 @@ public class YSModule extends WXSDKEngine.DestroyableModule {
                                     setData(videoInfo, videoBean);
                                     videoInfo.cameraNum = String.valueOf(cameraInfo.getCameraNo());
                                     videoInfo.cameraCover = "";
-                                    videoYsrrr.add(videoInfo);
+                                    videoInfos.add(videoInfo);
                                 }
                             }
 
                         }
                         // The list is sent as its toString text, under "videoDic", once after all
                         // devices are done.
-                        data.put("videoDic", videoYsrrr.toString());
-                        Log.e("返回数据videoDic==", videoYsrrr.toString());
+                        data.put("videoDic", videoInfos.toString());
+                        Log.e("返回数据videoDic==", videoInfos.toString());
                         videoBackCall.invoke(data);
                     }
                 }).start();
