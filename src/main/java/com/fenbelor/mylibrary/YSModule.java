@@ -349,8 +349,7 @@ public class YSModule extends WXSDKEngine.DestroyableModule {
             String accessToken = options.getString("accesstoken");
             Log.e("返回数据", "返回数据");
             // The token is handed to the SDK singleton and then echoed back to JS as "code".
-            EZOpenSDK ezOpenSdkInstance = getEzOpenSdkInstance();
-            ezOpenSdkInstance.setAccessToken(accessToken);
+            getEzOpenSdkInstance().setAccessToken(accessToken);
 
             if (callback != null) {
                 JSONObject data = new JSONObject();
