@@ -379,7 +379,6 @@ public class YSModule extends WXSDKEngine.DestroyableModule {
                         // input bean, in input order. Failed lookups keep their parsed status
                         // fields.
                         for (VideoBean videoBean : datas) {
-                            String channel_number = videoBean.channel_number;
                             String deviceId = videoBean.dev_platid;
                             EZDeviceInfo deviceInfo = null;
                             try {
@@ -492,7 +491,6 @@ public class YSModule extends WXSDKEngine.DestroyableModule {
                         // Same lookup as getVideoImageToEZOpenSDKAsyncFunc, except that
                         // cameraCover is left as it arrived.
                         for (VideoBean videoBean : datas) {
-                            String channel_number = videoBean.channel_number;
                             String deviceId = videoBean.dev_platid;
                             EZDeviceInfo deviceInfo = null;
                             try {
