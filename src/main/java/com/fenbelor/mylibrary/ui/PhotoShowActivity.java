@@ -397,20 +397,20 @@ public class PhotoShowActivity extends BaseActivity implements EventCallBack, Vi
 
     /**
      * Builds a MediaStore row that points at the existing file through DATA. The MIME type is
-     * always image/jpeg, and all three dates get paramLong.
+     * always image/jpeg, and all three dates are set to time.
      */
-    public static ContentValues getImageContentValues(File paramFile, long paramLong) {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put(MediaStore.Images.Media.TITLE, paramFile.getName());
-        localContentValues.put(MediaStore.Images.Media.DISPLAY_NAME, paramFile.getName());
-        localContentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        localContentValues.put(MediaStore.Images.Media.DATE_TAKEN, paramLong);
-        localContentValues.put(MediaStore.Images.Media.DATE_MODIFIED, paramLong);
-        localContentValues.put(MediaStore.Images.Media.DATE_ADDED, paramLong);
-        localContentValues.put(MediaStore.Images.Media.ORIENTATION, 0);
-        localContentValues.put(MediaStore.Images.ImageColumns.DATA, paramFile.getAbsolutePath());
-        localContentValues.put(MediaStore.Images.Media.SIZE, paramFile.length());
-        return localContentValues;
+    public static ContentValues getImageContentValues(File file, long time) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.TITLE, file.getName());
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.DATE_TAKEN, time);
+        values.put(MediaStore.Images.Media.DATE_MODIFIED, time);
+        values.put(MediaStore.Images.Media.DATE_ADDED, time);
+        values.put(MediaStore.Images.Media.ORIENTATION, 0);
+        values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
+        values.put(MediaStore.Images.Media.SIZE, file.length());
+        return values;
     }
 
     /**
@@ -420,21 +420,21 @@ public class PhotoShowActivity extends BaseActivity implements EventCallBack, Vi
      */
     public static boolean saveImgToSystemAlbum(String imagePath, Context context) {
         try {
-            ContentResolver localContentResolver = context.getContentResolver();
-            File paramFile = new File(imagePath);
-            ContentValues imValues = getImageContentValues(paramFile, System.currentTimeMillis());
+            ContentResolver resolver = context.getContentResolver();
+            File imageFile = new File(imagePath);
+            ContentValues imValues = getImageContentValues(imageFile, System.currentTimeMillis());
             boolean scoped = Build.VERSION.SDK_INT >= 29 && context.getApplicationInfo().targetSdkVersion >= 29;
             if (scoped) {
                 imValues.remove(MediaStore.Images.ImageColumns.DATA);
             }
-            Uri localUri = localContentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imValues);
-            if (scoped && !copyFile(imagePath, localContentResolver.openOutputStream(localUri))) {
-                localContentResolver.delete(localUri, null, null);
+            Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imValues);
+            if (scoped && !copyFile(imagePath, resolver.openOutputStream(uri))) {
+                resolver.delete(uri, null, null);
                 throw new IOException("复制图片失败");
             }
-            Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            localIntent.setData(Uri.fromFile(new File(imagePath)));
-            context.sendBroadcast(localIntent);
+            Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+            scanIntent.setData(Uri.fromFile(new File(imagePath)));
+            context.sendBroadcast(scanIntent);
             ToastUtils.show("保存成功");
             return true;
         } catch (Exception e) {
@@ -448,28 +448,28 @@ public class PhotoShowActivity extends BaseActivity implements EventCallBack, Vi
      * Same row layout as the image version, with the MIME type fixed to video/mp4 and no
      * orientation.
      */
-    public static ContentValues getVideoContentValues(File paramFile, long paramLong) {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put(MediaStore.Video.Media.TITLE, paramFile.getName());
-        localContentValues.put(MediaStore.Video.Media.DISPLAY_NAME, paramFile.getName());
-        localContentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-        localContentValues.put(MediaStore.Video.Media.DATE_TAKEN, paramLong);
-        localContentValues.put(MediaStore.Video.Media.DATE_MODIFIED, paramLong);
-        localContentValues.put(MediaStore.Video.Media.DATE_ADDED, paramLong);
-        localContentValues.put(MediaStore.Video.VideoColumns.DATA, paramFile.getAbsolutePath());
-        localContentValues.put(MediaStore.Video.Media.SIZE, paramFile.length());
-        return localContentValues;
+    public static ContentValues getVideoContentValues(File file, long time) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.TITLE, file.getName());
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+        values.put(MediaStore.Video.Media.DATE_TAKEN, time);
+        values.put(MediaStore.Video.Media.DATE_MODIFIED, time);
+        values.put(MediaStore.Video.Media.DATE_ADDED, time);
+        values.put(MediaStore.Video.VideoColumns.DATA, file.getAbsolutePath());
+        values.put(MediaStore.Video.Media.SIZE, file.length());
+        return values;
     }
 
     public static boolean saveVideoToSystemAlbum(String videoPath, Context context) {
         try {
-            ContentResolver localContentResolver = context.getContentResolver();
-            File paramFile = new File(videoPath);
-            ContentValues videoValues = getVideoContentValues(paramFile, System.currentTimeMillis());
+            ContentResolver resolver = context.getContentResolver();
+            File videoFile = new File(videoPath);
+            ContentValues videoValues = getVideoContentValues(videoFile, System.currentTimeMillis());
             if (Build.VERSION.SDK_INT >= 29 && context.getApplicationInfo().targetSdkVersion >= 29) {
                 videoValues.remove(MediaStore.Video.VideoColumns.DATA);
             }
-            Uri uri = localContentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoValues);
+            Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoValues);
 
             // On API 29+ with target 29+, the file's bytes are streamed into the new row (the
             // provider rejects DATA there); a failed copy removes the row and reports failure.
@@ -481,7 +481,7 @@ public class PhotoShowActivity extends BaseActivity implements EventCallBack, Vi
                         throw new IOException("复制视频失败");
                     }
                 } catch (IOException e) {
-                    localContentResolver.delete(uri, null, null);
+                    resolver.delete(uri, null, null);
                     throw e;
                 }
             }
