@@ -423,7 +423,7 @@ public class PhotoShowActivity extends BaseActivity implements EventCallBack, Vi
             ContentResolver resolver = context.getContentResolver();
             File imageFile = new File(imagePath);
             ContentValues imValues = getImageContentValues(imageFile, System.currentTimeMillis());
-            boolean scoped = Build.VERSION.SDK_INT >= 29 && context.getApplicationInfo().targetSdkVersion >= 29;
+            boolean scoped = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q;
             if (scoped) {
                 imValues.remove(MediaStore.Images.ImageColumns.DATA);
             }
@@ -466,7 +466,7 @@ public class PhotoShowActivity extends BaseActivity implements EventCallBack, Vi
             ContentResolver resolver = context.getContentResolver();
             File videoFile = new File(videoPath);
             ContentValues videoValues = getVideoContentValues(videoFile, System.currentTimeMillis());
-            if (Build.VERSION.SDK_INT >= 29 && context.getApplicationInfo().targetSdkVersion >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q) {
                 videoValues.remove(MediaStore.Video.VideoColumns.DATA);
             }
             Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoValues);
@@ -474,7 +474,7 @@ public class PhotoShowActivity extends BaseActivity implements EventCallBack, Vi
             // On API 29+ with target 29+, the file's bytes are streamed into the new row (the
             // provider rejects DATA there); a failed copy removes the row and reports failure.
             // Otherwise the row relies on the DATA path.
-            if (Build.VERSION.SDK_INT >= 29 && context.getApplicationInfo().targetSdkVersion >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q) {
                 try {
                     OutputStream os = context.getContentResolver().openOutputStream(uri);
                     if (!copyFile(videoPath, os)) {
