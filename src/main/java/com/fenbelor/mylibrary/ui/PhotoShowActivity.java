@@ -476,8 +476,7 @@ public class PhotoShowActivity extends BaseActivity implements EventCallBack, Vi
             // Otherwise the row relies on the DATA path.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q) {
                 try {
-                    OutputStream os = context.getContentResolver().openOutputStream(uri);
-                    if (!copyFile(videoPath, os)) {
+                    if (!copyFile(videoPath, context.getContentResolver().openOutputStream(uri))) {
                         throw new IOException("复制视频失败");
                     }
                 } catch (IOException e) {
