@@ -142,11 +142,11 @@ public class PhotoShowActivity extends BaseActivity implements EventCallBack, Vi
         if(photoBean instanceof LocalPhotoBean){
             // The title is the last path segment, e.g. "/sdcard/DCIM/a.jpg" shows "a.jpg". Remote
             // beans keep the previous title.
-            String[] s=((LocalPhotoBean) photoBean).getPath().split("\\/");
-            tv_title.setText(s[s.length-1]);
+            String[] segments=((LocalPhotoBean) photoBean).getPath().split("\\/");
+            tv_title.setText(segments[segments.length-1]);
         }else if(photoBean instanceof LocalVideoBean){
-            String[] s=((LocalVideoBean) photoBean).getPath().split("\\/");
-            tv_title.setText(s[s.length-1]);
+            String[] segments=((LocalVideoBean) photoBean).getPath().split("\\/");
+            tv_title.setText(segments[segments.length-1]);
         }
     }
 
