@@ -264,9 +264,9 @@ public class PhotoShowActivity extends BaseActivity implements EventCallBack, Vi
     public void onClick(View v) {
         if (R.id.btn_local_del == v.getId()) {
             try{
-                final CustomDialog.Builder builder1 = new CustomDialog.Builder(this);
-                builder1.setMessage("确定删除此文件？");
-                builder1.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                final CustomDialog.Builder builder = new CustomDialog.Builder(this);
+                builder.setMessage("确定删除此文件？");
+                builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         BasePhotoBean bean=beans.get(currentIndex);
@@ -310,13 +310,13 @@ public class PhotoShowActivity extends BaseActivity implements EventCallBack, Vi
                         dialog.dismiss();
                     }
                 });
-                builder1.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder1.create().show();
+                builder.create().show();
             }catch(Exception e){
                 e.printStackTrace();
             }
