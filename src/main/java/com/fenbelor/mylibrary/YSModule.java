@@ -137,9 +137,9 @@ public class YSModule extends WXSDKEngine.DestroyableModule {
             // while "1,0,1" keeps 5.
             String alarmVideoPlaybackTime = "5";
             if (StringUtil.notEmpty(appSetStatus)) {
-                String[] strArr = appSetStatus.split(",");
-                if (strArr != null && strArr.length >= 6) {
-                    alarmVideoPlaybackTime = strArr[5];
+                String[] fields = appSetStatus.split(",");
+                if (fields != null && fields.length >= 6) {
+                    alarmVideoPlaybackTime = fields[5];
                 }
 
             }
