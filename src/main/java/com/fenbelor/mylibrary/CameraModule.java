@@ -63,8 +63,7 @@ public class CameraModule extends WXSDKEngine.DestroyableModule {
         // the callback is not stored.
         if (mWXSDKInstance != null) {
             if (mWXSDKInstance.getContext() instanceof Activity) {
-                Activity mActivity = (Activity)mWXSDKInstance.getContext();
-                CameraActivity.show(mActivity,cameraTitle,netName,orderNum,userName,phoneTime,address);
+                CameraActivity.show(mWXSDKInstance.getContext(),cameraTitle,netName,orderNum,userName,phoneTime,address);
                 // Static field on CameraActivity, so each call replaces the callback of the
                 // previous one.
                 CameraActivity.jsCallback = callback;
@@ -87,8 +86,7 @@ public class CameraModule extends WXSDKEngine.DestroyableModule {
             }
         }
         if (mWXSDKInstance != null && mWXSDKInstance.getContext() instanceof Activity) {
-            Activity activity = (Activity)mWXSDKInstance.getContext();
-            activity.getExternalFilesDir(Environment.DIRECTORY_DCIM);
+            mWXSDKInstance.getContext().getExternalFilesDir(Environment.DIRECTORY_DCIM);
         }
         String openType = options.getString("openType");//打开类型
         String templateType = options.getString("templateType");//模板类型
