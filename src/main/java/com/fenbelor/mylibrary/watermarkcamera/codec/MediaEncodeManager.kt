@@ -118,7 +118,7 @@ class MediaEncodeManager(private val render: VideoEncodeRender) {
         EGL14.eglChooseConfig(
             display, intArrayOf(
                 EGL14.EGL_RED_SIZE, 8, EGL14.EGL_GREEN_SIZE, 8, EGL14.EGL_BLUE_SIZE, 8, EGL14.EGL_ALPHA_SIZE, 8,
-                EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL_RECORDABLE_ANDROID, 1, EGL14.EGL_NONE
+                EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGLExt.EGL_RECORDABLE_ANDROID, 1, EGL14.EGL_NONE
             ), 0, configs, 0, 1, IntArray(1), 0
         )
         val context = EGL14.eglCreateContext(
@@ -189,9 +189,5 @@ class MediaEncodeManager(private val render: VideoEncodeRender) {
             muxerStarted = true
             mainHandler.post { listener?.onMediaMuxerChangeListener(1) }
         }
-    }
-
-    companion object {
-        private const val EGL_RECORDABLE_ANDROID = 0x3142
     }
 }
