@@ -7,6 +7,8 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.hardware.Camera
+import android.media.MediaMuxer
+import android.opengl.GLSurfaceView
 import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
@@ -394,7 +396,7 @@ class CameraActivity : CameraViewActivity(), MediaMuxerChangeListener,
         // These set up AAC audio at 44100 Hz with 2 channels and 16 bits per sample, plus H.264
         // video.
         mediaEncodeManager?.initMediaCodec(
-                path, 0,
+                path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4,
                 "audio/mp4a-latm",
                 44100,
                 2, 16,
@@ -402,7 +404,7 @@ class CameraActivity : CameraViewActivity(), MediaMuxerChangeListener,
         )
         mediaEncodeManager?.initThread(
                 this,
-                cameraSurfaceView.eglContext, 1
+                cameraSurfaceView.eglContext, GLSurfaceView.RENDERMODE_CONTINUOUSLY
         )
     }
 

@@ -8,6 +8,7 @@ import android.opengl.EGL14
 import android.opengl.EGLConfig
 import android.opengl.EGLContext
 import android.opengl.EGLExt
+import android.opengl.GLSurfaceView
 import android.os.Handler
 import android.os.Looper
 import android.view.Surface
@@ -33,7 +34,7 @@ class MediaEncodeManager(private val render: VideoEncodeRender) {
     private var muxerStarted = false
     private var listener: MediaMuxerChangeListener? = null
     private var eglContext: EGLContext? = null
-    private var renderMode = 1
+    private var renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY
     private val audioCapture = AudioCapture()
     private val audioLock = Any()
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -118,7 +119,7 @@ class MediaEncodeManager(private val render: VideoEncodeRender) {
         EGL14.eglChooseConfig(
             display, intArrayOf(
                 EGL14.EGL_RED_SIZE, 8, EGL14.EGL_GREEN_SIZE, 8, EGL14.EGL_BLUE_SIZE, 8, EGL14.EGL_ALPHA_SIZE, 8,
-                EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGLExt.EGL_RECORDABLE_ANDROID, 1, EGL14.EGL_NONE
+                EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGLExt.EGL_RECORDABLE_ANDROID, EGL14.EGL_TRUE, EGL14.EGL_NONE
             ), 0, configs, 0, 1, IntArray(1), 0
         )
         val context = EGL14.eglCreateContext(
@@ -141,7 +142,7 @@ class MediaEncodeManager(private val render: VideoEncodeRender) {
                 seconds = time
                 mainHandler.post { listener?.onMediaInfoListener(time) }
             }
-            if (renderMode == 1) Thread.sleep(33)
+            if (renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY) Thread.sleep(33)
         }
         audioCapture.stop()
         encodeAudio(ByteArray(0), 0, true)
