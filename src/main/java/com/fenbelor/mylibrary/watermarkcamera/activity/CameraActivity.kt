@@ -82,7 +82,7 @@ class CameraActivity : CameraViewActivity(), MediaMuxerChangeListener,
         // Order matters: the intent extras must be read first because the watermark is drawn from
         // them, and initCameraParameter reads waterBitmap, which is only set in
         // initIntentCameraParameter.
-        getParams_2()
+        readIntentExtras()
         initIntentCameraParameter()
         initCameraParameter()
         scaleGestureDetector = ScaleGestureDetector(this, ScaleGesture(this))
@@ -100,7 +100,7 @@ class CameraActivity : CameraViewActivity(), MediaMuxerChangeListener,
     var address: String? = "";//位置
 
 
-    private fun getParams_2(){
+    private fun readIntentExtras(){
         val intent = getIntent()
         this.orderName = intent.getStringExtra("orderName")
         this.netName = intent.getStringExtra("netName")
@@ -525,7 +525,7 @@ class CameraActivity : CameraViewActivity(), MediaMuxerChangeListener,
             val intent = Intent(context, CameraActivity::class.java)
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             val bundle = Bundle()
-            // The values are stored as Strings, so getStringExtra in getParams_2 reads them back
+            // The values are stored as Strings, so getStringExtra in readIntentExtras reads them back
             // under the same keys.
             bundle.putSerializable("orderName", orderName)
             bundle.putSerializable("netName", netName)
