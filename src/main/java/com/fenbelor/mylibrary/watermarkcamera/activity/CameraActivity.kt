@@ -210,13 +210,13 @@ class CameraActivity : CameraViewActivity(), MediaMuxerChangeListener,
         // pending. Otherwise it keeps its earlier value. Without a jsCallback the activity stays
         // open.
         save()
-        val closeBack = jsCallback
-        closeBack?.let {
+        val callback = jsCallback
+        callback?.let {
             val jsonObject = JSONObject()
             jsonObject["type"] = 5
             jsonObject["path"] = fileOutPath
             Log.e("返回数据", "打开原生界面"+jsonObject.toJSONString())
-            closeBack.invoke(jsonObject)
+            callback.invoke(jsonObject)
             finish()
         }
 
@@ -321,12 +321,12 @@ class CameraActivity : CameraViewActivity(), MediaMuxerChangeListener,
                 // offsets below refer to the final orientation.
                 photoBitmap = FileUtils.rotaImageView(90, photoBitmap!!)
 
-                val bitmapFirst =
+                val watermarkedPhoto =
                         Bitmap.createBitmap(
                                 photoBitmap!!.width,
                                 photoBitmap!!.height, Bitmap.Config.ARGB_8888
                         )
-                val canvas = Canvas(bitmapFirst)
+                val canvas = Canvas(watermarkedPhoto)
                 val paint = Paint(Paint.ANTI_ALIAS_FLAG)
                 paint.strokeWidth = 10f
 
@@ -349,7 +349,7 @@ class CameraActivity : CameraViewActivity(), MediaMuxerChangeListener,
                 // Only the scaled copy is recycled. waterBitmap stays alive for later shots and
                 // for the video encoder.
                 scaledWatermark!!.recycle()
-                photoBitmap = bitmapFirst
+                photoBitmap = watermarkedPhoto
                 setView2clickRecord()
        
             }
@@ -372,12 +372,12 @@ class CameraActivity : CameraViewActivity(), MediaMuxerChangeListener,
         // The time stamp has one-second resolution, so two outputs made within the same second
         // resolve to the same path.
         val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(Date())
-        val fileSuffix: String = if (operateType == 1) {
+        val fileName: String = if (operateType == 1) {
             "IMG_$timeStamp.jpg"
         } else {
             "VID_$timeStamp.mp4"
         }
-        fileOutPath = File(folderOutPath, fileSuffix).absolutePath
+        fileOutPath = File(folderOutPath, fileName).absolutePath
         return fileOutPath as String
     }
 
@@ -388,11 +388,11 @@ class CameraActivity : CameraViewActivity(), MediaMuxerChangeListener,
         val path = generateOutputFile()
         val h: Int = cameraSurfaceView.cameraPreviewHeight
         val w: Int = cameraSurfaceView.cameraPreviewWidth
-        val mMediaMuxerRunnable = VideoEncodeRender(
+        val encodeRender = VideoEncodeRender(
                 this, cameraSurfaceView.textureId,
                 cameraSurfaceView.type, cameraSurfaceView.color, waterBitmap, gravity
         )
-        mediaEncodeManager = MediaEncodeManager(mMediaMuxerRunnable)
+        mediaEncodeManager = MediaEncodeManager(encodeRender)
         // These set up AAC audio at 44100 Hz with 2 channels and 16 bits per sample, plus H.264
         // video.
         mediaEncodeManager?.initMediaCodec(
