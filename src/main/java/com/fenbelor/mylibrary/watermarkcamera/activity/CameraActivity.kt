@@ -70,7 +70,7 @@ class CameraActivity : CameraViewActivity(), MediaMuxerChangeListener,
 
     private var mediaEncodeManager: MediaEncodeManager? = null
 
-    private val calcDecibel: Handler = Handler(Looper.getMainLooper())
+    private val decibelLogHandler: Handler = Handler(Looper.getMainLooper())
 
     private var audioCapture: AudioCapture? = null
 
@@ -422,7 +422,7 @@ class CameraActivity : CameraViewActivity(), MediaMuxerChangeListener,
 
                     // The decibel log is posted to the main thread 200 ms after the buffer
                     // arrives.
-                    calcDecibel.postDelayed(
+                    decibelLogHandler.postDelayed(
                             Runnable {
                                 Log.d(
                                         "CameraActivity.class",
