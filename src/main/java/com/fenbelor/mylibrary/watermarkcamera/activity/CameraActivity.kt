@@ -344,11 +344,11 @@ class CameraActivity : CameraViewActivity(), MediaMuxerChangeListener,
                     0, gravity
                 )
                 Log.i("返回数据","gravity=="+gravity+" tl[0]=="+tl[0]+" tl[1]=="+tl[1]+"  scale=="+scale)
-                canvas.drawBitmap(scaledWatermark!!, tl[0], tl[1], paint)
+                canvas.drawBitmap(scaledWatermark, tl[0], tl[1], paint)
 
                 // Only the scaled copy is recycled. waterBitmap stays alive for later shots and
                 // for the video encoder.
-                scaledWatermark!!.recycle()
+                scaledWatermark.recycle()
                 photoBitmap = watermarkedPhoto
                 setView2clickRecord()
        
@@ -463,7 +463,7 @@ class CameraActivity : CameraViewActivity(), MediaMuxerChangeListener,
     }
 
     override fun zoomLarge() {
-        val value = cameraSurfaceView.getZoomValue(1)!!
+        val value = cameraSurfaceView.getZoomValue(1)
         // The zoom bar is shown and updated only while the zoom value is at most 100.
         if (value <= 100) {
             if (sbScale.visibility == View.GONE) sbScale.visibility =
@@ -473,7 +473,7 @@ class CameraActivity : CameraViewActivity(), MediaMuxerChangeListener,
     }
 
     override fun zoomLittle() {
-        val value = cameraSurfaceView.getZoomValue(2)!!
+        val value = cameraSurfaceView.getZoomValue(2)
         // A zoom value of 1 or less hides the bar instead of updating it.
         if (value <= 1) {
             sbScale.visibility = View.GONE
