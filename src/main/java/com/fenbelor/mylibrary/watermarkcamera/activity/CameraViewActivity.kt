@@ -61,14 +61,14 @@ abstract class CameraViewActivity : AppCompatActivity(), View.OnClickListener,
         //隐藏顶部导航栏
         supportActionBar?.hide()
         //全屏显示
-        val decorView = findViewById<View>(R.id.watermark_content_view)
+        val contentView = findViewById<View>(R.id.watermark_content_view)
         val uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
                 View.SYSTEM_UI_FLAG_FULLSCREEN or
                 View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
                 View.SYSTEM_UI_FLAG_LOW_PROFILE or
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-        decorView?.systemUiVisibility = uiOptions
+        contentView?.systemUiVisibility = uiOptions
     }
 
     private fun init() {
