@@ -319,7 +319,7 @@ class CameraActivity : CameraViewActivity(), MediaMuxerChangeListener,
             if (photoBitmap != null) {
                 // The photo is rotated before the watermark is placed, so the width, height and
                 // offsets below refer to the final orientation.
-                photoBitmap = FileUtils.rotaImageView(90, photoBitmap!!)
+                photoBitmap = FileUtils.rotateBitmap(90, photoBitmap!!)
 
                 val watermarkedPhoto =
                         Bitmap.createBitmap(
