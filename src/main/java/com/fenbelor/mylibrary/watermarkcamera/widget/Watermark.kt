@@ -101,13 +101,13 @@ class Watermark {
             // Passing root attaches the inflated layout and returns root, so view is the
             // FrameLayout wrapping it.
             val view = LayoutInflater.from(context).inflate(R.layout.watermark_style_1, root)
-            val style1_title = view.findViewById(R.id.style_1_title) as TextView;
-            val style1_line = view.findViewById(R.id.style_1_line) as TextView;
-            val style1_netName = view.findViewById(R.id.style_1_netName) as TextView;
-            val style1_orderNum = view.findViewById(R.id.style_1_orderNum) as TextView;
-            val style1_userName = view.findViewById(R.id.style_1_userName) as TextView;
-            val style1_time = view.findViewById(R.id.style_1_time) as TextView;
-            val style1_address = view.findViewById(R.id.style_1_address) as TextView;
+            val style1_title = view.findViewById<TextView>(R.id.style_1_title);
+            val style1_line = view.findViewById<TextView>(R.id.style_1_line);
+            val style1_netName = view.findViewById<TextView>(R.id.style_1_netName);
+            val style1_orderNum = view.findViewById<TextView>(R.id.style_1_orderNum);
+            val style1_userName = view.findViewById<TextView>(R.id.style_1_userName);
+            val style1_time = view.findViewById<TextView>(R.id.style_1_time);
+            val style1_address = view.findViewById<TextView>(R.id.style_1_address);
             style1_title.text = String.format(context.getString(R.string.watermark_title),title);
             style1_netName.text = String.format(context.getString(R.string.watermark_netName),netName);
             style1_orderNum.text = String.format(context.getString(R.string.watermark_orderNum),orderNum);
