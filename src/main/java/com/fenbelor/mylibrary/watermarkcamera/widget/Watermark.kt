@@ -153,10 +153,8 @@ class Watermark {
             val matrix = Matrix()
             // resize the bit map
             matrix.postScale(scale, scale)
-            // create a scaled bitmap
-            val scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
-            // return scaled bitmap
-            return scaledBitmap
+            // create and return a scaled bitmap
+            return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
         }
     }
 
