@@ -39,16 +39,16 @@ object WatermarkUtil {
     fun createWaterMaskImage(context: Context, src: Bitmap, logo: Bitmap): Bitmap {
         val w: Int = src.getWidth()
         val h: Int = src.getHeight()
-        val ww: Int = logo.getWidth()
-        val wh: Int = logo.getHeight()
+        val logoSrcWidth: Int = logo.getWidth()
+        val logoSrcHeight: Int = logo.getHeight()
 
         // 计算logo的宽于高，便捷进行位置移动，可暂时不管
         val logoWidth = w / 4
-        val logoHeight = (wh * div(logoWidth.toDouble(), ww.toDouble(), 2)).toInt()
+        val logoHeight = (logoSrcHeight * div(logoWidth.toDouble(), logoSrcWidth.toDouble(), 2)).toInt()
         val sx = logoWidth * 3 / 4
 
         // 修改logo大小
-        val copy: Bitmap = imageScale(logo, logoWidth, logoHeight)
+        val scaledLogo: Bitmap = imageScale(logo, logoWidth, logoHeight)
 
         // 创建一个bitmap
         val result: Bitmap =
@@ -68,7 +68,7 @@ object WatermarkUtil {
         // 15 or sx is 0).
         for (j in -src.getHeight()..src.getHeight() + 500 step maxOf(oneY, 1)) {
             for (i in -src.getWidth() until src.getWidth() + 500 step maxOf(sx, 1)) {
-                canvas.drawBitmap(copy, i.toFloat(), j.toFloat(), null)
+                canvas.drawBitmap(scaledLogo, i.toFloat(), j.toFloat(), null)
             }
         }
 
