@@ -202,19 +202,19 @@ object GravityUtils {
         // to BOTTOM. Example: a 1000x800 photo with a 200x100 watermark, offsetY 20 and
         // RIGHT|BOTTOM gives (800, 680). A watermark larger than the photo gives negative values.
         var hGravity = getHorizontal(gravity)
-        val l2 = when (hGravity) {
+        val left = when (hGravity) {
             Gravity.LEFT -> 0F
             Gravity.CENTER_HORIZONTAL -> (pBitmap.width - bitmap.width)/2f
             Gravity.RIGHT -> (pBitmap.width - bitmap.width)*1f
             else -> 0F
         }
         var vGravity = getVertical(gravity)
-        val b2 = when (vGravity) {
+        val top = when (vGravity) {
             Gravity.TOP -> 0F
             Gravity.CENTER_VERTICAL -> (pBitmap.height - bitmap.height)/2f
             Gravity.BOTTOM -> (pBitmap.height - bitmap.height - offsetY)*1f
             else -> 0F
         }
-        return floatArrayOf(l2, b2)
+        return floatArrayOf(left, top)
     }
 }
