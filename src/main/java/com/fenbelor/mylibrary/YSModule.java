@@ -137,9 +137,9 @@ public class YSModule extends WXSDKEngine.DestroyableModule {
             // while "1,0,1" keeps 5.
             String alarmVideoPlaybackTime = "5";
             if (StringUtil.notEmpty(appSetStatus)) {
-                String[] strArr = appSetStatus.split(",");
-                if (strArr != null && strArr.length >= 6) {
-                    alarmVideoPlaybackTime = strArr[5];
+                String[] fields = appSetStatus.split(",");
+                if (fields != null && fields.length >= 6) {
+                    alarmVideoPlaybackTime = fields[5];
                 }
 
             }
@@ -265,7 +265,7 @@ public class YSModule extends WXSDKEngine.DestroyableModule {
             String jsonStr = options.getString("VideoList");
             Log.e("返回数据 jsonStr==>", jsonStr);
             final List<VideoDetailBean> datas = JSON.parseArray(jsonStr, VideoDetailBean.class);
-            final List<VideoDetailBean> videoYsrrr = new ArrayList<>();
+            final List<VideoDetailBean> videoInfos = new ArrayList<>();
             Log.e("返回数据", datas.toString());
             if (videoBackCall != null) {
 
@@ -305,15 +305,15 @@ public class YSModule extends WXSDKEngine.DestroyableModule {
                                     setData(videoInfo, videoBean);
                                     videoInfo.cameraNum = String.valueOf(cameraInfo.getCameraNo());
                                     videoInfo.cameraCover = "";
-                                    videoYsrrr.add(videoInfo);
+                                    videoInfos.add(videoInfo);
                                 }
                             }
 
                         }
                         // The list is sent as its toString text, under "videoDic", once after all
                         // devices are done.
-                        data.put("videoDic", videoYsrrr.toString());
-                        Log.e("返回数据videoDic==", videoYsrrr.toString());
+                        data.put("videoDic", videoInfos.toString());
+                        Log.e("返回数据videoDic==", videoInfos.toString());
                         videoBackCall.invoke(data);
                     }
                 }).start();
@@ -349,8 +349,7 @@ public class YSModule extends WXSDKEngine.DestroyableModule {
             String accessToken = options.getString("accesstoken");
             Log.e("返回数据", "返回数据");
             // The token is handed to the SDK singleton and then echoed back to JS as "code".
-            EZOpenSDK ezOpenSdkInstance = getEzOpenSdkInstance();
-            ezOpenSdkInstance.setAccessToken(accessToken);
+            getEzOpenSdkInstance().setAccessToken(accessToken);
 
             if (callback != null) {
                 JSONObject data = new JSONObject();
@@ -380,7 +379,6 @@ public class YSModule extends WXSDKEngine.DestroyableModule {
                         // input bean, in input order. Failed lookups keep their parsed status
                         // fields.
                         for (VideoBean videoBean : datas) {
-                            String channel_number = videoBean.channel_number;
                             String deviceId = videoBean.dev_platid;
                             EZDeviceInfo deviceInfo = null;
                             try {
@@ -493,7 +491,6 @@ public class YSModule extends WXSDKEngine.DestroyableModule {
                         // Same lookup as getVideoImageToEZOpenSDKAsyncFunc, except that
                         // cameraCover is left as it arrived.
                         for (VideoBean videoBean : datas) {
-                            String channel_number = videoBean.channel_number;
                             String deviceId = videoBean.dev_platid;
                             EZDeviceInfo deviceInfo = null;
                             try {

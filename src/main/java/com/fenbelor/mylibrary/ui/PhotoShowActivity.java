@@ -142,11 +142,11 @@ public class PhotoShowActivity extends BaseActivity implements EventCallBack, Vi
         if(photoBean instanceof LocalPhotoBean){
             // The title is the last path segment, e.g. "/sdcard/DCIM/a.jpg" shows "a.jpg". Remote
             // beans keep the previous title.
-            String[] s=((LocalPhotoBean) photoBean).getPath().split("\\/");
-            tv_title.setText(s[s.length-1]);
+            String[] segments=((LocalPhotoBean) photoBean).getPath().split("\\/");
+            tv_title.setText(segments[segments.length-1]);
         }else if(photoBean instanceof LocalVideoBean){
-            String[] s=((LocalVideoBean) photoBean).getPath().split("\\/");
-            tv_title.setText(s[s.length-1]);
+            String[] segments=((LocalVideoBean) photoBean).getPath().split("\\/");
+            tv_title.setText(segments[segments.length-1]);
         }
     }
 
@@ -264,9 +264,9 @@ public class PhotoShowActivity extends BaseActivity implements EventCallBack, Vi
     public void onClick(View v) {
         if (R.id.btn_local_del == v.getId()) {
             try{
-                final CustomDialog.Builder builder1 = new CustomDialog.Builder(this);
-                builder1.setMessage("确定删除此文件？");
-                builder1.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                final CustomDialog.Builder builder = new CustomDialog.Builder(this);
+                builder.setMessage("确定删除此文件？");
+                builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         BasePhotoBean bean=beans.get(currentIndex);
@@ -310,13 +310,13 @@ public class PhotoShowActivity extends BaseActivity implements EventCallBack, Vi
                         dialog.dismiss();
                     }
                 });
-                builder1.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder1.create().show();
+                builder.create().show();
             }catch(Exception e){
                 e.printStackTrace();
             }
@@ -397,20 +397,20 @@ public class PhotoShowActivity extends BaseActivity implements EventCallBack, Vi
 
     /**
      * Builds a MediaStore row that points at the existing file through DATA. The MIME type is
-     * always image/jpeg, and all three dates get paramLong.
+     * always image/jpeg, and all three dates are set to time.
      */
-    public static ContentValues getImageContentValues(File paramFile, long paramLong) {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put(MediaStore.Images.Media.TITLE, paramFile.getName());
-        localContentValues.put(MediaStore.Images.Media.DISPLAY_NAME, paramFile.getName());
-        localContentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        localContentValues.put(MediaStore.Images.Media.DATE_TAKEN, paramLong);
-        localContentValues.put(MediaStore.Images.Media.DATE_MODIFIED, paramLong);
-        localContentValues.put(MediaStore.Images.Media.DATE_ADDED, paramLong);
-        localContentValues.put(MediaStore.Images.Media.ORIENTATION, 0);
-        localContentValues.put(MediaStore.Images.ImageColumns.DATA, paramFile.getAbsolutePath());
-        localContentValues.put(MediaStore.Images.Media.SIZE, paramFile.length());
-        return localContentValues;
+    public static ContentValues getImageContentValues(File file, long time) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.TITLE, file.getName());
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.DATE_TAKEN, time);
+        values.put(MediaStore.Images.Media.DATE_MODIFIED, time);
+        values.put(MediaStore.Images.Media.DATE_ADDED, time);
+        values.put(MediaStore.Images.Media.ORIENTATION, 0);
+        values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
+        values.put(MediaStore.Images.Media.SIZE, file.length());
+        return values;
     }
 
     /**
@@ -420,21 +420,21 @@ public class PhotoShowActivity extends BaseActivity implements EventCallBack, Vi
      */
     public static boolean saveImgToSystemAlbum(String imagePath, Context context) {
         try {
-            ContentResolver localContentResolver = context.getContentResolver();
-            File paramFile = new File(imagePath);
-            ContentValues imValues = getImageContentValues(paramFile, System.currentTimeMillis());
-            boolean scoped = Build.VERSION.SDK_INT >= 29 && context.getApplicationInfo().targetSdkVersion >= 29;
+            ContentResolver resolver = context.getContentResolver();
+            File imageFile = new File(imagePath);
+            ContentValues imValues = getImageContentValues(imageFile, System.currentTimeMillis());
+            boolean scoped = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q;
             if (scoped) {
                 imValues.remove(MediaStore.Images.ImageColumns.DATA);
             }
-            Uri localUri = localContentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imValues);
-            if (scoped && !copyFile(imagePath, localContentResolver.openOutputStream(localUri))) {
-                localContentResolver.delete(localUri, null, null);
+            Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imValues);
+            if (scoped && !copyFile(imagePath, resolver.openOutputStream(uri))) {
+                resolver.delete(uri, null, null);
                 throw new IOException("复制图片失败");
             }
-            Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            localIntent.setData(Uri.fromFile(new File(imagePath)));
-            context.sendBroadcast(localIntent);
+            Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+            scanIntent.setData(Uri.fromFile(new File(imagePath)));
+            context.sendBroadcast(scanIntent);
             ToastUtils.show("保存成功");
             return true;
         } catch (Exception e) {
@@ -448,40 +448,39 @@ public class PhotoShowActivity extends BaseActivity implements EventCallBack, Vi
      * Same row layout as the image version, with the MIME type fixed to video/mp4 and no
      * orientation.
      */
-    public static ContentValues getVideoContentValues(File paramFile, long paramLong) {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put(MediaStore.Video.Media.TITLE, paramFile.getName());
-        localContentValues.put(MediaStore.Video.Media.DISPLAY_NAME, paramFile.getName());
-        localContentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-        localContentValues.put(MediaStore.Video.Media.DATE_TAKEN, paramLong);
-        localContentValues.put(MediaStore.Video.Media.DATE_MODIFIED, paramLong);
-        localContentValues.put(MediaStore.Video.Media.DATE_ADDED, paramLong);
-        localContentValues.put(MediaStore.Video.VideoColumns.DATA, paramFile.getAbsolutePath());
-        localContentValues.put(MediaStore.Video.Media.SIZE, paramFile.length());
-        return localContentValues;
+    public static ContentValues getVideoContentValues(File file, long time) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.TITLE, file.getName());
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+        values.put(MediaStore.Video.Media.DATE_TAKEN, time);
+        values.put(MediaStore.Video.Media.DATE_MODIFIED, time);
+        values.put(MediaStore.Video.Media.DATE_ADDED, time);
+        values.put(MediaStore.Video.VideoColumns.DATA, file.getAbsolutePath());
+        values.put(MediaStore.Video.Media.SIZE, file.length());
+        return values;
     }
 
     public static boolean saveVideoToSystemAlbum(String videoPath, Context context) {
         try {
-            ContentResolver localContentResolver = context.getContentResolver();
-            File paramFile = new File(videoPath);
-            ContentValues videoValues = getVideoContentValues(paramFile, System.currentTimeMillis());
-            if (Build.VERSION.SDK_INT >= 29 && context.getApplicationInfo().targetSdkVersion >= 29) {
+            ContentResolver resolver = context.getContentResolver();
+            File videoFile = new File(videoPath);
+            ContentValues videoValues = getVideoContentValues(videoFile, System.currentTimeMillis());
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q) {
                 videoValues.remove(MediaStore.Video.VideoColumns.DATA);
             }
-            Uri uri = localContentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoValues);
+            Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoValues);
 
             // On API 29+ with target 29+, the file's bytes are streamed into the new row (the
             // provider rejects DATA there); a failed copy removes the row and reports failure.
             // Otherwise the row relies on the DATA path.
-            if (Build.VERSION.SDK_INT >= 29 && context.getApplicationInfo().targetSdkVersion >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q) {
                 try {
-                    OutputStream os = context.getContentResolver().openOutputStream(uri);
-                    if (!copyFile(videoPath, os)) {
+                    if (!copyFile(videoPath, context.getContentResolver().openOutputStream(uri))) {
                         throw new IOException("复制视频失败");
                     }
                 } catch (IOException e) {
-                    localContentResolver.delete(uri, null, null);
+                    resolver.delete(uri, null, null);
                     throw e;
                 }
             }

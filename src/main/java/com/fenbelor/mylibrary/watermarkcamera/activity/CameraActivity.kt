@@ -7,6 +7,8 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.hardware.Camera
+import android.media.MediaMuxer
+import android.opengl.GLSurfaceView
 import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
@@ -68,7 +70,7 @@ class CameraActivity : CameraViewActivity(), MediaMuxerChangeListener,
 
     private var mediaEncodeManager: MediaEncodeManager? = null
 
-    private val calcDecibel: Handler = Handler(Looper.getMainLooper())
+    private val decibelLogHandler: Handler = Handler(Looper.getMainLooper())
 
     private var audioCapture: AudioCapture? = null
 
@@ -80,7 +82,7 @@ class CameraActivity : CameraViewActivity(), MediaMuxerChangeListener,
         // Order matters: the intent extras must be read first because the watermark is drawn from
         // them, and initCameraParameter reads waterBitmap, which is only set in
         // initIntentCameraParameter.
-        getParams_2()
+        readIntentExtras()
         initIntentCameraParameter()
         initCameraParameter()
         scaleGestureDetector = ScaleGestureDetector(this, ScaleGesture(this))
@@ -98,7 +100,7 @@ class CameraActivity : CameraViewActivity(), MediaMuxerChangeListener,
     var address: String? = "";//位置
 
 
-    private fun getParams_2(){
+    private fun readIntentExtras(){
         val intent = getIntent()
         this.orderName = intent.getStringExtra("orderName")
         this.netName = intent.getStringExtra("netName")
@@ -208,13 +210,13 @@ class CameraActivity : CameraViewActivity(), MediaMuxerChangeListener,
         // pending. Otherwise it keeps its earlier value. Without a jsCallback the activity stays
         // open.
         save()
-        val closeBack = jsCallback
-        closeBack?.let {
+        val callback = jsCallback
+        callback?.let {
             val jsonObject = JSONObject()
             jsonObject["type"] = 5
             jsonObject["path"] = fileOutPath
             Log.e("返回数据", "打开原生界面"+jsonObject.toJSONString())
-            closeBack.invoke(jsonObject)
+            callback.invoke(jsonObject)
             finish()
         }
 
@@ -317,14 +319,14 @@ class CameraActivity : CameraViewActivity(), MediaMuxerChangeListener,
             if (photoBitmap != null) {
                 // The photo is rotated before the watermark is placed, so the width, height and
                 // offsets below refer to the final orientation.
-                photoBitmap = FileUtils.rotaImageView(90, photoBitmap!!)
+                photoBitmap = FileUtils.rotateBitmap(90, photoBitmap!!)
 
-                val bitmapFirst =
+                val watermarkedPhoto =
                         Bitmap.createBitmap(
                                 photoBitmap!!.width,
                                 photoBitmap!!.height, Bitmap.Config.ARGB_8888
                         )
-                val canvas = Canvas(bitmapFirst)
+                val canvas = Canvas(watermarkedPhoto)
                 val paint = Paint(Paint.ANTI_ALIAS_FLAG)
                 paint.strokeWidth = 10f
 
@@ -342,12 +344,12 @@ class CameraActivity : CameraViewActivity(), MediaMuxerChangeListener,
                     0, gravity
                 )
                 Log.i("返回数据","gravity=="+gravity+" tl[0]=="+tl[0]+" tl[1]=="+tl[1]+"  scale=="+scale)
-                canvas.drawBitmap(scaledWatermark!!, tl[0], tl[1], paint)
+                canvas.drawBitmap(scaledWatermark, tl[0], tl[1], paint)
 
                 // Only the scaled copy is recycled. waterBitmap stays alive for later shots and
                 // for the video encoder.
-                scaledWatermark!!.recycle()
-                photoBitmap = bitmapFirst
+                scaledWatermark.recycle()
+                photoBitmap = watermarkedPhoto
                 setView2clickRecord()
        
             }
@@ -370,12 +372,12 @@ class CameraActivity : CameraViewActivity(), MediaMuxerChangeListener,
         // The time stamp has one-second resolution, so two outputs made within the same second
         // resolve to the same path.
         val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(Date())
-        val fileSuffix: String = if (operateType == 1) {
+        val fileName: String = if (operateType == 1) {
             "IMG_$timeStamp.jpg"
         } else {
             "VID_$timeStamp.mp4"
         }
-        fileOutPath = File(folderOutPath, fileSuffix).absolutePath
+        fileOutPath = File(folderOutPath, fileName).absolutePath
         return fileOutPath as String
     }
 
@@ -386,15 +388,15 @@ class CameraActivity : CameraViewActivity(), MediaMuxerChangeListener,
         val path = generateOutputFile()
         val h: Int = cameraSurfaceView.cameraPreviewHeight
         val w: Int = cameraSurfaceView.cameraPreviewWidth
-        val mMediaMuxerRunnable = VideoEncodeRender(
+        val encodeRender = VideoEncodeRender(
                 this, cameraSurfaceView.textureId,
                 cameraSurfaceView.type, cameraSurfaceView.color, waterBitmap, gravity
         )
-        mediaEncodeManager = MediaEncodeManager(mMediaMuxerRunnable)
+        mediaEncodeManager = MediaEncodeManager(encodeRender)
         // These set up AAC audio at 44100 Hz with 2 channels and 16 bits per sample, plus H.264
         // video.
         mediaEncodeManager?.initMediaCodec(
-                path, 0,
+                path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4,
                 "audio/mp4a-latm",
                 44100,
                 2, 16,
@@ -402,7 +404,7 @@ class CameraActivity : CameraViewActivity(), MediaMuxerChangeListener,
         )
         mediaEncodeManager?.initThread(
                 this,
-                cameraSurfaceView.eglContext, 1
+                cameraSurfaceView.eglContext, GLSurfaceView.RENDERMODE_CONTINUOUSLY
         )
     }
 
@@ -420,7 +422,7 @@ class CameraActivity : CameraViewActivity(), MediaMuxerChangeListener,
 
                     // The decibel log is posted to the main thread 200 ms after the buffer
                     // arrives.
-                    calcDecibel.postDelayed(
+                    decibelLogHandler.postDelayed(
                             Runnable {
                                 Log.d(
                                         "CameraActivity.class",
@@ -461,7 +463,7 @@ class CameraActivity : CameraViewActivity(), MediaMuxerChangeListener,
     }
 
     override fun zoomLarge() {
-        val value = cameraSurfaceView.getZoomValue(1)!!
+        val value = cameraSurfaceView.getZoomValue(1)
         // The zoom bar is shown and updated only while the zoom value is at most 100.
         if (value <= 100) {
             if (sbScale.visibility == View.GONE) sbScale.visibility =
@@ -471,7 +473,7 @@ class CameraActivity : CameraViewActivity(), MediaMuxerChangeListener,
     }
 
     override fun zoomLittle() {
-        val value = cameraSurfaceView.getZoomValue(2)!!
+        val value = cameraSurfaceView.getZoomValue(2)
         // A zoom value of 1 or less hides the bar instead of updating it.
         if (value <= 1) {
             sbScale.visibility = View.GONE
@@ -523,7 +525,7 @@ class CameraActivity : CameraViewActivity(), MediaMuxerChangeListener,
             val intent = Intent(context, CameraActivity::class.java)
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             val bundle = Bundle()
-            // The values are stored as Strings, so getStringExtra in getParams_2 reads them back
+            // The values are stored as Strings, so getStringExtra in readIntentExtras reads them back
             // under the same keys.
             bundle.putSerializable("orderName", orderName)
             bundle.putSerializable("netName", netName)
