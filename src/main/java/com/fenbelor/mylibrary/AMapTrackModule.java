@@ -352,32 +352,32 @@ public class AMapTrackModule extends WXModule {
                         HistoryTrack historyTrack = historyTrackResponse.getHistoryTrack();
                         if (jsCallback != null && historyTrack.getCount() >0) {
 
-                            List<HistoryTrackBean> workSpaceBeans = new ArrayList<>();
+                            List<HistoryTrackBean> trackPoints = new ArrayList<>();
                             for (Point point:historyTrack.getPoints()){
                                 HistoryTrackBean historyTrackBean = new HistoryTrackBean();
                                 historyTrackBean.locateTime = DateUtil.getDatetime(point.getTime());
                                 historyTrackBean.latitude = String.valueOf(point.getLat());
                                 historyTrackBean.longitude = String.valueOf(point.getLng());
-                                workSpaceBeans.add(historyTrackBean);
+                                trackPoints.add(historyTrackBean);
                             }
                             JSONObject result = new JSONObject();
                             // "points" carries the list's toString() text, not a JSON array. Its
                             // per-point format depends on HistoryTrackBean.toString().
-                            result.put("points",workSpaceBeans.toString());
-                            Log.e("返回数据points",workSpaceBeans.toString());
+                            result.put("points",trackPoints.toString());
+                            Log.e("返回数据points",trackPoints.toString());
                             jsCallback.invoke(result);
                         }else if (jsCallback != null){
-                            List<HistoryTrackBean> workSpaceBeans = new ArrayList<>();
+                            List<HistoryTrackBean> trackPoints = new ArrayList<>();
 
                             JSONObject result = new JSONObject();
-                            result.put("points",workSpaceBeans.toString());
+                            result.put("points",trackPoints.toString());
                             jsCallback.invoke(result);
                         }
                     }else if (jsCallback != null){
-                        List<HistoryTrackBean> workSpaceBeans = new ArrayList<>();
+                        List<HistoryTrackBean> trackPoints = new ArrayList<>();
 
                         JSONObject result = new JSONObject();
-                        result.put("points",workSpaceBeans.toString());
+                        result.put("points",trackPoints.toString());
                         jsCallback.invoke(result);
                     }
                 }
@@ -395,7 +395,7 @@ public class AMapTrackModule extends WXModule {
                 public void onQueryTrackCallback(QueryTrackResponse queryTrackResponse) {
                     if (queryTrackResponse.isSuccess()) {
                         List<Track> tracks = queryTrackResponse.getTracks();
-                        List<HistoryTrackBean> workSpaceBeans = new ArrayList<>();
+                        List<HistoryTrackBean> trackPoints = new ArrayList<>();
                         // Points from all returned tracks are flattened into one list, in track
                         // order.
                         for (Track track:tracks) {
@@ -405,22 +405,22 @@ public class AMapTrackModule extends WXModule {
                                 historyTrackBean.locateTime = DateUtil.getDatetime(point.getTime());
                                 historyTrackBean.latitude = String.valueOf(point.getLat());
                                 historyTrackBean.longitude = String.valueOf(point.getLng());
-                                workSpaceBeans.add(historyTrackBean);
+                                trackPoints.add(historyTrackBean);
                             }
 
                         }
 
                         JSONObject result = new JSONObject();
-                        result.put("points",workSpaceBeans.toString());
-                        Log.e("返回数据points",workSpaceBeans.toString());
+                        result.put("points",trackPoints.toString());
+                        Log.e("返回数据points",trackPoints.toString());
                         if (jsCallback != null){
                             jsCallback.invoke(result);
                         }
                     }else if (jsCallback != null){
-                        List<HistoryTrackBean> workSpaceBeans = new ArrayList<>();
+                        List<HistoryTrackBean> trackPoints = new ArrayList<>();
 
                         JSONObject result = new JSONObject();
-                        result.put("points",workSpaceBeans.toString());
+                        result.put("points",trackPoints.toString());
                         jsCallback.invoke(result);
                     }
 
@@ -506,30 +506,30 @@ public class AMapTrackModule extends WXModule {
                         HistoryTrack historyTrack = historyTrackResponse.getHistoryTrack();
                         if (jsCallback != null && historyTrack.getCount() >0) {
 
-                            List<HistoryTrackBean> workSpaceBeans = new ArrayList<>();
+                            List<HistoryTrackBean> trackPoints = new ArrayList<>();
                             for (Point point:historyTrack.getPoints()){
                                 HistoryTrackBean historyTrackBean = new HistoryTrackBean();
                                 historyTrackBean.locateTime = DateUtil.getDatetime(point.getTime());
                                 historyTrackBean.latitude = String.valueOf(point.getLat());
                                 historyTrackBean.longitude = String.valueOf(point.getLng());
-                                workSpaceBeans.add(historyTrackBean);
+                                trackPoints.add(historyTrackBean);
                             }
                             JSONObject result = new JSONObject();
-                            result.put("points",workSpaceBeans.toString());
-                            Log.e("返回数据points",workSpaceBeans.toString());
+                            result.put("points",trackPoints.toString());
+                            Log.e("返回数据points",trackPoints.toString());
                             jsCallback.invoke(result);
                         }else if (jsCallback != null){
-                            List<HistoryTrackBean> workSpaceBeans = new ArrayList<>();
+                            List<HistoryTrackBean> trackPoints = new ArrayList<>();
 
                             JSONObject result = new JSONObject();
-                            result.put("points",workSpaceBeans.toString());
+                            result.put("points",trackPoints.toString());
                             jsCallback.invoke(result);
                         }
                     }else if (jsCallback != null){
-                        List<HistoryTrackBean> workSpaceBeans = new ArrayList<>();
+                        List<HistoryTrackBean> trackPoints = new ArrayList<>();
 
                         JSONObject result = new JSONObject();
-                        result.put("points",workSpaceBeans.toString());
+                        result.put("points",trackPoints.toString());
                         jsCallback.invoke(result);
                     }
 
