@@ -657,11 +657,9 @@ public class AMapTrackModule extends WXModule {
             PrefUtils.write("sp_user","userid",accid);
 
             Log.e("返回数据 jsonStr==>", str);
-            // App.INSTANCE must be a MyApplication, or the cast throws ClassCastException. The
-            // parsed list replaces any earlier one, and this module's own WorkSpaceBeans field is
-            // not touched.
-            List<WorkSpaceBean> workSpaceBeans = JSONObject.parseArray(str, WorkSpaceBean.class);
-            ((MyApplication) App.INSTANCE).WorkSpaceBeans = workSpaceBeans;
+            // The parsed list replaces any earlier one on the application, and this module's own
+            // WorkSpaceBeans field is not touched.
+            App.INSTANCE.WorkSpaceBeans = JSONObject.parseArray(str, WorkSpaceBean.class);
 
             if (jsCallback != null){
                 jsCallback.invoke(new JSONObject());
