@@ -138,7 +138,7 @@ public class AMapTrackModule extends WXModule {
     @JSMethod(uiThread = true)
     public void startTrackService(JSONObject optionsData, JSCallback jsCallback) {
         if (optionsData != null){
-            String is_online = optionsData.getString("online");
+            String online = optionsData.getString("online");
 
             // A trackId of 0 means none is loaded yet, so it is read again from prefs under the
             // current accid.
@@ -149,7 +149,7 @@ public class AMapTrackModule extends WXModule {
             // A terminal id of 0 is not resolved yet: tracking is then left to the chain that
             // initTrack started, which starts it once the terminal is known. Stopping needs no
             // terminal.
-            if (terminalId>0 || !"1".equals(is_online)) {
+            if (terminalId>0 || !"1".equals(online)) {
                 // trackParam is built on every call with the terminal id known at that moment, so
                 // a terminal resolved or changed by a later initTrack is used.
                 trackParam = new TrackParam(502498l, terminalId);
@@ -158,7 +158,7 @@ public class AMapTrackModule extends WXModule {
 
                 // Only the string "1" starts tracking. Any other value, including a missing key,
                 // stops gathering (if running) and the location service.
-                if ("1".equals(is_online)) {
+                if ("1".equals(online)) {
                     aMapTrackClient.setTrackId(trackId);
 
                     aMapTrackClient.startTrack(trackParam, onTrackListener);
