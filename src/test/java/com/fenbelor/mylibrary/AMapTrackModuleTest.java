@@ -262,7 +262,7 @@ public class AMapTrackModuleTest {
         Field field = LocationService.class.getDeclaredField("locationListener");
         field.setAccessible(true);
         AMapLocationListener listener = (AMapLocationListener) field.get(service);
-        Field time = LocationService.class.getDeclaredField("time");
+        Field time = LocationService.class.getDeclaredField("lastSendTime");
         time.setAccessible(true);
         double[][] fixes = {{30.5, 120.25}, {30.6, 120.35}, {30.5, 120.25}, {30.7, 120.25}};
         for (double[] f : fixes) {

@@ -49,15 +49,15 @@ public class LocationService extends Service  {
     }
 
     private int locationCount;
-    private long time;
-    private String latitude = "0";
+    private long lastSendTime;
+    private String lastSentPosition = "0";
     AMapLocationListener locationListener = new AMapLocationListener() {
         @Override
         public void onLocationChanged(AMapLocation aMapLocation) {
-            // Forwards at most one fix per 5000 ms. time starts at 0, so the first fix always
-            // passes.
-            if (System.currentTimeMillis() - time > 5000) {
-                time = System.currentTimeMillis();
+            // Forwards at most one fix per 5000 ms. lastSendTime starts at 0, so the first fix
+            // always passes.
+            if (System.currentTimeMillis() - lastSendTime > 5000) {
+                lastSendTime = System.currentTimeMillis();
                 sendCallBack(aMapLocation);
             }
         }
@@ -70,12 +70,12 @@ public class LocationService extends Service  {
             // A longitude of exactly 0 is treated as a failed fix and is only logged.
             if (location.getLongitude() != 0) {
                 Log.e("返回数据", "定位返回数据：-------->  "+jsonobj.toJSONString());
-                // The field named latitude holds the last position sent (latitude and longitude),
-                // so a fix is forwarded only when either changes; repeated fixes at the same
-                // position are dropped. Without a callback (the service restarted by the system
+                // lastSentPosition holds the last position sent (latitude and longitude), so a fix
+                // is forwarded only when either changes; repeated fixes at the same position are
+                // dropped. Without a callback (the service restarted by the system
                 // before a page asked for locations) nothing is forwarded.
-                if (!latitude.equals(jsonobj.toJSONString()) && AMapTrackModule.callbackLocation != null) {
-                    latitude=jsonobj.toJSONString();
+                if (!lastSentPosition.equals(jsonobj.toJSONString()) && AMapTrackModule.callbackLocation != null) {
+                    lastSentPosition=jsonobj.toJSONString();
                     AMapTrackModule.callbackLocation.invokeAndKeepAlive(map);
                 }
             } else {
