@@ -34,7 +34,7 @@ public class LocationService extends Service  {
         startLocation();
         // The system may restart this service, so onStartCommand can run again; the module is
         // created once, and the client is reused while its option is replaced.
-        return super.START_STICKY;
+        return START_STICKY;
     }
 
     @Override
