@@ -131,19 +131,19 @@ public class DownloadModule extends WXModule {
         Cursor cursor = mDownloadManager.query(new DownloadManager.Query().setFilterById(mDownloadId));
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                int mDownload_so_far = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                int mDownload_all = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                int bytesSoFar = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                int totalBytes = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
                 // When the total is not yet known, no message is posted and the query runs again
                 // after 5 s, unless the download has failed.
-                if (mDownload_all > 0) {
+                if (totalBytes > 0) {
 
-                    Log.e("返回数据", "下载通知" + mDownload_so_far + "          " + mDownload_all);
-                    downloadHandler.sendMessageDelayed(downloadHandler.obtainMessage(1, mDownload_so_far, mDownload_all), 2000);
+                    Log.e("返回数据", "下载通知" + bytesSoFar + "          " + totalBytes);
+                    downloadHandler.sendMessageDelayed(downloadHandler.obtainMessage(1, bytesSoFar, totalBytes), 2000);
 
                     // Install runs in the same query that posts the final progress message; any
                     // exception here only shows a toast that points to the notification.
-                    if (mDownload_so_far == mDownload_all) {
+                    if (bytesSoFar == totalBytes) {
                         try {
                             //安装代码
                             // 获取下载文件的Uri
