@@ -212,7 +212,6 @@ public class DownloadModule extends WXModule {
         else if ( ContentResolver.SCHEME_FILE.equals( scheme ) ) {
             data = uri.getPath();
         } else if ( ContentResolver.SCHEME_CONTENT.equals( scheme ) ) {
-            ContentResolver cr = context.getContentResolver();
             // loadInBackground runs the query synchronously on the calling thread.
             Cursor cursor = new CursorLoader(context,uri,new String[] { MediaStore.Images.Media.DATA },null,null,null).loadInBackground();
             if ( null != cursor ) {

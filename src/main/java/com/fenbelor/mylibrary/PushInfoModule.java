@@ -220,7 +220,6 @@ public class PushInfoModule extends WXModule {
         } else if (ContentResolver.SCHEME_FILE.equals(scheme)) {
             data = uri.getPath();
         } else if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
-            context.getContentResolver();
             CursorLoader cursorLoader = new CursorLoader(
                     context,
                     uri, new String[]{MediaStore.Images.ImageColumns.DATA},
