@@ -40,25 +40,25 @@ public class TestModule extends WXModule {
             }
             RingtoneManager.getRingtone((Activity) mWXSDKInstance.getContext(), alert);
             NotificationManager nm = (NotificationManager) ((Activity) mWXSDKInstance.getContext()).getSystemService(Context.NOTIFICATION_SERVICE);
-            String fileName1;
+            String soundPath;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 List<NotificationChannel> channels = nm.getNotificationChannels();
                 nm.getNotificationChannelGroups();
                 // Takes the channel at index 2; with fewer than three channels there is no sound
                 // to resolve and the file name stays null.
                 NotificationChannel channel = channels.size() > 2 ? channels.get(2) : null;
-                Uri si = channel != null ? channel.getSound() : null;
+                Uri soundUri = channel != null ? channel.getSound() : null;
                 try {
-                    fileName1 = getRealFilePath((Activity) mWXSDKInstance.getContext(), si);
+                    soundPath = getRealFilePath((Activity) mWXSDKInstance.getContext(), soundUri);
                 } catch (Exception e) {
                     e.printStackTrace();
                     try {
-                        // This fallback ignores si and resolves the system notification sound
+                        // This fallback ignores soundUri and resolves the system notification sound
                         // setting instead.
-                        fileName1 = getFileRealNameFromUri((Activity) mWXSDKInstance.getContext(), si);
+                        soundPath = getFileRealNameFromUri((Activity) mWXSDKInstance.getContext(), soundUri);
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        fileName1 = getFileRealNameFromUri2((Activity) mWXSDKInstance.getContext(), si);
+                        soundPath = getFileRealNameFromUri2((Activity) mWXSDKInstance.getContext(), soundUri);
                     }
                 }
             } else {
@@ -74,14 +74,14 @@ public class TestModule extends WXModule {
 
                 // Passing null is harmless because the method replaces its uri argument before
                 // using it.
-                fileName1 =  getFileRealNameFromUri((Activity) mWXSDKInstance.getContext(), null);
+                soundPath =  getFileRealNameFromUri((Activity) mWXSDKInstance.getContext(), null);
             }
-            if (StringUtil.notEmpty(fileName1)) {
-                String[] fn = fileName1.split("/");
+            if (StringUtil.notEmpty(soundPath)) {
+                String[] segments = soundPath.split("/");
 
-                Log.e("返回数据", "返回数据+初始化完成" + fn[fn.length - 1]);
+                Log.e("返回数据", "返回数据+初始化完成" + segments[segments.length - 1]);
             }
-            Log.e("返回数据", "返回数据+初始化完成" + fileName1);
+            Log.e("返回数据", "返回数据+初始化完成" + soundPath);
             Log.e("返回数据", "返回数据+初始化完成" + ringermode);
         }
     }
