@@ -75,23 +75,23 @@ public class PushInfoModule extends WXModule {
                 List<NotificationChannel> channels = nm.getNotificationChannels();
                 nm.getNotificationChannelGroups();
                 for (NotificationChannel channel : channels) {
-                    String name1 = "";
-                    Uri si = channel.getSound();
-                    if (si == null) {
-                        name1 = "无";
+                    String soundPath = "";
+                    Uri soundUri = channel.getSound();
+                    if (soundUri == null) {
+                        soundPath = "无";
                     } else {
                         // The sound name falls back in three steps: the channel sound's path, then
                         // the system default sound's path, then the last segment of the channel
                         // sound's URI.
                         try {
-                            name1 = getRealFilePath((Activity) mWXSDKInstance.getContext(), si);
+                            soundPath = getRealFilePath((Activity) mWXSDKInstance.getContext(), soundUri);
                         } catch (Exception e) {
                             e.printStackTrace();
                             try {
-                                name1 = getFileRealNameFromUri((Activity) mWXSDKInstance.getContext());
+                                soundPath = getFileRealNameFromUri((Activity) mWXSDKInstance.getContext());
                             } catch (Exception ex) {
                                 ex.printStackTrace();
-                                name1 = getFileRealNameFromUri2((Activity) mWXSDKInstance.getContext(), si);
+                                soundPath = getFileRealNameFromUri2((Activity) mWXSDKInstance.getContext(), soundUri);
                             }
                         }
                     }
@@ -129,11 +129,11 @@ public class PushInfoModule extends WXModule {
                     }
                     // Only the text after the last '/' is kept, e.g. "/system/media/audio/a.ogg"
                     // gives "a.ogg". A name without '/' is kept whole.
-                    if (StringUtil.notEmpty(name1)) {
-                        String[] fn = name1.split("/");
-                        String fileName1 = fn[fn.length - 1];
-                        Log.e("返回数据", "返回数据+初始化完成" + fileName1);
-                        pushInfoBean.name = fileName1;
+                    if (StringUtil.notEmpty(soundPath)) {
+                        String[] segments = soundPath.split("/");
+                        String fileName = segments[segments.length - 1];
+                        Log.e("返回数据", "返回数据+初始化完成" + fileName);
+                        pushInfoBean.name = fileName;
                     }
                     // Only a channel whose final type is exactly "消息推送" is dropped, so a channel
                     // that got a suffix above is always kept.
@@ -151,25 +151,25 @@ public class PushInfoModule extends WXModule {
                 }else{
                     pushInfoBean.vibration = "关闭";
                 }
-                String fileRealName1 = getFileRealNameFromUri((Activity) mWXSDKInstance.getContext());
-                if (StringUtil.notEmpty(fileRealName1)) {
-                    String[] fn = fileRealName1.split("/");
-                    String fileName1 = fn[fn.length - 1];
-                    Log.e("返回数据", "返回数据+初始化完成" + fileName1);
-                    pushInfoBean.name = fileName1;
+                String soundPath = getFileRealNameFromUri((Activity) mWXSDKInstance.getContext());
+                if (StringUtil.notEmpty(soundPath)) {
+                    String[] segments = soundPath.split("/");
+                    String fileName = segments[segments.length - 1];
+                    Log.e("返回数据", "返回数据+初始化完成" + fileName);
+                    pushInfoBean.name = fileName;
                 }
                 notifyData.add(pushInfoBean);
             }
             Log.e("返回数据", "返回数据+初始化完成" + ringermode);
             if (callback != null) {
-                JSONObject rs = new JSONObject();
-                rs.put("maxVolume", max);
-                rs.put("currentVolume", current);
-                rs.put("phoneModel", ringerModeStr);
+                JSONObject result = new JSONObject();
+                result.put("maxVolume", max);
+                result.put("currentVolume", current);
+                result.put("phoneModel", ringerModeStr);
                 // notifyData is sent as the single string from List.toString, not as a JSON array,
                 // so each element appears as its own toString output.
-                rs.put("notifyData", notifyData.toString());
-                callback.invoke(rs);
+                result.put("notifyData", notifyData.toString());
+                callback.invoke(result);
             }
 
         }
