@@ -91,7 +91,7 @@ public class PushInfoModule extends WXModule {
                                 soundPath = getFileRealNameFromUri((Activity) mWXSDKInstance.getContext());
                             } catch (Exception ex) {
                                 ex.printStackTrace();
-                                soundPath = getFileRealNameFromUri2((Activity) mWXSDKInstance.getContext(), soundUri);
+                                soundPath = getLastPathSegment((Activity) mWXSDKInstance.getContext(), soundUri);
                             }
                         }
                     }
@@ -200,7 +200,7 @@ public class PushInfoModule extends WXModule {
         return fileName;
     }
 
-    public static String getFileRealNameFromUri2(Context context, Uri uri) {
+    public static String getLastPathSegment(Context context, Uri uri) {
         String encodePath = uri.getLastPathSegment();
         return encodePath;
     }

@@ -58,7 +58,7 @@ public class TestModule extends WXModule {
                         soundPath = getFileRealNameFromUri((Activity) mWXSDKInstance.getContext(), soundUri);
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        soundPath = getFileRealNameFromUri2((Activity) mWXSDKInstance.getContext(), soundUri);
+                        soundPath = getLastPathSegment((Activity) mWXSDKInstance.getContext(), soundUri);
                     }
                 }
             } else {
@@ -113,7 +113,7 @@ public class TestModule extends WXModule {
         return fileName;
     }
 
-    public static String getFileRealNameFromUri2(Context context, Uri uri) {
+    public static String getLastPathSegment(Context context, Uri uri) {
         String encodePath = uri.getLastPathSegment();
         return encodePath;
     }
