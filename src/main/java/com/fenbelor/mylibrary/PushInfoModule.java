@@ -196,13 +196,11 @@ public class PushInfoModule extends WXModule {
             return "静音";
         }
         Uri uri = Uri.parse(sound);
-        String fileName = getRealFilePath(context, uri);
-        return fileName;
+        return getRealFilePath(context, uri);
     }
 
     public static String getLastPathSegment(Context context, Uri uri) {
-        String encodePath = uri.getLastPathSegment();
-        return encodePath;
+        return uri.getLastPathSegment();
     }
 
     /**

@@ -102,20 +102,16 @@ public class TestModule extends WXModule {
      * passed in has no effect. Returns "静音" when that setting is empty.
      */
     public static String getFileRealNameFromUri(Context context, Uri uri) {
-        String fileName = "";
-
         String sound = Settings.System.getString(context.getContentResolver(), Settings.System.NOTIFICATION_SOUND);
         if (StringUtil.empty(sound)){
             return "静音";
         }
         uri = Uri.parse(sound);
-        fileName = getRealFilePath(context, uri);
-        return fileName;
+        return getRealFilePath(context, uri);
     }
 
     public static String getLastPathSegment(Context context, Uri uri) {
-        String encodePath = uri.getLastPathSegment();
-        return encodePath;
+        return uri.getLastPathSegment();
     }
 
     /**
