@@ -110,8 +110,7 @@ public class PermissionModule extends WXModule {
 
             // A request is made only when the app is not already exempt; the callback does not
             // wait for it.
-            boolean isIgnoring=isIgnoringBatteryOptimizations();
-            if (!isIgnoring) {
+            if (!isIgnoringBatteryOptimizations()) {
                 requestIgnoreBatteryOptimizations();
             }
 
