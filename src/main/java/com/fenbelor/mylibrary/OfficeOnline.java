@@ -94,8 +94,7 @@ public class OfficeOnline extends WXModule {
             // returns the path either way.
             if (mWXSDKInstance != null) {
                 if (mWXSDKInstance.getContext() instanceof Activity) {
-                    Activity mActivity = (Activity)mWXSDKInstance.getContext();
-                    FileDisplayActivity.show(mActivity,path,watermark,fileType);
+                    FileDisplayActivity.show(mWXSDKInstance.getContext(),path,watermark,fileType);
 
                 }
             }
