@@ -51,11 +51,11 @@ public class OfficeOnline extends WXModule {
         //x5内核下载结果监听
         QbSdk.setTbsListener(new TbsListener() {
             @Override
-            public void onDownloadFinish(int i) {
-                Log.d("返回数据", " onDownloadFinish is " + i);
+            public void onDownloadFinish(int errCode) {
+                Log.d("返回数据", " onDownloadFinish is " + errCode);
                 // Any code other than 100 resets the kernel and downloads it again, with no limit
                 // on retries.
-                if (i != 100) {
+                if (errCode != 100) {
                     //重置内核,进行重新下载
                     QbSdk.reset(App.INSTANCE);
                     //下载x5内核
@@ -65,13 +65,13 @@ public class OfficeOnline extends WXModule {
             }
 
             @Override
-            public void onInstallFinish(int i) {
-                Log.d("返回数据", " onInstallFinish is " + i);
+            public void onInstallFinish(int errCode) {
+                Log.d("返回数据", " onInstallFinish is " + errCode);
             }
 
             @Override
-            public void onDownloadProgress(int i) {
-                Log.d("返回数据", " onDownloadProgress is " + i);
+            public void onDownloadProgress(int progress) {
+                Log.d("返回数据", " onDownloadProgress is " + progress);
             }
         });
         // The callback answers at once; kernel setup and download finish later.
