@@ -55,7 +55,7 @@ public class OfficeOnline extends WXModule {
                 Log.d("返回数据", " onDownloadFinish is " + errCode);
                 // Any code other than 100 resets the kernel and downloads it again, with no limit
                 // on retries.
-                if (errCode != 100) {
+                if (errCode != TbsListener.ErrorCode.DOWNLOAD_SUCCESS) {
                     //重置内核,进行重新下载
                     QbSdk.reset(App.INSTANCE);
                     //下载x5内核
