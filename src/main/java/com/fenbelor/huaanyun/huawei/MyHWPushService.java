@@ -21,9 +21,9 @@ public class MyHWPushService extends HmsMessageService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        Log.e(TAG, "onNewToken=>" + s);
-        service.onNewToken(s);
+    public void onNewToken(String token) {
+        Log.e(TAG, "onNewToken=>" + token);
+        service.onNewToken(token);
     }
 
     @Override
@@ -33,14 +33,14 @@ public class MyHWPushService extends HmsMessageService {
     }
 
     @Override
-    public void onMessageSent(String s) {
+    public void onMessageSent(String msgId) {
         Log.e(TAG, "onMessageSent");
-        service.onMessageSent(s);
+        service.onMessageSent(msgId);
     }
 
     @Override
-    public void onSendError(String s, Exception e) {
-        service.onSendError(s,e);
+    public void onSendError(String msgId, Exception e) {
+        service.onSendError(msgId,e);
     }
 
     @Override
