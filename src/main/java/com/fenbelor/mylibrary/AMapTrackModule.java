@@ -161,7 +161,7 @@ public class AMapTrackModule extends WXModule {
                 if ("1".equals(online)) {
                     aMapTrackClient.setTrackId(trackId);
 
-                    aMapTrackClient.startTrack(trackParam, onTrackListener);
+                    aMapTrackClient.startTrack(trackParam, trackLifecycleListener);
                     if (isServiceRunning) {
                         Log.e(TAG, "开启猎鹰服务1" + terminalId);
                     } else {
@@ -172,7 +172,7 @@ public class AMapTrackModule extends WXModule {
                 } else {
                     //结束轨迹
                     if (isGatherRunning) {
-                        aMapTrackClient.stopGather(onTrackListener);
+                        aMapTrackClient.stopGather(trackLifecycleListener);
 
 
                     }
@@ -208,7 +208,7 @@ public class AMapTrackModule extends WXModule {
 
                 Log.e(TAG, "结束猎鹰服务");
                 param.setTrackId(trackId);
-                aMapTrackClient.stopTrack(param, onTrackListener);
+                aMapTrackClient.stopTrack(param, trackLifecycleListener);
 
             }
 
@@ -737,7 +737,7 @@ public class AMapTrackModule extends WXModule {
                         // key, using 0 as the "none" default.
                         PrefUtils.write("sp_user", "trackId"+accid,trackId);
                         trackParam.setTrackId(trackId);
-                        aMapTrackClient.startTrack(trackParam, onTrackListener);
+                        aMapTrackClient.startTrack(trackParam, trackLifecycleListener);
                     } else {
                         ToastUtils.show("网络请求失败，" + addTrackResponse.getErrorMsg());
                     }
@@ -748,7 +748,7 @@ public class AMapTrackModule extends WXModule {
             Log.e(TAG,"我已经获取到了"+ trackId);
             TrackParam trackParam = new TrackParam(502498l, terminalId);
             trackParam.setTrackId(trackId);
-            aMapTrackClient.startTrack(trackParam, onTrackListener);
+            aMapTrackClient.startTrack(trackParam, trackLifecycleListener);
         }
     }
 
@@ -756,7 +756,7 @@ public class AMapTrackModule extends WXModule {
      * Shared lifecycle listener. Passing `this` to startGather makes gather results come back to
      * this same object.
      */
-    public OnTrackLifecycleListener onTrackListener = new SimpleOnTrackLifecycleListener() {
+    public OnTrackLifecycleListener trackLifecycleListener = new SimpleOnTrackLifecycleListener() {
         @Override
         public void onBindServiceCallback(int status, String msg) {
 
