@@ -180,7 +180,7 @@ public class AMapTrackModule extends WXModule {
 
                     if (mWXSDKInstance!=null && mWXSDKInstance.getContext() instanceof Activity) {
                         Intent intent = new Intent(mWXSDKInstance.getContext(), LocationService.class);
-                        ((Activity) mWXSDKInstance.getContext()).stopService(intent);
+                        mWXSDKInstance.getContext().stopService(intent);
                         Log.e(TAG,"我停止了定位服务");
                     }
 
@@ -229,7 +229,7 @@ public class AMapTrackModule extends WXModule {
                 // change if LocationService is moved or renamed.
                 if (!AppUtil.isServiceAlive(App.INSTANCE, "com.fenbelor.mylibrary.location.LocationService")) {
                     Intent intent = new Intent(mWXSDKInstance.getContext(), LocationService.class);
-                    ((Activity) mWXSDKInstance.getContext()).startService(intent);
+                    mWXSDKInstance.getContext().startService(intent);
                     Log.e(TAG,"我开启了定位服务");
 
                 } else {
@@ -255,7 +255,7 @@ public class AMapTrackModule extends WXModule {
             // reports completion.
             if (mWXSDKInstance!=null && mWXSDKInstance.getContext() instanceof Activity) {
                 Intent intent = new Intent(mWXSDKInstance.getContext(), LocationService.class);
-                ((Activity) mWXSDKInstance.getContext()).stopService(intent);
+                mWXSDKInstance.getContext().stopService(intent);
                 Log.e(TAG,"我停止了定位服务");
             }
 
