@@ -138,7 +138,7 @@ public class AMapTrackModule extends WXModule {
     @JSMethod(uiThread = true)
     public void startTrackService(JSONObject optionsData, JSCallback jsCallback) {
         if (optionsData != null){
-            String is_online = optionsData.getString("online");
+            String online = optionsData.getString("online");
 
             // A trackId of 0 means none is loaded yet, so it is read again from prefs under the
             // current accid.
@@ -149,7 +149,7 @@ public class AMapTrackModule extends WXModule {
             // A terminal id of 0 is not resolved yet: tracking is then left to the chain that
             // initTrack started, which starts it once the terminal is known. Stopping needs no
             // terminal.
-            if (terminalId>0 || !"1".equals(is_online)) {
+            if (terminalId>0 || !"1".equals(online)) {
                 // trackParam is built on every call with the terminal id known at that moment, so
                 // a terminal resolved or changed by a later initTrack is used.
                 trackParam = new TrackParam(502498l, terminalId);
@@ -158,10 +158,10 @@ public class AMapTrackModule extends WXModule {
 
                 // Only the string "1" starts tracking. Any other value, including a missing key,
                 // stops gathering (if running) and the location service.
-                if ("1".equals(is_online)) {
+                if ("1".equals(online)) {
                     aMapTrackClient.setTrackId(trackId);
 
-                    aMapTrackClient.startTrack(trackParam, onTrackListener);
+                    aMapTrackClient.startTrack(trackParam, trackLifecycleListener);
                     if (isServiceRunning) {
                         Log.e(TAG, "开启猎鹰服务1" + terminalId);
                     } else {
@@ -172,7 +172,7 @@ public class AMapTrackModule extends WXModule {
                 } else {
                     //结束轨迹
                     if (isGatherRunning) {
-                        aMapTrackClient.stopGather(onTrackListener);
+                        aMapTrackClient.stopGather(trackLifecycleListener);
 
 
                     }
@@ -180,7 +180,7 @@ public class AMapTrackModule extends WXModule {
 
                     if (mWXSDKInstance!=null && mWXSDKInstance.getContext() instanceof Activity) {
                         Intent intent = new Intent(mWXSDKInstance.getContext(), LocationService.class);
-                        ((Activity) mWXSDKInstance.getContext()).stopService(intent);
+                        mWXSDKInstance.getContext().stopService(intent);
                         Log.e(TAG,"我停止了定位服务");
                     }
 
@@ -208,7 +208,7 @@ public class AMapTrackModule extends WXModule {
 
                 Log.e(TAG, "结束猎鹰服务");
                 param.setTrackId(trackId);
-                aMapTrackClient.stopTrack(param, onTrackListener);
+                aMapTrackClient.stopTrack(param, trackLifecycleListener);
 
             }
 
@@ -229,7 +229,7 @@ public class AMapTrackModule extends WXModule {
                 // change if LocationService is moved or renamed.
                 if (!AppUtil.isServiceAlive(App.INSTANCE, "com.fenbelor.mylibrary.location.LocationService")) {
                     Intent intent = new Intent(mWXSDKInstance.getContext(), LocationService.class);
-                    ((Activity) mWXSDKInstance.getContext()).startService(intent);
+                    mWXSDKInstance.getContext().startService(intent);
                     Log.e(TAG,"我开启了定位服务");
 
                 } else {
@@ -255,7 +255,7 @@ public class AMapTrackModule extends WXModule {
             // reports completion.
             if (mWXSDKInstance!=null && mWXSDKInstance.getContext() instanceof Activity) {
                 Intent intent = new Intent(mWXSDKInstance.getContext(), LocationService.class);
-                ((Activity) mWXSDKInstance.getContext()).stopService(intent);
+                mWXSDKInstance.getContext().stopService(intent);
                 Log.e(TAG,"我停止了定位服务");
             }
 
@@ -352,32 +352,32 @@ public class AMapTrackModule extends WXModule {
                         HistoryTrack historyTrack = historyTrackResponse.getHistoryTrack();
                         if (jsCallback != null && historyTrack.getCount() >0) {
 
-                            List<HistoryTrackBean> workSpaceBeans = new ArrayList<>();
+                            List<HistoryTrackBean> trackPoints = new ArrayList<>();
                             for (Point point:historyTrack.getPoints()){
                                 HistoryTrackBean historyTrackBean = new HistoryTrackBean();
                                 historyTrackBean.locateTime = DateUtil.getDatetime(point.getTime());
                                 historyTrackBean.latitude = String.valueOf(point.getLat());
                                 historyTrackBean.longitude = String.valueOf(point.getLng());
-                                workSpaceBeans.add(historyTrackBean);
+                                trackPoints.add(historyTrackBean);
                             }
                             JSONObject result = new JSONObject();
                             // "points" carries the list's toString() text, not a JSON array. Its
                             // per-point format depends on HistoryTrackBean.toString().
-                            result.put("points",workSpaceBeans.toString());
-                            Log.e("返回数据points",workSpaceBeans.toString());
+                            result.put("points",trackPoints.toString());
+                            Log.e("返回数据points",trackPoints.toString());
                             jsCallback.invoke(result);
                         }else if (jsCallback != null){
-                            List<HistoryTrackBean> workSpaceBeans = new ArrayList<>();
+                            List<HistoryTrackBean> trackPoints = new ArrayList<>();
 
                             JSONObject result = new JSONObject();
-                            result.put("points",workSpaceBeans.toString());
+                            result.put("points",trackPoints.toString());
                             jsCallback.invoke(result);
                         }
                     }else if (jsCallback != null){
-                        List<HistoryTrackBean> workSpaceBeans = new ArrayList<>();
+                        List<HistoryTrackBean> trackPoints = new ArrayList<>();
 
                         JSONObject result = new JSONObject();
-                        result.put("points",workSpaceBeans.toString());
+                        result.put("points",trackPoints.toString());
                         jsCallback.invoke(result);
                     }
                 }
@@ -395,7 +395,7 @@ public class AMapTrackModule extends WXModule {
                 public void onQueryTrackCallback(QueryTrackResponse queryTrackResponse) {
                     if (queryTrackResponse.isSuccess()) {
                         List<Track> tracks = queryTrackResponse.getTracks();
-                        List<HistoryTrackBean> workSpaceBeans = new ArrayList<>();
+                        List<HistoryTrackBean> trackPoints = new ArrayList<>();
                         // Points from all returned tracks are flattened into one list, in track
                         // order.
                         for (Track track:tracks) {
@@ -405,22 +405,22 @@ public class AMapTrackModule extends WXModule {
                                 historyTrackBean.locateTime = DateUtil.getDatetime(point.getTime());
                                 historyTrackBean.latitude = String.valueOf(point.getLat());
                                 historyTrackBean.longitude = String.valueOf(point.getLng());
-                                workSpaceBeans.add(historyTrackBean);
+                                trackPoints.add(historyTrackBean);
                             }
 
                         }
 
                         JSONObject result = new JSONObject();
-                        result.put("points",workSpaceBeans.toString());
-                        Log.e("返回数据points",workSpaceBeans.toString());
+                        result.put("points",trackPoints.toString());
+                        Log.e("返回数据points",trackPoints.toString());
                         if (jsCallback != null){
                             jsCallback.invoke(result);
                         }
                     }else if (jsCallback != null){
-                        List<HistoryTrackBean> workSpaceBeans = new ArrayList<>();
+                        List<HistoryTrackBean> trackPoints = new ArrayList<>();
 
                         JSONObject result = new JSONObject();
-                        result.put("points",workSpaceBeans.toString());
+                        result.put("points",trackPoints.toString());
                         jsCallback.invoke(result);
                     }
 
@@ -506,30 +506,30 @@ public class AMapTrackModule extends WXModule {
                         HistoryTrack historyTrack = historyTrackResponse.getHistoryTrack();
                         if (jsCallback != null && historyTrack.getCount() >0) {
 
-                            List<HistoryTrackBean> workSpaceBeans = new ArrayList<>();
+                            List<HistoryTrackBean> trackPoints = new ArrayList<>();
                             for (Point point:historyTrack.getPoints()){
                                 HistoryTrackBean historyTrackBean = new HistoryTrackBean();
                                 historyTrackBean.locateTime = DateUtil.getDatetime(point.getTime());
                                 historyTrackBean.latitude = String.valueOf(point.getLat());
                                 historyTrackBean.longitude = String.valueOf(point.getLng());
-                                workSpaceBeans.add(historyTrackBean);
+                                trackPoints.add(historyTrackBean);
                             }
                             JSONObject result = new JSONObject();
-                            result.put("points",workSpaceBeans.toString());
-                            Log.e("返回数据points",workSpaceBeans.toString());
+                            result.put("points",trackPoints.toString());
+                            Log.e("返回数据points",trackPoints.toString());
                             jsCallback.invoke(result);
                         }else if (jsCallback != null){
-                            List<HistoryTrackBean> workSpaceBeans = new ArrayList<>();
+                            List<HistoryTrackBean> trackPoints = new ArrayList<>();
 
                             JSONObject result = new JSONObject();
-                            result.put("points",workSpaceBeans.toString());
+                            result.put("points",trackPoints.toString());
                             jsCallback.invoke(result);
                         }
                     }else if (jsCallback != null){
-                        List<HistoryTrackBean> workSpaceBeans = new ArrayList<>();
+                        List<HistoryTrackBean> trackPoints = new ArrayList<>();
 
                         JSONObject result = new JSONObject();
-                        result.put("points",workSpaceBeans.toString());
+                        result.put("points",trackPoints.toString());
                         jsCallback.invoke(result);
                     }
 
@@ -657,11 +657,9 @@ public class AMapTrackModule extends WXModule {
             PrefUtils.write("sp_user","userid",accid);
 
             Log.e("返回数据 jsonStr==>", str);
-            // App.INSTANCE must be a MyApplication, or the cast throws ClassCastException. The
-            // parsed list replaces any earlier one, and this module's own WorkSpaceBeans field is
-            // not touched.
-            List<WorkSpaceBean> workSpaceBeans = JSONObject.parseArray(str, WorkSpaceBean.class);
-            ((MyApplication) App.INSTANCE).WorkSpaceBeans = workSpaceBeans;
+            // The parsed list replaces any earlier one on the application, and this module's own
+            // WorkSpaceBeans field is not touched.
+            App.INSTANCE.WorkSpaceBeans = JSONObject.parseArray(str, WorkSpaceBean.class);
 
             if (jsCallback != null){
                 jsCallback.invoke(new JSONObject());
@@ -739,7 +737,7 @@ public class AMapTrackModule extends WXModule {
                         // key, using 0 as the "none" default.
                         PrefUtils.write("sp_user", "trackId"+accid,trackId);
                         trackParam.setTrackId(trackId);
-                        aMapTrackClient.startTrack(trackParam, onTrackListener);
+                        aMapTrackClient.startTrack(trackParam, trackLifecycleListener);
                     } else {
                         ToastUtils.show("网络请求失败，" + addTrackResponse.getErrorMsg());
                     }
@@ -750,7 +748,7 @@ public class AMapTrackModule extends WXModule {
             Log.e(TAG,"我已经获取到了"+ trackId);
             TrackParam trackParam = new TrackParam(502498l, terminalId);
             trackParam.setTrackId(trackId);
-            aMapTrackClient.startTrack(trackParam, onTrackListener);
+            aMapTrackClient.startTrack(trackParam, trackLifecycleListener);
         }
     }
 
@@ -758,7 +756,7 @@ public class AMapTrackModule extends WXModule {
      * Shared lifecycle listener. Passing `this` to startGather makes gather results come back to
      * this same object.
      */
-    public OnTrackLifecycleListener onTrackListener = new SimpleOnTrackLifecycleListener() {
+    public OnTrackLifecycleListener trackLifecycleListener = new SimpleOnTrackLifecycleListener() {
         @Override
         public void onBindServiceCallback(int status, String msg) {
 
