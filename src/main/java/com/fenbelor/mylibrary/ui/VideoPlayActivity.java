@@ -353,7 +353,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
     private Runnable mThumbnailGoneRunnable = new Runnable() {
         @Override
         public void run() {
-            ((ImageView) findViewById(R.id.iv_thumbnail)).setVisibility(View.GONE);
+            findViewById(R.id.iv_thumbnail).setVisibility(View.GONE);
         }
     };
     /**
@@ -393,7 +393,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
                 // The time axis speed is changed only when the parsed number matches one of the
                 // EZPlaybackRate values.
                 if (rate != null) {
-                    TimeAxisView timeAxisView = (TimeAxisView) getView(R.id.timeShaftView);
+                    TimeAxisView timeAxisView = getView(R.id.timeShaftView);
                     timeAxisView.setSpeed(speed);
                     timeAxisView.invalidate();
                 }
@@ -595,77 +595,77 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
             mPlayback = 1;
         }
 
-        img_unread = (ImageView) findViewById(R.id.img_unread);
+        img_unread = findViewById(R.id.img_unread);
         img_unread.setOnClickListener(this);
         findViewById(R.id.tv_toolbar_back).setOnClickListener(this);
-        tvToolBarTitle = (TextView) findViewById(R.id.tvToolBarTitle);
+        tvToolBarTitle = findViewById(R.id.tvToolBarTitle);
         tvToolBarTitle.setText("视频应用");
 
         rootView = findViewById(R.id.rootView);
         ll_main = findViewById(R.id.ll_main);
-        rl_title = (RelativeLayout) findViewById(R.id.rl_title);
-        iv_cover = (ImageView) findViewById(R.id.iv_cover);
-        iv_offiline = (ImageView) findViewById(R.id.iv_offiline);
-        iv_play = (ImageView) findViewById(R.id.iv_play);
-        tv_device_name = (TextView) findViewById(R.id.tv_device_name);
-        surfaceView = (VideoSurfaceView) findViewById(R.id.surfaceView);
-        iv_replay = (ImageView) findViewById(R.id.iv_replay);
-        iv_setup = (ImageView) findViewById(R.id.iv_setup);
+        rl_title = findViewById(R.id.rl_title);
+        iv_cover = findViewById(R.id.iv_cover);
+        iv_offiline = findViewById(R.id.iv_offiline);
+        iv_play = findViewById(R.id.iv_play);
+        tv_device_name = findViewById(R.id.tv_device_name);
+        surfaceView = findViewById(R.id.surfaceView);
+        iv_replay = findViewById(R.id.iv_replay);
+        iv_setup = findViewById(R.id.iv_setup);
         grayLine = findViewById(R.id.line_bottom_gray);
-        rl_play_menu = (RelativeLayout) findViewById(R.id.rl_play_menu);
-        tv_rate = (TextView) findViewById(R.id.tv_rate);
-        ll_quality = (LinearLayout) findViewById(R.id.ll_quality);
-        tv_quality_chaoqing = (TextView) findViewById(R.id.tv_quality_chaoqing);
-        tv_quality_gaoqing = (TextView) findViewById(R.id.tv_quality_gaoqing);
-        tv_quality_junheng = (TextView) findViewById(R.id.tv_quality_junheng);
-        tv_quality_liuchang = (TextView) findViewById(R.id.tv_quality_liuchang);
-        tv_quality = (TextView) findViewById(R.id.tv_quality);
-        btn_change_playback_rate = (Button) findViewById(R.id.btn_change_playback_rate);
+        rl_play_menu = findViewById(R.id.rl_play_menu);
+        tv_rate = findViewById(R.id.tv_rate);
+        ll_quality = findViewById(R.id.ll_quality);
+        tv_quality_chaoqing = findViewById(R.id.tv_quality_chaoqing);
+        tv_quality_gaoqing = findViewById(R.id.tv_quality_gaoqing);
+        tv_quality_junheng = findViewById(R.id.tv_quality_junheng);
+        tv_quality_liuchang = findViewById(R.id.tv_quality_liuchang);
+        tv_quality = findViewById(R.id.tv_quality);
+        btn_change_playback_rate = findViewById(R.id.btn_change_playback_rate);
         btn_change_playback_rate.setOnClickListener(this);
-        iv_stop = (ImageView) findViewById(R.id.iv_stop);
-        iv_volume = (ImageView) findViewById(R.id.iv_volume);
-        iv_screenshot_land = (ImageView) findViewById(R.id.iv_screenshot_land);
-        iv_record_land = (ImageView) findViewById(R.id.iv_record_land);
-        iv_talk_land = (ImageView) findViewById(R.id.iv_talk_land);
-        iv_move_land = (ImageView) findViewById(R.id.iv_move_land);
-        iv_move = (ImageView) findViewById(R.id.iv_move);
-        iv_scale = (ImageView) findViewById(R.id.iv_scale);
-        ll_live = (LinearLayout) findViewById(R.id.ll_live);
-        iv_live_screenshot = (ImageView) findViewById(R.id.iv_live_screenshot);
-        iv_live_record = (ImageView) findViewById(R.id.iv_live_record);
-        iv_live_talk = (ImageView) findViewById(R.id.iv_live_talk);
-        iv_delete_talk = (ImageView) findViewById(R.id.iv_delete_talk);
-        ll_replay = (LinearLayout) findViewById(R.id.ll_replay);
-        iv_replay_screenshot = (ImageView) findViewById(R.id.iv_replay_screenshot);
-        iv_replay_pause = (ImageView) findViewById(R.id.iv_replay_pause);
-        iv_replay_record = (ImageView) findViewById(R.id.iv_replay_record);
-        timeShaftView = (TimeAxisView) findViewById(R.id.timeShaftView);
-        iv_date_left = (ImageView) findViewById(R.id.iv_date_left);
-        iv_date_right = (ImageView) findViewById(R.id.iv_date_right);
-        tv_date = (TextView) findViewById(R.id.tv_date);
-        fl_display = (FrameLayout) findViewById(R.id.fl_display);
-        rl_cover_play = (RelativeLayout) findViewById(R.id.rl_cover_play);
-        tv_quality_changing = (TextView) findViewById(R.id.tv_quality_changing);
-        rl_talk = (RelativeLayout) findViewById(R.id.rl_talk);
-        tv_talk_time = (TextView) findViewById(R.id.tv_talk_time);
-        fl_land_display = (FrameLayout) findViewById(R.id.fl_land_display);
-        rl_land_talk = (RelativeLayout) findViewById(R.id.rl_land_talk);
-        tv_land_talk_time = (TextView) findViewById(R.id.tv_land_talk_time);
-        tv_land_delete_talk = (TextView) findViewById(R.id.tv_land_delete_talk);
-        st_cloud_icon = (SteerView) findViewById(R.id.st_cloud_icon);
-        rl_cloud = (RelativeLayout) findViewById(R.id.rl_cloud);
-        iv_delete_cloud = (ImageView) findViewById(R.id.iv_delete_cloud);
-        rl_land_cloud = (RelativeLayout) findViewById(R.id.rl_land_cloud);
-        ct_fullScreenDirectionView = (ScreenDirectionView) findViewById(R.id.ct_fullScreenDirectionView);
-        tv_fullScreenExitPTZ = (TextView) findViewById(R.id.tv_fullScreenExitPTZ);
-        rg_storage_position = (RadioGroup) findViewById(R.id.rg_storage_position);
-        rb_front_storage = (RadioButton) findViewById(R.id.rb_front_storage);
-        rb_center_storage = (RadioButton) findViewById(R.id.rb_center_storage);
-        storage_ad_banner = (Banner) findViewById(R.id.storage_ad_banner);
-        pb_video_ad = (ProgressBar) findViewById(R.id.pb_video_ad);
-        rl_video_ad = (RelativeLayout) findViewById(R.id.rl_video_ad);
-        mBtnActVideoCountDown = (Button) findViewById(R.id.btn_act_video_count_down);
-        mBtnActVideoJump = (Button) findViewById(R.id.btn_act_video_jump);
+        iv_stop = findViewById(R.id.iv_stop);
+        iv_volume = findViewById(R.id.iv_volume);
+        iv_screenshot_land = findViewById(R.id.iv_screenshot_land);
+        iv_record_land = findViewById(R.id.iv_record_land);
+        iv_talk_land = findViewById(R.id.iv_talk_land);
+        iv_move_land = findViewById(R.id.iv_move_land);
+        iv_move = findViewById(R.id.iv_move);
+        iv_scale = findViewById(R.id.iv_scale);
+        ll_live = findViewById(R.id.ll_live);
+        iv_live_screenshot = findViewById(R.id.iv_live_screenshot);
+        iv_live_record = findViewById(R.id.iv_live_record);
+        iv_live_talk = findViewById(R.id.iv_live_talk);
+        iv_delete_talk = findViewById(R.id.iv_delete_talk);
+        ll_replay = findViewById(R.id.ll_replay);
+        iv_replay_screenshot = findViewById(R.id.iv_replay_screenshot);
+        iv_replay_pause = findViewById(R.id.iv_replay_pause);
+        iv_replay_record = findViewById(R.id.iv_replay_record);
+        timeShaftView = findViewById(R.id.timeShaftView);
+        iv_date_left = findViewById(R.id.iv_date_left);
+        iv_date_right = findViewById(R.id.iv_date_right);
+        tv_date = findViewById(R.id.tv_date);
+        fl_display = findViewById(R.id.fl_display);
+        rl_cover_play = findViewById(R.id.rl_cover_play);
+        tv_quality_changing = findViewById(R.id.tv_quality_changing);
+        rl_talk = findViewById(R.id.rl_talk);
+        tv_talk_time = findViewById(R.id.tv_talk_time);
+        fl_land_display = findViewById(R.id.fl_land_display);
+        rl_land_talk = findViewById(R.id.rl_land_talk);
+        tv_land_talk_time = findViewById(R.id.tv_land_talk_time);
+        tv_land_delete_talk = findViewById(R.id.tv_land_delete_talk);
+        st_cloud_icon = findViewById(R.id.st_cloud_icon);
+        rl_cloud = findViewById(R.id.rl_cloud);
+        iv_delete_cloud = findViewById(R.id.iv_delete_cloud);
+        rl_land_cloud = findViewById(R.id.rl_land_cloud);
+        ct_fullScreenDirectionView = findViewById(R.id.ct_fullScreenDirectionView);
+        tv_fullScreenExitPTZ = findViewById(R.id.tv_fullScreenExitPTZ);
+        rg_storage_position = findViewById(R.id.rg_storage_position);
+        rb_front_storage = findViewById(R.id.rb_front_storage);
+        rb_center_storage = findViewById(R.id.rb_center_storage);
+        storage_ad_banner = findViewById(R.id.storage_ad_banner);
+        pb_video_ad = findViewById(R.id.pb_video_ad);
+        rl_video_ad = findViewById(R.id.rl_video_ad);
+        mBtnActVideoCountDown = findViewById(R.id.btn_act_video_count_down);
+        mBtnActVideoJump = findViewById(R.id.btn_act_video_jump);
         mBtnActVideoJump.setOnClickListener(this);
         // Query the device in the background and pick the camera with the requested number
         new Thread(new Runnable() {
@@ -1560,7 +1560,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         calEnd.set(Calendar.MINUTE, 59);
         calEnd.set(Calendar.SECOND, 59);
 
-        TimeAxisView timeShaftView = (TimeAxisView) getView(R.id.timeShaftView);
+        TimeAxisView timeShaftView = getView(R.id.timeShaftView);
         timeShaftView.stop();
         // Detach the listener while the radio buttons are set from code, so these setChecked calls
         // do not fire radioGroupListener and start another storage switch. It is attached again at
@@ -1699,7 +1699,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
             }
             closeCloudOperator();
             rl_talk.setVisibility(View.VISIBLE);
-            ImageView iv_speak_icon = (ImageView) getView(R.id.iv_speak_icon);
+            ImageView iv_speak_icon = getView(R.id.iv_speak_icon);
             if (talkType == 1) {
 
                 if (isSpeak) {
@@ -1802,7 +1802,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
                 public void onClick(View v) {
                 }
             });
-            ImageView iv_land_speak_icon = (ImageView) getView(R.id.iv_land_speak_icon);
+            ImageView iv_land_speak_icon = getView(R.id.iv_land_speak_icon);
             if (talkType == 1) {
 
                 if (isSpeak) {
@@ -1993,8 +1993,8 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
 
             return;
         }
-        ImageView iv_thumbnail = (ImageView) findViewById(R.id.iv_thumbnail);
-        TextView tv_record = (TextView) findViewById(R.id.tv_record);
+        ImageView iv_thumbnail = findViewById(R.id.iv_thumbnail);
+        TextView tv_record = findViewById(R.id.tv_record);
         EZPlayer ezPlayer = mCameraInfo.getEzPlayer();
         if (mCameraInfo.getStatus() == CameraInfo.CameraStatus.LIVEPLAYING ||
                 mCameraInfo.getStatus() == CameraInfo.CameraStatus.PLAYBACKING) {
@@ -2186,7 +2186,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
      */
     public void clickPlaybackPause(boolean isChecked, Calendar playbackTime) {
         if (mCameraInfo.getMode() == CameraInfo.CameraMode.PLAYBACK) {
-            final TimeAxisView view = (TimeAxisView) getView(R.id.timeShaftView);
+            final TimeAxisView view = getView(R.id.timeShaftView);
             view.setActivity(this);
             final EZPlayer ezPlayer = mCameraInfo.getEzPlayer();
             view.setEzPlayer(ezPlayer);
@@ -2314,8 +2314,8 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         endTime.set(Calendar.MINUTE, 59);
         endTime.set(Calendar.SECOND, 59);
 
-        final TimeAxisView timeAxisView = (TimeAxisView) findViewById(R.id.timeShaftView);
-        final TextView tv_date = (TextView) getView(R.id.tv_date);
+        final TimeAxisView timeAxisView = findViewById(R.id.timeShaftView);
+        final TextView tv_date = getView(R.id.tv_date);
 
         // Shows the alarm's day in the date box so that it matches the searched range.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -2365,7 +2365,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         endTime.set(Calendar.MINUTE, 59);
         endTime.set(Calendar.SECOND, 59);
 
-        TimeAxisView view = (TimeAxisView) findViewById(R.id.timeShaftView);
+        TimeAxisView view = findViewById(R.id.timeShaftView);
         mProgressDialog.show();
         new SearchRecordFileFromDeviceTask(startTime, endTime, view, mCameraInfo).execute();
     }
@@ -2386,7 +2386,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
             @Override
             public void onTimeSelect(Date date) {
                 calendar.setTime(date);
-                TextView tv_date = (TextView) getView(R.id.tv_date);
+                TextView tv_date = getView(R.id.tv_date);
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 String fdate = dateFormat.format(date);
                 tv_date.setText(fdate);
@@ -2429,13 +2429,13 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         final View iv_stop;
         final View iv_move;
         final View tv_rate = getView(R.id.tv_rate);
-        final TextView tv_record = (TextView) getView(R.id.tv_record);
+        final TextView tv_record = getView(R.id.tv_record);
 
-        ImageView iv_live_record = (ImageView) getView(R.id.iv_live_record);
+        ImageView iv_live_record = getView(R.id.iv_live_record);
         iv_live_record.setImageResource(R.drawable.button_xml_video_unselected);
         iv_live_record.setTag("0");
 
-        ImageView iv_replay_record = (ImageView) getView(R.id.iv_replay_record);
+        ImageView iv_replay_record = getView(R.id.iv_replay_record);
         iv_replay_record.setImageResource(R.drawable.button_xml_video_unselected);
         iv_replay_record.setTag("0");
 
@@ -2447,8 +2447,8 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         updateRecordUI(false, tv_record); // 关闭录像UI
 
         final EZPlayer ezPlayer = mCameraInfo.getEzPlayer();
-        final SurfaceView surfaceView = (SurfaceView) getView(R.id.surfaceView);
-        final ImageView iv_replay = (ImageView) getView(R.id.iv_replay);
+        final SurfaceView surfaceView = getView(R.id.surfaceView);
+        final ImageView iv_replay = getView(R.id.iv_replay);
         // For devices that encrypt their stream, the stored verify code is set only when one is
         // saved for that serial.
         if (mCameraInfo.getEzDeviceInfo() != null && mCameraInfo.getEzDeviceInfo().getIsEncrypt() == 1) { // 加密传输的视频
@@ -2479,15 +2479,15 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
                 closeAll();
             }
         });
-        final FrameLayout fl_display = (FrameLayout) getView(R.id.fl_display);
+        final FrameLayout fl_display = getView(R.id.fl_display);
         iv_stop = getView(R.id.iv_stop);
         iv_move = getView(R.id.iv_move);
-        ll_replay = (LinearLayout) getView(R.id.ll_replay);
-        ll_live = (LinearLayout) getView(R.id.ll_live);
-        rl_cover_play = (RelativeLayout) getView(R.id.rl_cover_play);
-        rl_play_menu = (RelativeLayout) getView(R.id.rl_play_menu);
-        iv_cover = (ImageView) getView(R.id.iv_cover);
-        iv_play = (ImageView) getView(R.id.iv_play);
+        ll_replay = getView(R.id.ll_replay);
+        ll_live = getView(R.id.ll_live);
+        rl_cover_play = getView(R.id.rl_cover_play);
+        rl_play_menu = getView(R.id.rl_play_menu);
+        iv_cover = getView(R.id.iv_cover);
+        iv_play = getView(R.id.iv_play);
 
         rl_play_menu.setVisibility(View.GONE);
         // Any local recording is stopped before the mode changes, in either direction.
@@ -2510,7 +2510,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
 
             mCameraInfo.setMode(CameraInfo.CameraMode.LIVE);
             ezPlayer.stopPlayback();
-            ImageView iv_replay_pause = (ImageView) getView(R.id.iv_replay_pause);
+            ImageView iv_replay_pause = getView(R.id.iv_replay_pause);
             iv_replay_pause.setImageResource(R.drawable.button_xml_replay_play_unselected);
             iv_replay_pause.setTag("1");
             rl_play_menu.setVisibility(View.GONE);
@@ -2559,7 +2559,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
                 endTime.set(Calendar.MINUTE, 59);
                 endTime.set(Calendar.SECOND, 59);
 
-                TimeAxisView view = (TimeAxisView) getView(R.id.timeShaftView);
+                TimeAxisView view = getView(R.id.timeShaftView);
                 mProgressDialog.show();
                 new SearchRecordFileFromDeviceTask(startTime, endTime, view, mCameraInfo).execute();
             }
@@ -2618,15 +2618,15 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
             return;
         }
 
-        final ImageView iv_volume = (ImageView)getView(R.id.iv_volume);
+        final ImageView iv_volume = getView(R.id.iv_volume);
 
         // A failed start falls back through autoChangeVideoQualityLevel, which works from
         // videoQualitySet.
         setUpVideoLevel(ezCameraInfo);
 
         mCameraInfo.setMode(CameraInfo.CameraMode.LIVE);
-        final TextView tv_rate = (TextView) getView(R.id.tv_rate);
-        final RelativeLayout rl_cover_play = (RelativeLayout)getView(R.id.rl_cover_play);
+        final TextView tv_rate = getView(R.id.tv_rate);
+        final RelativeLayout rl_cover_play = getView(R.id.rl_cover_play);
 
         final EZPlayer ezPlayer = mCameraInfo.getEzPlayer();
         if(ezPlayer == null){
@@ -2846,7 +2846,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
 
 
     private void playAdVideo() {
-        RelativeLayout coverLayout = (RelativeLayout)getView(R.id.rl_cover_play);
+        RelativeLayout coverLayout = getView(R.id.rl_cover_play);
         coverLayout.setVisibility(View.GONE);
         if (mediaPlayer != null) {
             if (!mediaPlayer.isPlaying()) {
@@ -2879,7 +2879,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         if (!ViewUtils.isDestroyed(getActivity())) {
 
             if (mCameraInfo.getMode() == CameraInfo.CameraMode.LIVE) {//广告只在直播状态下播放
-                final SurfaceView sv_act_video_ad = (SurfaceView)getView(R.id.surfaceView);
+                final SurfaceView sv_act_video_ad = getView(R.id.surfaceView);
                 sv_act_video_ad.setBackgroundResource(R.color.alph);
                 SurfaceHolder sh_act_video_ad = sv_act_video_ad.getHolder();
                 sh_act_video_ad.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
