@@ -290,7 +290,8 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
      * Given to the EZPlayer as its message handler in clickPlayback, and also used for the delayed
      * hiding of the thumbnail.
      *
-     * This handler carries the 4387 and 4388 talk ticks and the delayed open sound.
+     * This handler carries the UPDATE_TALK_TIME and UPDATE_LAND_TALK_TIME talk ticks and the
+     * delayed open sound.
      */
     private Handler mHandler = new MyHandler();
     /**
@@ -1939,10 +1940,10 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         tv_talk_time.setVisibility(View.VISIBLE);
         tv_talk_time.setText(R.string.init_time);
         talkSecond = 0;
-        // Remove any pending tick first so repeated presses never run two timers. Message 0x1123
-        // drives the portrait talk time, and the first tick comes 1 s later.
-        mHandler.removeMessages(0x1123);
-        mHandler.sendEmptyMessageDelayed(0x1123, 1000);
+        // Remove any pending tick first so repeated presses never run two timers. Message
+        // UPDATE_TALK_TIME drives the portrait talk time, and the first tick comes 1 s later.
+        mHandler.removeMessages(UPDATE_TALK_TIME);
+        mHandler.sendEmptyMessageDelayed(UPDATE_TALK_TIME, 1000);
     }
 
 
@@ -1954,8 +1955,8 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         tv_talk_time.setVisibility(View.GONE);
         tv_talk_time.setText(R.string.init_time);
         talkSecond = 0;
-        // Removing 0x1123 stops the portrait talk time from counting further.
-        mHandler.removeMessages(0x1123);
+        // Removing UPDATE_TALK_TIME stops the portrait talk time from counting further.
+        mHandler.removeMessages(UPDATE_TALK_TIME);
     }
 
 
@@ -1967,9 +1968,9 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         tv_land_talk_time.setVisibility(View.VISIBLE);
         tv_land_talk_time.setText(R.string.init_time);
         landtalkSecond = 0;
-        // Same as initTalkTime for the landscape timer, using message 0x1124.
-        mHandler.removeMessages(0x1124);
-        mHandler.sendEmptyMessageDelayed(0x1124, 1000);
+        // Same as initTalkTime for the landscape timer, using message UPDATE_LAND_TALK_TIME.
+        mHandler.removeMessages(UPDATE_LAND_TALK_TIME);
+        mHandler.sendEmptyMessageDelayed(UPDATE_LAND_TALK_TIME, 1000);
     }
 
 
@@ -1981,7 +1982,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         tv_land_talk_time.setVisibility(View.GONE);
         tv_land_talk_time.setText(R.string.init_time);
         landtalkSecond = 0;
-        mHandler.removeMessages(0x1124);
+        mHandler.removeMessages(UPDATE_LAND_TALK_TIME);
     }
 
 
@@ -4039,12 +4040,12 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
                 //设置横屏状态下需要重置语音计时  即可
                 if (isSpeak) {
                     // Carry the talk time over to the landscape counter and swap which tick
-                    // message is pending. Only one of 4387 and 4388 should be queued at a time, so
-                    // the count goes on from the same second without double ticking. The portrait
-                    // branch does the reverse.
+                    // message is pending. Only one of UPDATE_TALK_TIME and UPDATE_LAND_TALK_TIME
+                    // should be queued at a time, so the count goes on from the same second without
+                    // double ticking. The portrait branch does the reverse.
                     landtalkSecond = talkSecond;
-                    mHandler.removeMessages(4387);
-                    mHandler.sendEmptyMessageDelayed(4388,1000);
+                    mHandler.removeMessages(UPDATE_TALK_TIME);
+                    mHandler.sendEmptyMessageDelayed(UPDATE_LAND_TALK_TIME, 1000);
                 }
                 // When the talk panel was open it is reopened in the landscape form. Otherwise the
                 // landscape talk UI is closed, and the cloud control is restored either way.
@@ -4116,11 +4117,12 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
             } else if (cameraInfo.getStatus() == CameraInfo.CameraStatus.LIVEPLAYING) {
                 //切换竖屏时同步语音计时
                 if (isSpeak) {
-                    // Mirror of the landscape switch: copy the landscape count back, drop 4388 and
-                    // queue 4387, so the two timers never run together.
+                    // Mirror of the landscape switch: copy the landscape count back, drop
+                    // UPDATE_LAND_TALK_TIME and queue UPDATE_TALK_TIME, so the two timers never run
+                    // together.
                     talkSecond = landtalkSecond;
-                    mHandler.removeMessages(4388);
-                    mHandler.sendEmptyMessageDelayed(4387,1000);
+                    mHandler.removeMessages(UPDATE_LAND_TALK_TIME);
+                    mHandler.sendEmptyMessageDelayed(UPDATE_TALK_TIME, 1000);
                 }
 
                 // The talk panel is rebuilt in its portrait form only if it was open. The
@@ -4550,24 +4552,24 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
                     closeTalk();
                     break;
                 // talk timer tick
-                case 4387:
+                case UPDATE_TALK_TIME:
                     talkSecond++;
                     tv_talk_time.setText(getStringById(R.string.talk_time) + TimeUtil.getHMSTime(talkSecond * 1000));
                     // Re-posting the same message keeps the counter ticking once a second until
-                    // the pending 4387 message is removed from the handler; after 75 ticks the
-                    // text shows TimeUtil.getHMSTime(75000).
-                    mHandler.sendEmptyMessageDelayed(4387, 1000);
+                    // the pending UPDATE_TALK_TIME message is removed from the handler; after 75
+                    // ticks the text shows TimeUtil.getHMSTime(75000).
+                    mHandler.sendEmptyMessageDelayed(UPDATE_TALK_TIME, 1000);
                     break;
                 // landscape talk timer tick
-                case 4388:
+                case UPDATE_LAND_TALK_TIME:
                     landtalkSecond++;
                     tv_land_talk_time.setText(getStringById(R.string.talk_time) + TimeUtil.getHMSTime(landtalkSecond * 1000));
                     // The landscape timer is a separate counter and message, so stopping one timer
                     // leaves the other running.
-                    mHandler.sendEmptyMessageDelayed(4388, 1000);
+                    mHandler.sendEmptyMessageDelayed(UPDATE_LAND_TALK_TIME, 1000);
                     break;
                 // device storage status
-                case 4389:
+                case GET_DEVICE_STORAGE_MESSAGE:
                     handleDeviceStorageMessage((List) msg.obj);
                     break;
             }
