@@ -2839,7 +2839,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
             Iterator<EZConstants.EZVideoLevel> it = videoQualitySet.iterator();
             if (it.hasNext()) {
                 EZConstants.EZVideoLevel goToLevel = it.next();
-                ToastUtils.show(R.string.change_video_quality_level_prompt, 0, Gravity.CENTER_VERTICAL);
+                ToastUtils.show(R.string.change_video_quality_level_prompt, Toast.LENGTH_SHORT, Gravity.CENTER_VERTICAL);
                 setQualityMode(goToLevel,mCameraInfo,tv_quality_changing);
             }
         }
