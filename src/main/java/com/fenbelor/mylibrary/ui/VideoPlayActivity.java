@@ -4520,18 +4520,18 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // play started successfully
-                case 113:
+                // voice talk started
+                case EZConstants.MSG_REALPLAY_VOICETALK_SUCCESS:
                     Log.d("返回数据", "播放成功");
                     break;
                 // play failed
-                case 103:
-                case 206:
+                case EZConstants.MSG_REALPLAY_PLAY_FAIL:
+                case EZConstants.MSG_REMOTEPLAYBACK_PLAY_FAIL:
                     mStatus = 2;
                     VideoPlayActivity.this.handlePlayFail(msg.obj);
                     break;
                 // start playing
-                case 102:
+                case EZConstants.MSG_REALPLAY_PLAY_SUCCESS:
                     try {
                         // mStatus becomes 3 before the layout call, so if setRealPlaySvLayout
                         // throws, the status stays 3 and the exception is only printed.
@@ -4544,7 +4544,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
                     }
                     break;
                 // voice talk failed
-                case 114:
+                case EZConstants.MSG_REALPLAY_VOICETALK_FAIL:
                     ErrorInfo info = (ErrorInfo) msg.obj;
                     handleVoiceTalkFailed(info);
                     // The talk is closed after the failure is reported, whatever the error info
