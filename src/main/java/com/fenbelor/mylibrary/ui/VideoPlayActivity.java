@@ -676,15 +676,15 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
                     EZDeviceInfo ezDeviceInfo = YSModule.getEzOpenSdkInstance().getDeviceInfo(platid);
 
                     if (ezDeviceInfo != null) {
-                        for (EZCameraInfo cameraInfo1 : ezDeviceInfo.getCameraInfoList()) {
-                            if (cameraInfo1.getCameraNo() == cameraNo) {
+                        for (EZCameraInfo ezCameraInfo : ezDeviceInfo.getCameraInfoList()) {
+                            if (ezCameraInfo.getCameraNo() == cameraNo) {
                                 // Sets the default clarity level before the camera info is
                                 // wrapped.
-                                cameraInfo1.setVideoLevel(1); //清晰度赋默认值
+                                ezCameraInfo.setVideoLevel(1); //清晰度赋默认值
                                 mCameraInfo = new CameraInfo();
                                 mCameraInfo.setMode(CameraInfo.CameraMode.LIVE);
                                 mCameraInfo.setEzDeviceInfo(ezDeviceInfo);
-                                mCameraInfo.setEzCameraInfo(cameraInfo1);
+                                mCameraInfo.setEzCameraInfo(ezCameraInfo);
                                 mCameraInfo.setDevId(devId);
                                 mCameraInfo.setDeviceId(devId);
                                 mCameraInfo.setCameraName(channel_name);
@@ -2079,14 +2079,14 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         if (mCameraInfo == null) return;
         final ImageView iv_thumbnail = findViewById(R.id.iv_thumbnail);
         // Uses the player held by mCameraInfo, not the mEZPlayer field.
-        final EZPlayer mEZPlayer = mCameraInfo.getEzPlayer();
+        final EZPlayer ezPlayer = mCameraInfo.getEzPlayer();
         if (mCameraInfo.getStatus() == CameraInfo.CameraStatus.LIVEPLAYING || mCameraInfo.getStatus() == CameraInfo.CameraStatus.PLAYBACKING) {
             // The capture and the file write run off the UI thread; only the result is posted back
             // to it.
             new Thread() {
                 @Override
                 public void run() {
-                    final Bitmap bitmap = mEZPlayer.capturePicture();
+                    final Bitmap bitmap = ezPlayer.capturePicture();
                     // The file is named by the current time in milliseconds, so two shots in the
                     // same millisecond would share one name.
                     final String picName = System.currentTimeMillis() + ".jpg";
@@ -2194,7 +2194,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
             // The axis is always stopped first, so a checked call restarts it from a clean state.
             view.stop();
             if (isChecked) {
-                TimeAxisView.OnEndedListener runnable = new TimeAxisView.OnEndedListener() {
+                TimeAxisView.OnEndedListener onEndedListener = new TimeAxisView.OnEndedListener() {
                     @Override
                     public void onStarted() {
                         updateRealPlayFlowTv(mCameraInfo, ezPlayer, tv_rate, surfaceView);
@@ -2235,7 +2235,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
                 // Starts only when not already PLAYBACKING, so repeated presses do not start a
                 // second playback.
                 if (mCameraInfo.getStatus() != CameraInfo.CameraStatus.PLAYBACKING) {
-                    view.setOnEndedListener(runnable);
+                    view.setOnEndedListener(onEndedListener);
                     view.play();
                 }
             } else {
@@ -2784,9 +2784,9 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);//获取屏幕尺寸
         int screenWidth = dm.widthPixels;
-        int topHeight = dm.heightPixels;
+        int screenHeight = dm.heightPixels;
         // The zoom area is the whole screen, from the origin to the full pixel width and height.
-        mRealPlayTouchListener.setSacaleRect(4, 0, 0, screenWidth, topHeight);
+        mRealPlayTouchListener.setSacaleRect(4, 0, 0, screenWidth, screenHeight);
         setPlayScaleUI(1.0f, null, null);
 
     }
@@ -3635,10 +3635,9 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
 
     /**
      * Highlights the current level in #269BF5, turns the other three white, hides the picker and
-     * sets the label. A level outside these four leaves every view unchanged. The parameter
-     * shadows the field of the same name.
+     * sets the label. A level outside these four leaves every view unchanged.
      */
-    private void setUpVideoLevel(EZCameraInfo mCameraInfo) {
+    private void setUpVideoLevel(EZCameraInfo ezCameraInfo) {
         TextView liuchang = getView(R.id.tv_quality_liuchang);
         TextView junheng = getView(R.id.tv_quality_junheng);
         TextView gaoqing = getView(R.id.tv_quality_gaoqing);
@@ -3646,7 +3645,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         TextView tv_quality_choose = getView(R.id.tv_quality);
         LinearLayout ll_quality = getView(R.id.ll_quality);
 
-        int videoLevel = mCameraInfo.getVideoLevel().getVideoLevel();
+        int videoLevel = ezCameraInfo.getVideoLevel().getVideoLevel();
 
         if (videoLevel == EZConstants.EZVideoLevel.VIDEO_LEVEL_BALANCED.getVideoLevel()) {
             liuchang.setTextColor(Color.parseColor("#FFFFFF"));
@@ -3701,10 +3700,10 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
                         // bytes per second because the timer fires every 1000 ms. For example,
                         // 3,145,728 now minus 2,097,152 last tick is 1,048,576, shown as "1024.00
                         // k/s  3.00 MB".
-                        long flowKB = flow - mStreamFlow;
+                        long flowDelta = flow - mStreamFlow;
                         // A delta of zero or less means no new data, so the surface goes black.
                         // Any growth switches it to the alph colour.
-                        if (flowKB <= 0) {
+                        if (flowDelta <= 0) {
                             surfaceView.setBackgroundResource(R.color.black00);
                         } else {
                             surfaceView.setBackgroundResource(R.color.alph);
@@ -3712,10 +3711,10 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
 
                         // Clamped so a counter that went backwards shows 0.00 k/s, never a
                         // negative rate.
-                        if (flowKB < 0) {
-                            flowKB = 0;
+                        if (flowDelta < 0) {
+                            flowDelta = 0;
                         }
-                        float streamKBytes = flowKB / 1024F;
+                        float streamKBytes = flowDelta / 1024F;
                         String streamFormat = "%.2f k/s ";
                         String streamText = String.format(streamFormat, streamKBytes);
                         float flowMB = flow / (1024F * 1024F );
@@ -3870,17 +3869,17 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         tv.setVisibility(View.VISIBLE);
         Flowable.create(new FlowableOnSubscribe<Object>() {
             @Override
-            public void subscribe(@io.reactivex.annotations.NonNull FlowableEmitter<Object> e) throws Exception {
+            public void subscribe(@io.reactivex.annotations.NonNull FlowableEmitter<Object> emitter) throws Exception {
                 try {
                     YSModule.getEzOpenSdkInstance().setVideoLevel(cameraInfo.getEzCameraInfo().getDeviceSerial(),
                                     cameraInfo.getEzCameraInfo().getCameraNo(), mode.getVideoLevel());
-                    e.onNext(new Object());
-                } catch (BaseException e1) {
-                    e.onError(e1);
+                    emitter.onNext(new Object());
+                } catch (BaseException e) {
+                    emitter.onError(e);
                 }
                 // After onError the emitter is already terminated, so this onComplete has no
                 // effect in that case.
-                e.onComplete();
+                emitter.onComplete();
             }
         }, BackpressureStrategy.BUFFER).compose(RxUtil.<Object>rxScheduleHelper()).subscribeWith(new ResourceSubscriber<Object>() {
             @Override
@@ -3943,15 +3942,15 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
      * STOP for the same command. If the first call throws or the sleep is interrupted, STOP is
      * never sent.
      */
-    private void ptzOption(final EZCameraInfo mCameraInfo, final EZConstants.EZPTZCommand command, final EZConstants.EZPTZAction action) {
+    private void ptzOption(final EZCameraInfo ezCameraInfo, final EZConstants.EZPTZCommand command, final EZConstants.EZPTZAction action) {
         new Thread(
                 new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            YSModule.getEzOpenSdkInstance().controlPTZ(mCameraInfo.getDeviceSerial(), mCameraInfo.getCameraNo(), command, action, 1);
+                            YSModule.getEzOpenSdkInstance().controlPTZ(ezCameraInfo.getDeviceSerial(), ezCameraInfo.getCameraNo(), command, action, 1);
                             Thread.sleep(300);
-                            YSModule.getEzOpenSdkInstance().controlPTZ(mCameraInfo.getDeviceSerial(), mCameraInfo.getCameraNo(), command, EZConstants.EZPTZAction.EZPTZActionSTOP, 1);
+                            YSModule.getEzOpenSdkInstance().controlPTZ(ezCameraInfo.getDeviceSerial(), ezCameraInfo.getCameraNo(), command, EZConstants.EZPTZAction.EZPTZActionSTOP, 1);
                         } catch (BaseException e) {
                             e.printStackTrace();
                         } catch (InterruptedException e) {
@@ -3969,7 +3968,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
      */
     private void toggleScreenOrientation(CameraInfo cameraInfo) {
         View ll_land = findViewById(R.id.ll_land);
-        View view;
+        View rl_video_title;
         SurfaceView surfaceView = getView(R.id.surfaceView);
         ImageView ivStop = getView(R.id.iv_stop);
         ImageView ivMove = getView(R.id.iv_move);
@@ -3977,7 +3976,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         ImageView ivTalkLand = getView(R.id.iv_talk_land);
         // 全屏视频的云台控制按钮
         ImageView ivMoveLand = getView(R.id.iv_move_land);
-        view = getView(R.id.rl_video_title);
+        rl_video_title = getView(R.id.rl_video_title);
         View rl_play = getView(R.id.rl_play);
         ImageView imagePlayIcon = getView(R.id.iv_play);
         RelativeLayout rlPlayCover = getView(R.id.rl_cover_play);
@@ -3993,7 +3992,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         View timeShaftView = getView(R.id.timeShaftView);
         //非横屏模式，设置成横屏模式
         if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-            view.setVisibility(View.GONE);
+            rl_video_title.setVisibility(View.GONE);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             rl_title.setVisibility(View.GONE);
             rootView.setPadding(0, 0, 0, 0);
@@ -4022,9 +4021,9 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
                 line_play_back_under_opearte.setVisibility(View.GONE);
                 ll_play_back_date_select.setVisibility(View.GONE);
 
-                RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                layoutParams1.bottomMargin =  ScreenUtil.dip2px(getContext(), 70);
-                rl_play_menu.setLayoutParams(layoutParams1);
+                RelativeLayout.LayoutParams menuLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                menuLayoutParams.bottomMargin =  ScreenUtil.dip2px(getContext(), 70);
+                rl_play_menu.setLayoutParams(menuLayoutParams);
                 // Alpha 00 makes the time axis background fully transparent over the video.
                 // Portrait restores opaque white.
                 timeShaftView.setBackgroundColor(Color.parseColor("#00FFFFFF"));
@@ -4083,7 +4082,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
             params.height = ScreenUtil.dip2px(getContext(), 210);
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             rl_play.setLayoutParams(params);
-            view.setVisibility(View.VISIBLE);
+            rl_video_title.setVisibility(View.VISIBLE);
             rootView.setPadding(0, ViewUtils.getStatusBarHeight(getContext()), 0, 0);
 
             if (cameraInfo.getMode() == CameraInfo.CameraMode.LIVE) {
@@ -4101,9 +4100,9 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
                 line_play_back_under_opearte.setVisibility(View.GONE);
                 ll_play_back_date_select.setVisibility(View.VISIBLE);
 
-                RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                layoutParams1.bottomMargin =  ScreenUtil.dip2px(getContext(), 0);
-                rl_play_menu.setLayoutParams(layoutParams1);
+                RelativeLayout.LayoutParams menuLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                menuLayoutParams.bottomMargin =  ScreenUtil.dip2px(getContext(), 0);
+                rl_play_menu.setLayoutParams(menuLayoutParams);
                 timeShaftView.setBackgroundColor(Color.parseColor("#FFFFFF"));
             }
             // When stopped in portrait the menu is hidden and the cover is shown. The play icon
@@ -4248,10 +4247,10 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
                 ToastUtils.show(R.string.realplay_access_token_error);
                 break;
             case 400035:
-                EZDeviceInfo zDeviceInfo = mCameraInfo.getEzDeviceInfo();
-                if (zDeviceInfo != null) {
+                EZDeviceInfo deviceInfo = mCameraInfo.getEzDeviceInfo();
+                if (deviceInfo != null) {
                     // 清除已保存的验证码，停止播放并弹出验证码输入框
-                    DataManager.getInstance().setDeviceSerialVerifyCode(zDeviceInfo.getDeviceSerial(), null);
+                    DataManager.getInstance().setDeviceSerialVerifyCode(deviceInfo.getDeviceSerial(), null);
                     ezPlayer.closeSound();
                     ezPlayer.stopRealPlay();
                     initDialog(ezPlayer);
@@ -4586,9 +4585,9 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         private int cameraNo;
 
         private GetCoverTask(ImageView imageView, String deviceSerial, int cameraNo) {
-            Object tmp = imageView.getTag(R.id.tag_second);
-            if (tmp != null && tmp instanceof GetCoverTask) {
-                ((GetCoverTask) tmp).cancel(true);
+            Object oldTask = imageView.getTag(R.id.tag_second);
+            if (oldTask != null && oldTask instanceof GetCoverTask) {
+                ((GetCoverTask) oldTask).cancel(true);
             }
             // Tagging the view with this task lets the next task built for the same ImageView find
             // and cancel this one, so only the newest capture request per view stays active.
