@@ -1306,7 +1306,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
                                       }
                                   });
 
-                                  startScanWithPermission();
+                                  showMicrophoneFailedDialog();
                               }
                           })
                           .start();
@@ -1431,7 +1431,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
     }
 
 
-    private void startScanWithPermission() {
+    private void showMicrophoneFailedDialog() {
         // Shows a dialog that cannot be cancelled, saying the microphone may be in use by another
         // app. The button only dismisses it.
         new AlertDialog.Builder(this).setTitle("麦克风权限获取失败").setMessage("您的麦克风可能被其它应用占用，请检查后再使用。").setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() {
