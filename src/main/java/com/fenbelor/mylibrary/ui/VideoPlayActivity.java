@@ -2256,8 +2256,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         rl_play_menu.setVisibility(View.GONE);
         // Checks the record button of the current orientation only. changePlaybackRecord(false)
         // then resets both buttons and stops the local recording.
-        boolean screenPortrait = isScreenPortrait();
-        if (screenPortrait) {
+        if (isScreenPortrait()) {
             if ("1".equals(iv_replay_record.getTag())) {
                 changePlaybackRecord(false);
             }
@@ -2320,8 +2319,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
 
         // Shows the alarm's day in the date box so that it matches the searched range.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String fdate = dateFormat.format(date);
-        tv_date.setText(fdate);
+        tv_date.setText(dateFormat.format(date));
 
         mProgressDialog.show();
         new SearchRecordFileFromDeviceTask(startTime, endTime, timeAxisView, mCameraInfo) {
@@ -2389,8 +2387,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
                 calendar.setTime(date);
                 TextView tv_date = getView(R.id.tv_date);
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                String fdate = dateFormat.format(date);
-                tv_date.setText(fdate);
+                tv_date.setText(dateFormat.format(date));
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
                 onTimeShaftDateChange(calendar);
@@ -3161,8 +3158,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
             ImageUtils.get().loadImage(getContext(), R.drawable.offline, iv_cover);
         }
         if (!isSurfaceDestroyed) {
-            GetCoverTask getCoverTask = new GetCoverTask(iv_cover, mCameraInfo.getEzDeviceInfo().getDeviceSerial(), mCameraInfo.getEzCameraInfo().getCameraNo());
-            getCoverTask.execute();
+            new GetCoverTask(iv_cover, mCameraInfo.getEzDeviceInfo().getDeviceSerial(), mCameraInfo.getEzCameraInfo().getCameraNo()).execute();
         }
 
         final TextView tv_rate = getView(R.id.tv_rate);
@@ -3293,8 +3289,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
             // The snapshot needs both the device serial and the camera number. Without either, the
             // offline placeholder loaded above stays.
             if (mCameraInfo.getEzDeviceInfo() != null && mCameraInfo.getEzCameraInfo() != null) {
-                GetCoverTask getCoverTask = new GetCoverTask(iv_cover, mCameraInfo.getEzDeviceInfo().getDeviceSerial(), mCameraInfo.getEzCameraInfo().getCameraNo());
-                getCoverTask.execute();
+                new GetCoverTask(iv_cover, mCameraInfo.getEzDeviceInfo().getDeviceSerial(), mCameraInfo.getEzCameraInfo().getCameraNo()).execute();
             }
 
         }
@@ -4544,8 +4539,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
                     break;
                 // voice talk failed
                 case EZConstants.MSG_REALPLAY_VOICETALK_FAIL:
-                    ErrorInfo info = (ErrorInfo) msg.obj;
-                    handleVoiceTalkFailed(info);
+                    handleVoiceTalkFailed((ErrorInfo) msg.obj);
                     // The talk is closed after the failure is reported, whatever the error info
                     // holds.
                     closeTalk();
@@ -4659,9 +4653,8 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
             int cameraNo = ezCameraInfo.getCameraNo();
 
             try {
-                List<EZDeviceRecordFile> list = YSModule.getEzOpenSdkInstance().
+                return YSModule.getEzOpenSdkInstance().
                         searchRecordFileFromDevice(deviceSerial, cameraNo, startTime, endTime);
-                return list;
             } catch (BaseException e) {
                 return null;
             }
@@ -4721,9 +4714,8 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
             int cameraNo = ezCameraInfo.getCameraNo();
 
             try {
-                List<EZCloudRecordFile> list = YSModule.getEzOpenSdkInstance().
+                return YSModule.getEzOpenSdkInstance().
                         searchRecordFileFromCloud(deviceSerial, cameraNo, startTime, endTime);
-                return list;
             } catch (BaseException e) {
                 // Unlike the device search, the error message is shown before falling back to the
                 // empty-result path.
