@@ -1573,14 +1573,14 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
 
             rb_center_storage.setChecked(false);
             rb_front_storage.setChecked(true);
-            timeShaftView.setPlayVideoType(0);
+            timeShaftView.setPlayVideoType(TimeAxisView.SD_VIDEO);
             mProgressDialog.show();
             new SearchRecordFileFromDeviceTask(calStart, calEnd, timeShaftView, mCameraInfo).execute();
         } else if (selectCloudStoragePosition == 1) {
 
             rb_center_storage.setChecked(true);
             rb_front_storage.setChecked(false);
-            timeShaftView.setPlayVideoType(1);
+            timeShaftView.setPlayVideoType(TimeAxisView.CLOUD_VIDEO);
             mProgressDialog.show();
             new SearchRecordFileFromCloudTask(calStart, calEnd, timeShaftView, mCameraInfo).execute();
         }
@@ -2335,7 +2335,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
                 }
                 timeAxisView.setRecordFilesDevice(files, startTime, endTime);
                 timeAxisView.setCameraInfo(mCameraInfo);
-                timeAxisView.setPlayVideoType(0);// 预览
+                timeAxisView.setPlayVideoType(TimeAxisView.SD_VIDEO);// 预览
                 // The axis position is seconds since midnight, in the range 0 to 86399.
                 timeAxisView.setCurrentTime(hour * 3600 + minute * 60 + second);
                 timeAxisView.invalidate();
