@@ -4055,10 +4055,9 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
                     }
                 }
             }
-            // View.INVISIBLE has the value 4, the same bit as SYSTEM_UI_FLAG_FULLSCREEN, so this
-            // hides the status bar. View.VISIBLE in the portrait branch is 0 and clears every
-            // system UI flag.
-            rl_play.setSystemUiVisibility(View.INVISIBLE);
+            // This hides the status bar. SYSTEM_UI_FLAG_VISIBLE in the portrait branch is 0 and
+            // clears every system UI flag.
+            rl_play.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             rl_play.setLayoutParams(params);
             surfaceView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -4068,7 +4067,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
             rl_title.setVisibility(View.VISIBLE);
 
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            rl_play.setSystemUiVisibility(View.VISIBLE);
+            rl_play.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             ViewGroup.LayoutParams params = rl_play.getLayoutParams();
             // With a translucent status bar the content would draw under it, so the root view gets
             // top padding of the status bar height. Landscape sets that padding to 0.
