@@ -436,10 +436,10 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         super.onResume();
 
         mNetBroadcastReceiver = new NetBroadcastReceiver();
-        IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(mNetBroadcastReceiver, mFilter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(mNetBroadcastReceiver, filter);
     }
 
 
@@ -2130,7 +2130,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         TextView tv_record = findViewById(R.id.tv_record);
         // mCameraInfo must be non-null here; unlike the screenshot path, there is no null check.
         EZPlayer ezPlayer = mCameraInfo.getEzPlayer();
-        boolean isPlaying;
+        boolean isRecord;
         // Acts only in PLAYBACK mode. The "0"/"1" tags record the state of the portrait and
         // landscape buttons, and setPlayBackStopUI reads them.
         if (mCameraInfo.getMode() == CameraInfo.CameraMode.PLAYBACK) {
@@ -2144,13 +2144,13 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
             if (!isChecked) {
                 iv_record_land.setImageResource(R.drawable.button_xml_land_video_unselected);
                 iv_record_land.setTag("0");
-                isPlaying = false;
+                isRecord = false;
             } else {
                 iv_record_land.setTag("1");
                 iv_record_land.setImageResource(R.drawable.video_sel);
-                isPlaying = true;
+                isRecord = true;
             }
-            if (isPlaying) {
+            if (isRecord) {
                 // A new file name is chosen per recording. The stop branch shows the thumbnail
                 // from this same path, so it must stay set until stop.
                 recordFile = FileUtils.getExternalPath() + Constants.videoDir + accId + "/" + System.currentTimeMillis() + ".mp4";
@@ -2187,12 +2187,12 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
      */
     public void clickPlaybackPause(boolean isChecked, Calendar playbackTime) {
         if (mCameraInfo.getMode() == CameraInfo.CameraMode.PLAYBACK) {
-            final TimeAxisView view = getView(R.id.timeShaftView);
-            view.setActivity(this);
+            final TimeAxisView timeAxisView = getView(R.id.timeShaftView);
+            timeAxisView.setActivity(this);
             final EZPlayer ezPlayer = mCameraInfo.getEzPlayer();
-            view.setEzPlayer(ezPlayer);
+            timeAxisView.setEzPlayer(ezPlayer);
             // The axis is always stopped first, so a checked call restarts it from a clean state.
-            view.stop();
+            timeAxisView.stop();
             if (isChecked) {
                 TimeAxisView.OnEndedListener onEndedListener = new TimeAxisView.OnEndedListener() {
                     @Override
@@ -2235,11 +2235,11 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
                 // Starts only when not already PLAYBACKING, so repeated presses do not start a
                 // second playback.
                 if (mCameraInfo.getStatus() != CameraInfo.CameraStatus.PLAYBACKING) {
-                    view.setOnEndedListener(onEndedListener);
-                    view.play();
+                    timeAxisView.setOnEndedListener(onEndedListener);
+                    timeAxisView.play();
                 }
             } else {
-                view.stop();
+                timeAxisView.stop();
             }
         }
     }
@@ -2364,9 +2364,9 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         endTime.set(Calendar.MINUTE, 59);
         endTime.set(Calendar.SECOND, 59);
 
-        TimeAxisView view = findViewById(R.id.timeShaftView);
+        TimeAxisView timeAxisView = findViewById(R.id.timeShaftView);
         mProgressDialog.show();
-        new SearchRecordFileFromDeviceTask(startTime, endTime, view, mCameraInfo).execute();
+        new SearchRecordFileFromDeviceTask(startTime, endTime, timeAxisView, mCameraInfo).execute();
     }
 
 
@@ -2557,9 +2557,9 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
                 endTime.set(Calendar.MINUTE, 59);
                 endTime.set(Calendar.SECOND, 59);
 
-                TimeAxisView view = getView(R.id.timeShaftView);
+                TimeAxisView timeAxisView = getView(R.id.timeShaftView);
                 mProgressDialog.show();
-                new SearchRecordFileFromDeviceTask(startTime, endTime, view, mCameraInfo).execute();
+                new SearchRecordFileFromDeviceTask(startTime, endTime, timeAxisView, mCameraInfo).execute();
             }
         }
     }
