@@ -290,7 +290,8 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
      * Given to the EZPlayer as its message handler in clickPlayback, and also used for the delayed
      * hiding of the thumbnail.
      *
-     * This handler carries the 4387 and 4388 talk ticks and the delayed open sound.
+     * This handler carries the UPDATE_TALK_TIME and UPDATE_LAND_TALK_TIME talk ticks and the
+     * delayed open sound.
      */
     private Handler mHandler = new MyHandler();
     /**
@@ -353,7 +354,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
     private Runnable mThumbnailGoneRunnable = new Runnable() {
         @Override
         public void run() {
-            ((ImageView) findViewById(R.id.iv_thumbnail)).setVisibility(View.GONE);
+            findViewById(R.id.iv_thumbnail).setVisibility(View.GONE);
         }
     };
     /**
@@ -393,7 +394,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
                 // The time axis speed is changed only when the parsed number matches one of the
                 // EZPlaybackRate values.
                 if (rate != null) {
-                    TimeAxisView timeAxisView = (TimeAxisView) getView(R.id.timeShaftView);
+                    TimeAxisView timeAxisView = getView(R.id.timeShaftView);
                     timeAxisView.setSpeed(speed);
                     timeAxisView.invalidate();
                 }
@@ -435,10 +436,10 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         super.onResume();
 
         mNetBroadcastReceiver = new NetBroadcastReceiver();
-        IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(mNetBroadcastReceiver, mFilter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(mNetBroadcastReceiver, filter);
     }
 
 
@@ -595,77 +596,77 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
             mPlayback = 1;
         }
 
-        img_unread = (ImageView) findViewById(R.id.img_unread);
+        img_unread = findViewById(R.id.img_unread);
         img_unread.setOnClickListener(this);
         findViewById(R.id.tv_toolbar_back).setOnClickListener(this);
-        tvToolBarTitle = (TextView) findViewById(R.id.tvToolBarTitle);
+        tvToolBarTitle = findViewById(R.id.tvToolBarTitle);
         tvToolBarTitle.setText("视频应用");
 
         rootView = findViewById(R.id.rootView);
         ll_main = findViewById(R.id.ll_main);
-        rl_title = (RelativeLayout) findViewById(R.id.rl_title);
-        iv_cover = (ImageView) findViewById(R.id.iv_cover);
-        iv_offiline = (ImageView) findViewById(R.id.iv_offiline);
-        iv_play = (ImageView) findViewById(R.id.iv_play);
-        tv_device_name = (TextView) findViewById(R.id.tv_device_name);
-        surfaceView = (VideoSurfaceView) findViewById(R.id.surfaceView);
-        iv_replay = (ImageView) findViewById(R.id.iv_replay);
-        iv_setup = (ImageView) findViewById(R.id.iv_setup);
+        rl_title = findViewById(R.id.rl_title);
+        iv_cover = findViewById(R.id.iv_cover);
+        iv_offiline = findViewById(R.id.iv_offiline);
+        iv_play = findViewById(R.id.iv_play);
+        tv_device_name = findViewById(R.id.tv_device_name);
+        surfaceView = findViewById(R.id.surfaceView);
+        iv_replay = findViewById(R.id.iv_replay);
+        iv_setup = findViewById(R.id.iv_setup);
         grayLine = findViewById(R.id.line_bottom_gray);
-        rl_play_menu = (RelativeLayout) findViewById(R.id.rl_play_menu);
-        tv_rate = (TextView) findViewById(R.id.tv_rate);
-        ll_quality = (LinearLayout) findViewById(R.id.ll_quality);
-        tv_quality_chaoqing = (TextView) findViewById(R.id.tv_quality_chaoqing);
-        tv_quality_gaoqing = (TextView) findViewById(R.id.tv_quality_gaoqing);
-        tv_quality_junheng = (TextView) findViewById(R.id.tv_quality_junheng);
-        tv_quality_liuchang = (TextView) findViewById(R.id.tv_quality_liuchang);
-        tv_quality = (TextView) findViewById(R.id.tv_quality);
-        btn_change_playback_rate = (Button) findViewById(R.id.btn_change_playback_rate);
+        rl_play_menu = findViewById(R.id.rl_play_menu);
+        tv_rate = findViewById(R.id.tv_rate);
+        ll_quality = findViewById(R.id.ll_quality);
+        tv_quality_chaoqing = findViewById(R.id.tv_quality_chaoqing);
+        tv_quality_gaoqing = findViewById(R.id.tv_quality_gaoqing);
+        tv_quality_junheng = findViewById(R.id.tv_quality_junheng);
+        tv_quality_liuchang = findViewById(R.id.tv_quality_liuchang);
+        tv_quality = findViewById(R.id.tv_quality);
+        btn_change_playback_rate = findViewById(R.id.btn_change_playback_rate);
         btn_change_playback_rate.setOnClickListener(this);
-        iv_stop = (ImageView) findViewById(R.id.iv_stop);
-        iv_volume = (ImageView) findViewById(R.id.iv_volume);
-        iv_screenshot_land = (ImageView) findViewById(R.id.iv_screenshot_land);
-        iv_record_land = (ImageView) findViewById(R.id.iv_record_land);
-        iv_talk_land = (ImageView) findViewById(R.id.iv_talk_land);
-        iv_move_land = (ImageView) findViewById(R.id.iv_move_land);
-        iv_move = (ImageView) findViewById(R.id.iv_move);
-        iv_scale = (ImageView) findViewById(R.id.iv_scale);
-        ll_live = (LinearLayout) findViewById(R.id.ll_live);
-        iv_live_screenshot = (ImageView) findViewById(R.id.iv_live_screenshot);
-        iv_live_record = (ImageView) findViewById(R.id.iv_live_record);
-        iv_live_talk = (ImageView) findViewById(R.id.iv_live_talk);
-        iv_delete_talk = (ImageView) findViewById(R.id.iv_delete_talk);
-        ll_replay = (LinearLayout) findViewById(R.id.ll_replay);
-        iv_replay_screenshot = (ImageView) findViewById(R.id.iv_replay_screenshot);
-        iv_replay_pause = (ImageView) findViewById(R.id.iv_replay_pause);
-        iv_replay_record = (ImageView) findViewById(R.id.iv_replay_record);
-        timeShaftView = (TimeAxisView) findViewById(R.id.timeShaftView);
-        iv_date_left = (ImageView) findViewById(R.id.iv_date_left);
-        iv_date_right = (ImageView) findViewById(R.id.iv_date_right);
-        tv_date = (TextView) findViewById(R.id.tv_date);
-        fl_display = (FrameLayout) findViewById(R.id.fl_display);
-        rl_cover_play = (RelativeLayout) findViewById(R.id.rl_cover_play);
-        tv_quality_changing = (TextView) findViewById(R.id.tv_quality_changing);
-        rl_talk = (RelativeLayout) findViewById(R.id.rl_talk);
-        tv_talk_time = (TextView) findViewById(R.id.tv_talk_time);
-        fl_land_display = (FrameLayout) findViewById(R.id.fl_land_display);
-        rl_land_talk = (RelativeLayout) findViewById(R.id.rl_land_talk);
-        tv_land_talk_time = (TextView) findViewById(R.id.tv_land_talk_time);
-        tv_land_delete_talk = (TextView) findViewById(R.id.tv_land_delete_talk);
-        st_cloud_icon = (SteerView) findViewById(R.id.st_cloud_icon);
-        rl_cloud = (RelativeLayout) findViewById(R.id.rl_cloud);
-        iv_delete_cloud = (ImageView) findViewById(R.id.iv_delete_cloud);
-        rl_land_cloud = (RelativeLayout) findViewById(R.id.rl_land_cloud);
-        ct_fullScreenDirectionView = (ScreenDirectionView) findViewById(R.id.ct_fullScreenDirectionView);
-        tv_fullScreenExitPTZ = (TextView) findViewById(R.id.tv_fullScreenExitPTZ);
-        rg_storage_position = (RadioGroup) findViewById(R.id.rg_storage_position);
-        rb_front_storage = (RadioButton) findViewById(R.id.rb_front_storage);
-        rb_center_storage = (RadioButton) findViewById(R.id.rb_center_storage);
-        storage_ad_banner = (Banner) findViewById(R.id.storage_ad_banner);
-        pb_video_ad = (ProgressBar) findViewById(R.id.pb_video_ad);
-        rl_video_ad = (RelativeLayout) findViewById(R.id.rl_video_ad);
-        mBtnActVideoCountDown = (Button) findViewById(R.id.btn_act_video_count_down);
-        mBtnActVideoJump = (Button) findViewById(R.id.btn_act_video_jump);
+        iv_stop = findViewById(R.id.iv_stop);
+        iv_volume = findViewById(R.id.iv_volume);
+        iv_screenshot_land = findViewById(R.id.iv_screenshot_land);
+        iv_record_land = findViewById(R.id.iv_record_land);
+        iv_talk_land = findViewById(R.id.iv_talk_land);
+        iv_move_land = findViewById(R.id.iv_move_land);
+        iv_move = findViewById(R.id.iv_move);
+        iv_scale = findViewById(R.id.iv_scale);
+        ll_live = findViewById(R.id.ll_live);
+        iv_live_screenshot = findViewById(R.id.iv_live_screenshot);
+        iv_live_record = findViewById(R.id.iv_live_record);
+        iv_live_talk = findViewById(R.id.iv_live_talk);
+        iv_delete_talk = findViewById(R.id.iv_delete_talk);
+        ll_replay = findViewById(R.id.ll_replay);
+        iv_replay_screenshot = findViewById(R.id.iv_replay_screenshot);
+        iv_replay_pause = findViewById(R.id.iv_replay_pause);
+        iv_replay_record = findViewById(R.id.iv_replay_record);
+        timeShaftView = findViewById(R.id.timeShaftView);
+        iv_date_left = findViewById(R.id.iv_date_left);
+        iv_date_right = findViewById(R.id.iv_date_right);
+        tv_date = findViewById(R.id.tv_date);
+        fl_display = findViewById(R.id.fl_display);
+        rl_cover_play = findViewById(R.id.rl_cover_play);
+        tv_quality_changing = findViewById(R.id.tv_quality_changing);
+        rl_talk = findViewById(R.id.rl_talk);
+        tv_talk_time = findViewById(R.id.tv_talk_time);
+        fl_land_display = findViewById(R.id.fl_land_display);
+        rl_land_talk = findViewById(R.id.rl_land_talk);
+        tv_land_talk_time = findViewById(R.id.tv_land_talk_time);
+        tv_land_delete_talk = findViewById(R.id.tv_land_delete_talk);
+        st_cloud_icon = findViewById(R.id.st_cloud_icon);
+        rl_cloud = findViewById(R.id.rl_cloud);
+        iv_delete_cloud = findViewById(R.id.iv_delete_cloud);
+        rl_land_cloud = findViewById(R.id.rl_land_cloud);
+        ct_fullScreenDirectionView = findViewById(R.id.ct_fullScreenDirectionView);
+        tv_fullScreenExitPTZ = findViewById(R.id.tv_fullScreenExitPTZ);
+        rg_storage_position = findViewById(R.id.rg_storage_position);
+        rb_front_storage = findViewById(R.id.rb_front_storage);
+        rb_center_storage = findViewById(R.id.rb_center_storage);
+        storage_ad_banner = findViewById(R.id.storage_ad_banner);
+        pb_video_ad = findViewById(R.id.pb_video_ad);
+        rl_video_ad = findViewById(R.id.rl_video_ad);
+        mBtnActVideoCountDown = findViewById(R.id.btn_act_video_count_down);
+        mBtnActVideoJump = findViewById(R.id.btn_act_video_jump);
         mBtnActVideoJump.setOnClickListener(this);
         // Query the device in the background and pick the camera with the requested number
         new Thread(new Runnable() {
@@ -675,15 +676,15 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
                     EZDeviceInfo ezDeviceInfo = YSModule.getEzOpenSdkInstance().getDeviceInfo(platid);
 
                     if (ezDeviceInfo != null) {
-                        for (EZCameraInfo cameraInfo1 : ezDeviceInfo.getCameraInfoList()) {
-                            if (cameraInfo1.getCameraNo() == cameraNo) {
+                        for (EZCameraInfo ezCameraInfo : ezDeviceInfo.getCameraInfoList()) {
+                            if (ezCameraInfo.getCameraNo() == cameraNo) {
                                 // Sets the default clarity level before the camera info is
                                 // wrapped.
-                                cameraInfo1.setVideoLevel(1); //清晰度赋默认值
+                                ezCameraInfo.setVideoLevel(1); //清晰度赋默认值
                                 mCameraInfo = new CameraInfo();
                                 mCameraInfo.setMode(CameraInfo.CameraMode.LIVE);
                                 mCameraInfo.setEzDeviceInfo(ezDeviceInfo);
-                                mCameraInfo.setEzCameraInfo(cameraInfo1);
+                                mCameraInfo.setEzCameraInfo(ezCameraInfo);
                                 mCameraInfo.setDevId(devId);
                                 mCameraInfo.setDeviceId(devId);
                                 mCameraInfo.setCameraName(channel_name);
@@ -1305,7 +1306,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
                                       }
                                   });
 
-                                  startScanWithPermission();
+                                  showMicrophoneFailedDialog();
                               }
                           })
                           .start();
@@ -1430,7 +1431,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
     }
 
 
-    private void startScanWithPermission() {
+    private void showMicrophoneFailedDialog() {
         // Shows a dialog that cannot be cancelled, saying the microphone may be in use by another
         // app. The button only dismisses it.
         new AlertDialog.Builder(this).setTitle("麦克风权限获取失败").setMessage("您的麦克风可能被其它应用占用，请检查后再使用。").setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -1560,7 +1561,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         calEnd.set(Calendar.MINUTE, 59);
         calEnd.set(Calendar.SECOND, 59);
 
-        TimeAxisView timeShaftView = (TimeAxisView) getView(R.id.timeShaftView);
+        TimeAxisView timeShaftView = getView(R.id.timeShaftView);
         timeShaftView.stop();
         // Detach the listener while the radio buttons are set from code, so these setChecked calls
         // do not fire radioGroupListener and start another storage switch. It is attached again at
@@ -1572,14 +1573,14 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
 
             rb_center_storage.setChecked(false);
             rb_front_storage.setChecked(true);
-            timeShaftView.setPlayVideoType(0);
+            timeShaftView.setPlayVideoType(TimeAxisView.SD_VIDEO);
             mProgressDialog.show();
             new SearchRecordFileFromDeviceTask(calStart, calEnd, timeShaftView, mCameraInfo).execute();
         } else if (selectCloudStoragePosition == 1) {
 
             rb_center_storage.setChecked(true);
             rb_front_storage.setChecked(false);
-            timeShaftView.setPlayVideoType(1);
+            timeShaftView.setPlayVideoType(TimeAxisView.CLOUD_VIDEO);
             mProgressDialog.show();
             new SearchRecordFileFromCloudTask(calStart, calEnd, timeShaftView, mCameraInfo).execute();
         }
@@ -1699,7 +1700,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
             }
             closeCloudOperator();
             rl_talk.setVisibility(View.VISIBLE);
-            ImageView iv_speak_icon = (ImageView) getView(R.id.iv_speak_icon);
+            ImageView iv_speak_icon = getView(R.id.iv_speak_icon);
             if (talkType == 1) {
 
                 if (isSpeak) {
@@ -1802,7 +1803,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
                 public void onClick(View v) {
                 }
             });
-            ImageView iv_land_speak_icon = (ImageView) getView(R.id.iv_land_speak_icon);
+            ImageView iv_land_speak_icon = getView(R.id.iv_land_speak_icon);
             if (talkType == 1) {
 
                 if (isSpeak) {
@@ -1939,10 +1940,10 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         tv_talk_time.setVisibility(View.VISIBLE);
         tv_talk_time.setText(R.string.init_time);
         talkSecond = 0;
-        // Remove any pending tick first so repeated presses never run two timers. Message 0x1123
-        // drives the portrait talk time, and the first tick comes 1 s later.
-        mHandler.removeMessages(0x1123);
-        mHandler.sendEmptyMessageDelayed(0x1123, 1000);
+        // Remove any pending tick first so repeated presses never run two timers. Message
+        // UPDATE_TALK_TIME drives the portrait talk time, and the first tick comes 1 s later.
+        mHandler.removeMessages(UPDATE_TALK_TIME);
+        mHandler.sendEmptyMessageDelayed(UPDATE_TALK_TIME, 1000);
     }
 
 
@@ -1954,8 +1955,8 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         tv_talk_time.setVisibility(View.GONE);
         tv_talk_time.setText(R.string.init_time);
         talkSecond = 0;
-        // Removing 0x1123 stops the portrait talk time from counting further.
-        mHandler.removeMessages(0x1123);
+        // Removing UPDATE_TALK_TIME stops the portrait talk time from counting further.
+        mHandler.removeMessages(UPDATE_TALK_TIME);
     }
 
 
@@ -1967,9 +1968,9 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         tv_land_talk_time.setVisibility(View.VISIBLE);
         tv_land_talk_time.setText(R.string.init_time);
         landtalkSecond = 0;
-        // Same as initTalkTime for the landscape timer, using message 0x1124.
-        mHandler.removeMessages(0x1124);
-        mHandler.sendEmptyMessageDelayed(0x1124, 1000);
+        // Same as initTalkTime for the landscape timer, using message UPDATE_LAND_TALK_TIME.
+        mHandler.removeMessages(UPDATE_LAND_TALK_TIME);
+        mHandler.sendEmptyMessageDelayed(UPDATE_LAND_TALK_TIME, 1000);
     }
 
 
@@ -1981,7 +1982,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         tv_land_talk_time.setVisibility(View.GONE);
         tv_land_talk_time.setText(R.string.init_time);
         landtalkSecond = 0;
-        mHandler.removeMessages(0x1124);
+        mHandler.removeMessages(UPDATE_LAND_TALK_TIME);
     }
 
 
@@ -1993,8 +1994,8 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
 
             return;
         }
-        ImageView iv_thumbnail = (ImageView) findViewById(R.id.iv_thumbnail);
-        TextView tv_record = (TextView) findViewById(R.id.tv_record);
+        ImageView iv_thumbnail = findViewById(R.id.iv_thumbnail);
+        TextView tv_record = findViewById(R.id.tv_record);
         EZPlayer ezPlayer = mCameraInfo.getEzPlayer();
         if (mCameraInfo.getStatus() == CameraInfo.CameraStatus.LIVEPLAYING ||
                 mCameraInfo.getStatus() == CameraInfo.CameraStatus.PLAYBACKING) {
@@ -2078,14 +2079,14 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         if (mCameraInfo == null) return;
         final ImageView iv_thumbnail = findViewById(R.id.iv_thumbnail);
         // Uses the player held by mCameraInfo, not the mEZPlayer field.
-        final EZPlayer mEZPlayer = mCameraInfo.getEzPlayer();
+        final EZPlayer ezPlayer = mCameraInfo.getEzPlayer();
         if (mCameraInfo.getStatus() == CameraInfo.CameraStatus.LIVEPLAYING || mCameraInfo.getStatus() == CameraInfo.CameraStatus.PLAYBACKING) {
             // The capture and the file write run off the UI thread; only the result is posted back
             // to it.
             new Thread() {
                 @Override
                 public void run() {
-                    final Bitmap bitmap = mEZPlayer.capturePicture();
+                    final Bitmap bitmap = ezPlayer.capturePicture();
                     // The file is named by the current time in milliseconds, so two shots in the
                     // same millisecond would share one name.
                     final String picName = System.currentTimeMillis() + ".jpg";
@@ -2129,7 +2130,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         TextView tv_record = findViewById(R.id.tv_record);
         // mCameraInfo must be non-null here; unlike the screenshot path, there is no null check.
         EZPlayer ezPlayer = mCameraInfo.getEzPlayer();
-        boolean isPlaying;
+        boolean isRecord;
         // Acts only in PLAYBACK mode. The "0"/"1" tags record the state of the portrait and
         // landscape buttons, and setPlayBackStopUI reads them.
         if (mCameraInfo.getMode() == CameraInfo.CameraMode.PLAYBACK) {
@@ -2143,13 +2144,13 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
             if (!isChecked) {
                 iv_record_land.setImageResource(R.drawable.button_xml_land_video_unselected);
                 iv_record_land.setTag("0");
-                isPlaying = false;
+                isRecord = false;
             } else {
                 iv_record_land.setTag("1");
                 iv_record_land.setImageResource(R.drawable.video_sel);
-                isPlaying = true;
+                isRecord = true;
             }
-            if (isPlaying) {
+            if (isRecord) {
                 // A new file name is chosen per recording. The stop branch shows the thumbnail
                 // from this same path, so it must stay set until stop.
                 recordFile = FileUtils.getExternalPath() + Constants.videoDir + accId + "/" + System.currentTimeMillis() + ".mp4";
@@ -2186,14 +2187,14 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
      */
     public void clickPlaybackPause(boolean isChecked, Calendar playbackTime) {
         if (mCameraInfo.getMode() == CameraInfo.CameraMode.PLAYBACK) {
-            final TimeAxisView view = (TimeAxisView) getView(R.id.timeShaftView);
-            view.setActivity(this);
+            final TimeAxisView timeAxisView = getView(R.id.timeShaftView);
+            timeAxisView.setActivity(this);
             final EZPlayer ezPlayer = mCameraInfo.getEzPlayer();
-            view.setEzPlayer(ezPlayer);
+            timeAxisView.setEzPlayer(ezPlayer);
             // The axis is always stopped first, so a checked call restarts it from a clean state.
-            view.stop();
+            timeAxisView.stop();
             if (isChecked) {
-                TimeAxisView.OnEndedListener runnable = new TimeAxisView.OnEndedListener() {
+                TimeAxisView.OnEndedListener onEndedListener = new TimeAxisView.OnEndedListener() {
                     @Override
                     public void onStarted() {
                         updateRealPlayFlowTv(mCameraInfo, ezPlayer, tv_rate, surfaceView);
@@ -2234,11 +2235,11 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
                 // Starts only when not already PLAYBACKING, so repeated presses do not start a
                 // second playback.
                 if (mCameraInfo.getStatus() != CameraInfo.CameraStatus.PLAYBACKING) {
-                    view.setOnEndedListener(runnable);
-                    view.play();
+                    timeAxisView.setOnEndedListener(onEndedListener);
+                    timeAxisView.play();
                 }
             } else {
-                view.stop();
+                timeAxisView.stop();
             }
         }
     }
@@ -2255,8 +2256,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         rl_play_menu.setVisibility(View.GONE);
         // Checks the record button of the current orientation only. changePlaybackRecord(false)
         // then resets both buttons and stops the local recording.
-        boolean screenPortrait = isScreenPortrait();
-        if (screenPortrait) {
+        if (isScreenPortrait()) {
             if ("1".equals(iv_replay_record.getTag())) {
                 changePlaybackRecord(false);
             }
@@ -2314,13 +2314,12 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         endTime.set(Calendar.MINUTE, 59);
         endTime.set(Calendar.SECOND, 59);
 
-        final TimeAxisView timeAxisView = (TimeAxisView) findViewById(R.id.timeShaftView);
-        final TextView tv_date = (TextView) getView(R.id.tv_date);
+        final TimeAxisView timeAxisView = findViewById(R.id.timeShaftView);
+        final TextView tv_date = getView(R.id.tv_date);
 
         // Shows the alarm's day in the date box so that it matches the searched range.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String fdate = dateFormat.format(date);
-        tv_date.setText(fdate);
+        tv_date.setText(dateFormat.format(date));
 
         mProgressDialog.show();
         new SearchRecordFileFromDeviceTask(startTime, endTime, timeAxisView, mCameraInfo) {
@@ -2336,7 +2335,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
                 }
                 timeAxisView.setRecordFilesDevice(files, startTime, endTime);
                 timeAxisView.setCameraInfo(mCameraInfo);
-                timeAxisView.setPlayVideoType(0);// 预览
+                timeAxisView.setPlayVideoType(TimeAxisView.SD_VIDEO);// 预览
                 // The axis position is seconds since midnight, in the range 0 to 86399.
                 timeAxisView.setCurrentTime(hour * 3600 + minute * 60 + second);
                 timeAxisView.invalidate();
@@ -2365,9 +2364,9 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         endTime.set(Calendar.MINUTE, 59);
         endTime.set(Calendar.SECOND, 59);
 
-        TimeAxisView view = (TimeAxisView) findViewById(R.id.timeShaftView);
+        TimeAxisView timeAxisView = findViewById(R.id.timeShaftView);
         mProgressDialog.show();
-        new SearchRecordFileFromDeviceTask(startTime, endTime, view, mCameraInfo).execute();
+        new SearchRecordFileFromDeviceTask(startTime, endTime, timeAxisView, mCameraInfo).execute();
     }
 
 
@@ -2386,10 +2385,9 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
             @Override
             public void onTimeSelect(Date date) {
                 calendar.setTime(date);
-                TextView tv_date = (TextView) getView(R.id.tv_date);
+                TextView tv_date = getView(R.id.tv_date);
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                String fdate = dateFormat.format(date);
-                tv_date.setText(fdate);
+                tv_date.setText(dateFormat.format(date));
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
                 onTimeShaftDateChange(calendar);
@@ -2429,13 +2427,13 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         final View iv_stop;
         final View iv_move;
         final View tv_rate = getView(R.id.tv_rate);
-        final TextView tv_record = (TextView) getView(R.id.tv_record);
+        final TextView tv_record = getView(R.id.tv_record);
 
-        ImageView iv_live_record = (ImageView) getView(R.id.iv_live_record);
+        ImageView iv_live_record = getView(R.id.iv_live_record);
         iv_live_record.setImageResource(R.drawable.button_xml_video_unselected);
         iv_live_record.setTag("0");
 
-        ImageView iv_replay_record = (ImageView) getView(R.id.iv_replay_record);
+        ImageView iv_replay_record = getView(R.id.iv_replay_record);
         iv_replay_record.setImageResource(R.drawable.button_xml_video_unselected);
         iv_replay_record.setTag("0");
 
@@ -2447,8 +2445,8 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         updateRecordUI(false, tv_record); // 关闭录像UI
 
         final EZPlayer ezPlayer = mCameraInfo.getEzPlayer();
-        final SurfaceView surfaceView = (SurfaceView) getView(R.id.surfaceView);
-        final ImageView iv_replay = (ImageView) getView(R.id.iv_replay);
+        final SurfaceView surfaceView = getView(R.id.surfaceView);
+        final ImageView iv_replay = getView(R.id.iv_replay);
         // For devices that encrypt their stream, the stored verify code is set only when one is
         // saved for that serial.
         if (mCameraInfo.getEzDeviceInfo() != null && mCameraInfo.getEzDeviceInfo().getIsEncrypt() == 1) { // 加密传输的视频
@@ -2479,15 +2477,15 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
                 closeAll();
             }
         });
-        final FrameLayout fl_display = (FrameLayout) getView(R.id.fl_display);
+        final FrameLayout fl_display = getView(R.id.fl_display);
         iv_stop = getView(R.id.iv_stop);
         iv_move = getView(R.id.iv_move);
-        ll_replay = (LinearLayout) getView(R.id.ll_replay);
-        ll_live = (LinearLayout) getView(R.id.ll_live);
-        rl_cover_play = (RelativeLayout) getView(R.id.rl_cover_play);
-        rl_play_menu = (RelativeLayout) getView(R.id.rl_play_menu);
-        iv_cover = (ImageView) getView(R.id.iv_cover);
-        iv_play = (ImageView) getView(R.id.iv_play);
+        ll_replay = getView(R.id.ll_replay);
+        ll_live = getView(R.id.ll_live);
+        rl_cover_play = getView(R.id.rl_cover_play);
+        rl_play_menu = getView(R.id.rl_play_menu);
+        iv_cover = getView(R.id.iv_cover);
+        iv_play = getView(R.id.iv_play);
 
         rl_play_menu.setVisibility(View.GONE);
         // Any local recording is stopped before the mode changes, in either direction.
@@ -2510,7 +2508,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
 
             mCameraInfo.setMode(CameraInfo.CameraMode.LIVE);
             ezPlayer.stopPlayback();
-            ImageView iv_replay_pause = (ImageView) getView(R.id.iv_replay_pause);
+            ImageView iv_replay_pause = getView(R.id.iv_replay_pause);
             iv_replay_pause.setImageResource(R.drawable.button_xml_replay_play_unselected);
             iv_replay_pause.setTag("1");
             rl_play_menu.setVisibility(View.GONE);
@@ -2559,9 +2557,9 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
                 endTime.set(Calendar.MINUTE, 59);
                 endTime.set(Calendar.SECOND, 59);
 
-                TimeAxisView view = (TimeAxisView) getView(R.id.timeShaftView);
+                TimeAxisView timeAxisView = getView(R.id.timeShaftView);
                 mProgressDialog.show();
-                new SearchRecordFileFromDeviceTask(startTime, endTime, view, mCameraInfo).execute();
+                new SearchRecordFileFromDeviceTask(startTime, endTime, timeAxisView, mCameraInfo).execute();
             }
         }
     }
@@ -2618,15 +2616,15 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
             return;
         }
 
-        final ImageView iv_volume = (ImageView)getView(R.id.iv_volume);
+        final ImageView iv_volume = getView(R.id.iv_volume);
 
         // A failed start falls back through autoChangeVideoQualityLevel, which works from
         // videoQualitySet.
         setUpVideoLevel(ezCameraInfo);
 
         mCameraInfo.setMode(CameraInfo.CameraMode.LIVE);
-        final TextView tv_rate = (TextView) getView(R.id.tv_rate);
-        final RelativeLayout rl_cover_play = (RelativeLayout)getView(R.id.rl_cover_play);
+        final TextView tv_rate = getView(R.id.tv_rate);
+        final RelativeLayout rl_cover_play = getView(R.id.rl_cover_play);
 
         final EZPlayer ezPlayer = mCameraInfo.getEzPlayer();
         if(ezPlayer == null){
@@ -2783,9 +2781,9 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);//获取屏幕尺寸
         int screenWidth = dm.widthPixels;
-        int topHeight = dm.heightPixels;
+        int screenHeight = dm.heightPixels;
         // The zoom area is the whole screen, from the origin to the full pixel width and height.
-        mRealPlayTouchListener.setSacaleRect(4, 0, 0, screenWidth, topHeight);
+        mRealPlayTouchListener.setSacaleRect(4, 0, 0, screenWidth, screenHeight);
         setPlayScaleUI(1.0f, null, null);
 
     }
@@ -2838,7 +2836,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
             Iterator<EZConstants.EZVideoLevel> it = videoQualitySet.iterator();
             if (it.hasNext()) {
                 EZConstants.EZVideoLevel goToLevel = it.next();
-                ToastUtils.show(R.string.change_video_quality_level_prompt, 0, Gravity.CENTER_VERTICAL);
+                ToastUtils.show(R.string.change_video_quality_level_prompt, Toast.LENGTH_SHORT, Gravity.CENTER_VERTICAL);
                 setQualityMode(goToLevel,mCameraInfo,tv_quality_changing);
             }
         }
@@ -2846,7 +2844,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
 
 
     private void playAdVideo() {
-        RelativeLayout coverLayout = (RelativeLayout)getView(R.id.rl_cover_play);
+        RelativeLayout coverLayout = getView(R.id.rl_cover_play);
         coverLayout.setVisibility(View.GONE);
         if (mediaPlayer != null) {
             if (!mediaPlayer.isPlaying()) {
@@ -2879,7 +2877,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         if (!ViewUtils.isDestroyed(getActivity())) {
 
             if (mCameraInfo.getMode() == CameraInfo.CameraMode.LIVE) {//广告只在直播状态下播放
-                final SurfaceView sv_act_video_ad = (SurfaceView)getView(R.id.surfaceView);
+                final SurfaceView sv_act_video_ad = getView(R.id.surfaceView);
                 sv_act_video_ad.setBackgroundResource(R.color.alph);
                 SurfaceHolder sh_act_video_ad = sv_act_video_ad.getHolder();
                 sh_act_video_ad.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -3160,8 +3158,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
             ImageUtils.get().loadImage(getContext(), R.drawable.offline, iv_cover);
         }
         if (!isSurfaceDestroyed) {
-            GetCoverTask getCoverTask = new GetCoverTask(iv_cover, mCameraInfo.getEzDeviceInfo().getDeviceSerial(), mCameraInfo.getEzCameraInfo().getCameraNo());
-            getCoverTask.execute();
+            new GetCoverTask(iv_cover, mCameraInfo.getEzDeviceInfo().getDeviceSerial(), mCameraInfo.getEzCameraInfo().getCameraNo()).execute();
         }
 
         final TextView tv_rate = getView(R.id.tv_rate);
@@ -3292,8 +3289,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
             // The snapshot needs both the device serial and the camera number. Without either, the
             // offline placeholder loaded above stays.
             if (mCameraInfo.getEzDeviceInfo() != null && mCameraInfo.getEzCameraInfo() != null) {
-                GetCoverTask getCoverTask = new GetCoverTask(iv_cover, mCameraInfo.getEzDeviceInfo().getDeviceSerial(), mCameraInfo.getEzCameraInfo().getCameraNo());
-                getCoverTask.execute();
+                new GetCoverTask(iv_cover, mCameraInfo.getEzDeviceInfo().getDeviceSerial(), mCameraInfo.getEzCameraInfo().getCameraNo()).execute();
             }
 
         }
@@ -3634,10 +3630,9 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
 
     /**
      * Highlights the current level in #269BF5, turns the other three white, hides the picker and
-     * sets the label. A level outside these four leaves every view unchanged. The parameter
-     * shadows the field of the same name.
+     * sets the label. A level outside these four leaves every view unchanged.
      */
-    private void setUpVideoLevel(EZCameraInfo mCameraInfo) {
+    private void setUpVideoLevel(EZCameraInfo ezCameraInfo) {
         TextView liuchang = getView(R.id.tv_quality_liuchang);
         TextView junheng = getView(R.id.tv_quality_junheng);
         TextView gaoqing = getView(R.id.tv_quality_gaoqing);
@@ -3645,7 +3640,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         TextView tv_quality_choose = getView(R.id.tv_quality);
         LinearLayout ll_quality = getView(R.id.ll_quality);
 
-        int videoLevel = mCameraInfo.getVideoLevel().getVideoLevel();
+        int videoLevel = ezCameraInfo.getVideoLevel().getVideoLevel();
 
         if (videoLevel == EZConstants.EZVideoLevel.VIDEO_LEVEL_BALANCED.getVideoLevel()) {
             liuchang.setTextColor(Color.parseColor("#FFFFFF"));
@@ -3700,10 +3695,10 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
                         // bytes per second because the timer fires every 1000 ms. For example,
                         // 3,145,728 now minus 2,097,152 last tick is 1,048,576, shown as "1024.00
                         // k/s  3.00 MB".
-                        long flowKB = flow - mStreamFlow;
+                        long flowDelta = flow - mStreamFlow;
                         // A delta of zero or less means no new data, so the surface goes black.
                         // Any growth switches it to the alph colour.
-                        if (flowKB <= 0) {
+                        if (flowDelta <= 0) {
                             surfaceView.setBackgroundResource(R.color.black00);
                         } else {
                             surfaceView.setBackgroundResource(R.color.alph);
@@ -3711,10 +3706,10 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
 
                         // Clamped so a counter that went backwards shows 0.00 k/s, never a
                         // negative rate.
-                        if (flowKB < 0) {
-                            flowKB = 0;
+                        if (flowDelta < 0) {
+                            flowDelta = 0;
                         }
-                        float streamKBytes = flowKB / 1024F;
+                        float streamKBytes = flowDelta / 1024F;
                         String streamFormat = "%.2f k/s ";
                         String streamText = String.format(streamFormat, streamKBytes);
                         float flowMB = flow / (1024F * 1024F );
@@ -3869,17 +3864,17 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         tv.setVisibility(View.VISIBLE);
         Flowable.create(new FlowableOnSubscribe<Object>() {
             @Override
-            public void subscribe(@io.reactivex.annotations.NonNull FlowableEmitter<Object> e) throws Exception {
+            public void subscribe(@io.reactivex.annotations.NonNull FlowableEmitter<Object> emitter) throws Exception {
                 try {
                     YSModule.getEzOpenSdkInstance().setVideoLevel(cameraInfo.getEzCameraInfo().getDeviceSerial(),
                                     cameraInfo.getEzCameraInfo().getCameraNo(), mode.getVideoLevel());
-                    e.onNext(new Object());
-                } catch (BaseException e1) {
-                    e.onError(e1);
+                    emitter.onNext(new Object());
+                } catch (BaseException e) {
+                    emitter.onError(e);
                 }
                 // After onError the emitter is already terminated, so this onComplete has no
                 // effect in that case.
-                e.onComplete();
+                emitter.onComplete();
             }
         }, BackpressureStrategy.BUFFER).compose(RxUtil.<Object>rxScheduleHelper()).subscribeWith(new ResourceSubscriber<Object>() {
             @Override
@@ -3942,15 +3937,15 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
      * STOP for the same command. If the first call throws or the sleep is interrupted, STOP is
      * never sent.
      */
-    private void ptzOption(final EZCameraInfo mCameraInfo, final EZConstants.EZPTZCommand command, final EZConstants.EZPTZAction action) {
+    private void ptzOption(final EZCameraInfo ezCameraInfo, final EZConstants.EZPTZCommand command, final EZConstants.EZPTZAction action) {
         new Thread(
                 new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            YSModule.getEzOpenSdkInstance().controlPTZ(mCameraInfo.getDeviceSerial(), mCameraInfo.getCameraNo(), command, action, 1);
+                            YSModule.getEzOpenSdkInstance().controlPTZ(ezCameraInfo.getDeviceSerial(), ezCameraInfo.getCameraNo(), command, action, 1);
                             Thread.sleep(300);
-                            YSModule.getEzOpenSdkInstance().controlPTZ(mCameraInfo.getDeviceSerial(), mCameraInfo.getCameraNo(), command, EZConstants.EZPTZAction.EZPTZActionSTOP, 1);
+                            YSModule.getEzOpenSdkInstance().controlPTZ(ezCameraInfo.getDeviceSerial(), ezCameraInfo.getCameraNo(), command, EZConstants.EZPTZAction.EZPTZActionSTOP, 1);
                         } catch (BaseException e) {
                             e.printStackTrace();
                         } catch (InterruptedException e) {
@@ -3968,7 +3963,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
      */
     private void toggleScreenOrientation(CameraInfo cameraInfo) {
         View ll_land = findViewById(R.id.ll_land);
-        View view;
+        View rl_video_title;
         SurfaceView surfaceView = getView(R.id.surfaceView);
         ImageView ivStop = getView(R.id.iv_stop);
         ImageView ivMove = getView(R.id.iv_move);
@@ -3976,7 +3971,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         ImageView ivTalkLand = getView(R.id.iv_talk_land);
         // 全屏视频的云台控制按钮
         ImageView ivMoveLand = getView(R.id.iv_move_land);
-        view = getView(R.id.rl_video_title);
+        rl_video_title = getView(R.id.rl_video_title);
         View rl_play = getView(R.id.rl_play);
         ImageView imagePlayIcon = getView(R.id.iv_play);
         RelativeLayout rlPlayCover = getView(R.id.rl_cover_play);
@@ -3992,7 +3987,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         View timeShaftView = getView(R.id.timeShaftView);
         //非横屏模式，设置成横屏模式
         if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-            view.setVisibility(View.GONE);
+            rl_video_title.setVisibility(View.GONE);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             rl_title.setVisibility(View.GONE);
             rootView.setPadding(0, 0, 0, 0);
@@ -4021,9 +4016,9 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
                 line_play_back_under_opearte.setVisibility(View.GONE);
                 ll_play_back_date_select.setVisibility(View.GONE);
 
-                RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                layoutParams1.bottomMargin =  ScreenUtil.dip2px(getContext(), 70);
-                rl_play_menu.setLayoutParams(layoutParams1);
+                RelativeLayout.LayoutParams menuLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                menuLayoutParams.bottomMargin =  ScreenUtil.dip2px(getContext(), 70);
+                rl_play_menu.setLayoutParams(menuLayoutParams);
                 // Alpha 00 makes the time axis background fully transparent over the video.
                 // Portrait restores opaque white.
                 timeShaftView.setBackgroundColor(Color.parseColor("#00FFFFFF"));
@@ -4039,12 +4034,12 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
                 //设置横屏状态下需要重置语音计时  即可
                 if (isSpeak) {
                     // Carry the talk time over to the landscape counter and swap which tick
-                    // message is pending. Only one of 4387 and 4388 should be queued at a time, so
-                    // the count goes on from the same second without double ticking. The portrait
-                    // branch does the reverse.
+                    // message is pending. Only one of UPDATE_TALK_TIME and UPDATE_LAND_TALK_TIME
+                    // should be queued at a time, so the count goes on from the same second without
+                    // double ticking. The portrait branch does the reverse.
                     landtalkSecond = talkSecond;
-                    mHandler.removeMessages(4387);
-                    mHandler.sendEmptyMessageDelayed(4388,1000);
+                    mHandler.removeMessages(UPDATE_TALK_TIME);
+                    mHandler.sendEmptyMessageDelayed(UPDATE_LAND_TALK_TIME, 1000);
                 }
                 // When the talk panel was open it is reopened in the landscape form. Otherwise the
                 // landscape talk UI is closed, and the cloud control is restored either way.
@@ -4060,10 +4055,9 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
                     }
                 }
             }
-            // View.INVISIBLE has the value 4, the same bit as SYSTEM_UI_FLAG_FULLSCREEN, so this
-            // hides the status bar. View.VISIBLE in the portrait branch is 0 and clears every
-            // system UI flag.
-            rl_play.setSystemUiVisibility(View.INVISIBLE);
+            // This hides the status bar. SYSTEM_UI_FLAG_VISIBLE in the portrait branch is 0 and
+            // clears every system UI flag.
+            rl_play.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             rl_play.setLayoutParams(params);
             surfaceView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -4073,7 +4067,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
             rl_title.setVisibility(View.VISIBLE);
 
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            rl_play.setSystemUiVisibility(View.VISIBLE);
+            rl_play.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             ViewGroup.LayoutParams params = rl_play.getLayoutParams();
             // With a translucent status bar the content would draw under it, so the root view gets
             // top padding of the status bar height. Landscape sets that padding to 0.
@@ -4082,7 +4076,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
             params.height = ScreenUtil.dip2px(getContext(), 210);
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             rl_play.setLayoutParams(params);
-            view.setVisibility(View.VISIBLE);
+            rl_video_title.setVisibility(View.VISIBLE);
             rootView.setPadding(0, ViewUtils.getStatusBarHeight(getContext()), 0, 0);
 
             if (cameraInfo.getMode() == CameraInfo.CameraMode.LIVE) {
@@ -4100,9 +4094,9 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
                 line_play_back_under_opearte.setVisibility(View.GONE);
                 ll_play_back_date_select.setVisibility(View.VISIBLE);
 
-                RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                layoutParams1.bottomMargin =  ScreenUtil.dip2px(getContext(), 0);
-                rl_play_menu.setLayoutParams(layoutParams1);
+                RelativeLayout.LayoutParams menuLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                menuLayoutParams.bottomMargin =  ScreenUtil.dip2px(getContext(), 0);
+                rl_play_menu.setLayoutParams(menuLayoutParams);
                 timeShaftView.setBackgroundColor(Color.parseColor("#FFFFFF"));
             }
             // When stopped in portrait the menu is hidden and the cover is shown. The play icon
@@ -4116,11 +4110,12 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
             } else if (cameraInfo.getStatus() == CameraInfo.CameraStatus.LIVEPLAYING) {
                 //切换竖屏时同步语音计时
                 if (isSpeak) {
-                    // Mirror of the landscape switch: copy the landscape count back, drop 4388 and
-                    // queue 4387, so the two timers never run together.
+                    // Mirror of the landscape switch: copy the landscape count back, drop
+                    // UPDATE_LAND_TALK_TIME and queue UPDATE_TALK_TIME, so the two timers never run
+                    // together.
                     talkSecond = landtalkSecond;
-                    mHandler.removeMessages(4388);
-                    mHandler.sendEmptyMessageDelayed(4387,1000);
+                    mHandler.removeMessages(UPDATE_LAND_TALK_TIME);
+                    mHandler.sendEmptyMessageDelayed(UPDATE_TALK_TIME, 1000);
                 }
 
                 // The talk panel is rebuilt in its portrait form only if it was open. The
@@ -4246,10 +4241,10 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
                 ToastUtils.show(R.string.realplay_access_token_error);
                 break;
             case 400035:
-                EZDeviceInfo zDeviceInfo = mCameraInfo.getEzDeviceInfo();
-                if (zDeviceInfo != null) {
+                EZDeviceInfo deviceInfo = mCameraInfo.getEzDeviceInfo();
+                if (deviceInfo != null) {
                     // 清除已保存的验证码，停止播放并弹出验证码输入框
-                    DataManager.getInstance().setDeviceSerialVerifyCode(zDeviceInfo.getDeviceSerial(), null);
+                    DataManager.getInstance().setDeviceSerialVerifyCode(deviceInfo.getDeviceSerial(), null);
                     ezPlayer.closeSound();
                     ezPlayer.stopRealPlay();
                     initDialog(ezPlayer);
@@ -4518,18 +4513,18 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // play started successfully
-                case 113:
+                // voice talk started
+                case EZConstants.MSG_REALPLAY_VOICETALK_SUCCESS:
                     Log.d("返回数据", "播放成功");
                     break;
                 // play failed
-                case 103:
-                case 206:
+                case EZConstants.MSG_REALPLAY_PLAY_FAIL:
+                case EZConstants.MSG_REMOTEPLAYBACK_PLAY_FAIL:
                     mStatus = 2;
                     VideoPlayActivity.this.handlePlayFail(msg.obj);
                     break;
                 // start playing
-                case 102:
+                case EZConstants.MSG_REALPLAY_PLAY_SUCCESS:
                     try {
                         // mStatus becomes 3 before the layout call, so if setRealPlaySvLayout
                         // throws, the status stays 3 and the exception is only printed.
@@ -4542,32 +4537,31 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
                     }
                     break;
                 // voice talk failed
-                case 114:
-                    ErrorInfo info = (ErrorInfo) msg.obj;
-                    handleVoiceTalkFailed(info);
+                case EZConstants.MSG_REALPLAY_VOICETALK_FAIL:
+                    handleVoiceTalkFailed((ErrorInfo) msg.obj);
                     // The talk is closed after the failure is reported, whatever the error info
                     // holds.
                     closeTalk();
                     break;
                 // talk timer tick
-                case 4387:
+                case UPDATE_TALK_TIME:
                     talkSecond++;
                     tv_talk_time.setText(getStringById(R.string.talk_time) + TimeUtil.getHMSTime(talkSecond * 1000));
                     // Re-posting the same message keeps the counter ticking once a second until
-                    // the pending 4387 message is removed from the handler; after 75 ticks the
-                    // text shows TimeUtil.getHMSTime(75000).
-                    mHandler.sendEmptyMessageDelayed(4387, 1000);
+                    // the pending UPDATE_TALK_TIME message is removed from the handler; after 75
+                    // ticks the text shows TimeUtil.getHMSTime(75000).
+                    mHandler.sendEmptyMessageDelayed(UPDATE_TALK_TIME, 1000);
                     break;
                 // landscape talk timer tick
-                case 4388:
+                case UPDATE_LAND_TALK_TIME:
                     landtalkSecond++;
                     tv_land_talk_time.setText(getStringById(R.string.talk_time) + TimeUtil.getHMSTime(landtalkSecond * 1000));
                     // The landscape timer is a separate counter and message, so stopping one timer
                     // leaves the other running.
-                    mHandler.sendEmptyMessageDelayed(4388, 1000);
+                    mHandler.sendEmptyMessageDelayed(UPDATE_LAND_TALK_TIME, 1000);
                     break;
                 // device storage status
-                case 4389:
+                case GET_DEVICE_STORAGE_MESSAGE:
                     handleDeviceStorageMessage((List) msg.obj);
                     break;
             }
@@ -4584,9 +4578,9 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         private int cameraNo;
 
         private GetCoverTask(ImageView imageView, String deviceSerial, int cameraNo) {
-            Object tmp = imageView.getTag(R.id.tag_second);
-            if (tmp != null && tmp instanceof GetCoverTask) {
-                ((GetCoverTask) tmp).cancel(true);
+            Object oldTask = imageView.getTag(R.id.tag_second);
+            if (oldTask != null && oldTask instanceof GetCoverTask) {
+                ((GetCoverTask) oldTask).cancel(true);
             }
             // Tagging the view with this task lets the next task built for the same ImageView find
             // and cancel this one, so only the newest capture request per view stays active.
@@ -4658,9 +4652,8 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
             int cameraNo = ezCameraInfo.getCameraNo();
 
             try {
-                List<EZDeviceRecordFile> list = YSModule.getEzOpenSdkInstance().
+                return YSModule.getEzOpenSdkInstance().
                         searchRecordFileFromDevice(deviceSerial, cameraNo, startTime, endTime);
-                return list;
             } catch (BaseException e) {
                 return null;
             }
@@ -4720,9 +4713,8 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
             int cameraNo = ezCameraInfo.getCameraNo();
 
             try {
-                List<EZCloudRecordFile> list = YSModule.getEzOpenSdkInstance().
+                return YSModule.getEzOpenSdkInstance().
                         searchRecordFileFromCloud(deviceSerial, cameraNo, startTime, endTime);
-                return list;
             } catch (BaseException e) {
                 // Unlike the device search, the error message is shown before falling back to the
                 // empty-result path.
