@@ -4,16 +4,19 @@
 package com.videogo.openapi;
 
 public class EZConstants {
-    /** 实时预览成功 */
-    public static final int MSG_REALPLAY_PLAY_SUCCESS = 102;
-    /** 实时预览失败，obj 为 ErrorInfo */
-    public static final int MSG_REALPLAY_PLAY_FAIL = 103;
-    /** 对讲开始 */
-    public static final int MSG_REALPLAY_VOICETALK_SUCCESS = 113;
-    /** 对讲失败，obj 为 ErrorInfo */
-    public static final int MSG_REALPLAY_VOICETALK_FAIL = 114;
-    /** 回放失败，obj 为 ErrorInfo */
-    public static final int MSG_REMOTEPLAYBACK_PLAY_FAIL = 206;
+    /** 播放器发给 Handler 的消息码 */
+    public static class EZRealPlayConstants {
+        /** 实时预览成功 */
+        public static final int MSG_REALPLAY_PLAY_SUCCESS = 102;
+        /** 实时预览失败，obj 为 ErrorInfo */
+        public static final int MSG_REALPLAY_PLAY_FAIL = 103;
+        /** 对讲开始 */
+        public static final int MSG_REALPLAY_VOICETALK_SUCCESS = 113;
+        /** 对讲失败，obj 为 ErrorInfo */
+        public static final int MSG_REALPLAY_VOICETALK_FAIL = 114;
+        /** 回放失败，obj 为 ErrorInfo */
+        public static final int MSG_REMOTEPLAYBACK_PLAY_FAIL = 206;
+    }
 
     public enum EZVideoLevel {
         VIDEO_LEVEL_FLUNET(0),

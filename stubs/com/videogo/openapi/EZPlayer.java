@@ -1,7 +1,7 @@
 // Stand-in for the EZVIZ SDK's com.videogo.openapi.EZPlayer (the SDK is not served by any
 // registry): the player of one camera's stream. There is no camera here, so the stream is a
 // placeholder: starting checks the device in the devices file (see EZOpenSDK) and reports through
-// the Handler as the SDK does (EZConstants.MSG_*, msg.obj an ErrorInfo on failure): unknown device
+// the Handler as the SDK does (EZConstants.EZRealPlayConstants.MSG_*, msg.obj an ErrorInfo on failure): unknown device
 // or camera 400901, offline 20007, encrypted without verify code 400035, wrong code 400036.
 // Playback needs a recorded segment at the asked time. A captured picture is a solid-colour
 // frame, a local record is a small file written at the given path, the stream flow grows with
@@ -68,11 +68,11 @@ public class EZPlayer {
         stopStream();
         ErrorInfo error = checkStream(true);
         if (error != null) {
-            send(EZConstants.MSG_REALPLAY_PLAY_FAIL, error);
+            send(EZConstants.EZRealPlayConstants.MSG_REALPLAY_PLAY_FAIL, error);
             return true;
         }
         startStream(LIVE, 1);
-        send(EZConstants.MSG_REALPLAY_PLAY_SUCCESS, null);
+        send(EZConstants.EZRealPlayConstants.MSG_REALPLAY_PLAY_SUCCESS, null);
         return true;
     }
 
@@ -103,7 +103,7 @@ public class EZPlayer {
             }
             error = new ErrorInfo(EZOpenSDK.ERROR_NO_RECORD);
         }
-        send(EZConstants.MSG_REMOTEPLAYBACK_PLAY_FAIL, error);
+        send(EZConstants.EZRealPlayConstants.MSG_REMOTEPLAYBACK_PLAY_FAIL, error);
         return true;
     }
 
@@ -115,7 +115,7 @@ public class EZPlayer {
         stopStream();
         ErrorInfo error = checkStream(false);
         if (error != null) {
-            send(EZConstants.MSG_REMOTEPLAYBACK_PLAY_FAIL, error);
+            send(EZConstants.EZRealPlayConstants.MSG_REMOTEPLAYBACK_PLAY_FAIL, error);
             return true;
         }
         startStream(PLAYBACK, rate.speed);
@@ -173,11 +173,11 @@ public class EZPlayer {
             error = new ErrorInfo(EZOpenSDK.ERROR_NOT_SUPPORTED);
         }
         if (error != null) {
-            send(EZConstants.MSG_REALPLAY_VOICETALK_FAIL, error);
+            send(EZConstants.EZRealPlayConstants.MSG_REALPLAY_VOICETALK_FAIL, error);
             return false;
         }
         talking = true;
-        send(EZConstants.MSG_REALPLAY_VOICETALK_SUCCESS, null);
+        send(EZConstants.EZRealPlayConstants.MSG_REALPLAY_VOICETALK_SUCCESS, null);
         return true;
     }
 

@@ -3,12 +3,13 @@ package com.fenbelor.mylibrary.ui;
 import android.os.Bundle;
 import android.widget.EditText;
 
+import com.fenbelor.mylibrary.ui.base.BaseActivity;
 import com.fenbelor.ymlibrary.R;
 
 /**
  * Shows the test layout and binds its two text fields, with nothing more.
  */
-public class TestActivity extends BaeACtivity {
+public class TestActivity extends BaseActivity {
     EditText editTextTextPersonName;
     EditText userName;
 

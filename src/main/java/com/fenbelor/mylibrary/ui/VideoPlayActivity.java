@@ -4514,17 +4514,17 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // voice talk started
-                case EZConstants.MSG_REALPLAY_VOICETALK_SUCCESS:
+                case EZConstants.EZRealPlayConstants.MSG_REALPLAY_VOICETALK_SUCCESS:
                     Log.d("返回数据", "播放成功");
                     break;
                 // play failed
-                case EZConstants.MSG_REALPLAY_PLAY_FAIL:
-                case EZConstants.MSG_REMOTEPLAYBACK_PLAY_FAIL:
+                case EZConstants.EZRealPlayConstants.MSG_REALPLAY_PLAY_FAIL:
+                case EZConstants.EZRealPlayConstants.MSG_REMOTEPLAYBACK_PLAY_FAIL:
                     mStatus = 2;
                     VideoPlayActivity.this.handlePlayFail(msg.obj);
                     break;
                 // start playing
-                case EZConstants.MSG_REALPLAY_PLAY_SUCCESS:
+                case EZConstants.EZRealPlayConstants.MSG_REALPLAY_PLAY_SUCCESS:
                     try {
                         // mStatus becomes 3 before the layout call, so if setRealPlaySvLayout
                         // throws, the status stays 3 and the exception is only printed.
@@ -4537,7 +4537,7 @@ public class VideoPlayActivity extends RootActivity<VideoPlayPresenter> implemen
                     }
                     break;
                 // voice talk failed
-                case EZConstants.MSG_REALPLAY_VOICETALK_FAIL:
+                case EZConstants.EZRealPlayConstants.MSG_REALPLAY_VOICETALK_FAIL:
                     handleVoiceTalkFailed((ErrorInfo) msg.obj);
                     // The talk is closed after the failure is reported, whatever the error info
                     // holds.

@@ -3,6 +3,7 @@ package com.fenbelor.mylibrary.ui;
 import android.os.Bundle;
 import android.webkit.WebView;
 
+import com.fenbelor.mylibrary.ui.base.BaseActivity;
 import com.fenbelor.ymlibrary.R;
 
 import java.net.URLEncoder;
@@ -11,7 +12,7 @@ import java.net.URLEncoder;
  * Loads a fixed address. The WebView's settings are never changed, so JavaScript stays at its
  * default of disabled.
  */
-public class webviewActivity extends BaeACtivity {
+public class webviewActivity extends BaseActivity {
     WebView webview;
 
     @Override
